@@ -1,0 +1,470 @@
+package unnamed;
+
+import com.rennovel.game.PiPoGame;
+import com.rennovel.game.PiPoOnline;
+import com.rennovel.game.SpriteLoader;
+import com.rennovel.game.TextEntry;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.lcdui.game.TiledLayer;
+
+/**
+ * Server selection and login screen. state is 0 for the server list, 1 for the error dialog, 2 for
+ * the gift dialog and 3 for the login dialog.
+ */
+public final class HomeScreen extends GameScreen {
+
+    // STATIC DATA
+    private PiPoOnline gameApp; // ROOT APPLICATION OBJECT
+    private NetClient connection; // NETWORK CONNECTION
+
+    // SPRITES
+    private Sprite backButton;
+    private Sprite menuButton;
+    private Sprite profileButton;
+    private Sprite bottomButton;
+    private Sprite titleSprite;
+    private Sprite leftStat;
+    private Sprite rightStat;
+    private TiledLayer headerLayer;
+
+    // WIDGETS
+    private ItemMenu serverList; // MAIN MENU
+
+    // DIALOGS
+    private DialogView loginDialog; // LOGIN DIALOG
+    private DialogView errorDialog; // ERROR DIALOG
+    private DialogView giftDialog; // GIFT NOTIFICATION DIALOG
+
+    // OTHER
+    public SpriteLoader design;
+
+    /**
+     * When set, the next update calls handleError and switches to LoginScreen.
+     */
+    private boolean openShopRequested;
+    private boolean pendingLaunch;
+    private boolean serverSelectPending;
+    private String sessionKey;
+
+    private int pointerX, pointerY;
+    private PacketDispatcher profileLoader;
+
+//--------------------------------------------------------------------------------------------------
+// CONSTRUCTOR
+//--------------------------------------------------------------------------------------------------
+
+    /*
+     * Screen Layout:
+     * 1: Title sprite
+     * 2: Server List
+     * 3: Menu buttons
+     */
+    public HomeScreen(PiPoGame app) {
+        super(app);
+
+        // CREATE CACHED REFERENCES
+        this.gameApp = app.app;
+        this.design = gameApp.gameDesign;
+        this.connection = app.serverConnection;
+
+        // CREATE SMS SENDER
+        new SmsSender(this, this.gameApp.smsManger);
+
+        // PREPARE PROFILE DOWNLOADER
+        profileLoader = new PacketDispatcher(app.queue, this);
+
+        // CREATE DIALOGS
+        this.loginDialog = new DialogView(this, 1);
+        this.errorDialog = new DialogView(this, 0);
+        this.giftDialog = new DialogView(this, 2);
+
+        // CREATE HEADER LAYER
+        headerLayer = SpriteLoader.topBarLayer(width);
+        titleSprite = SpriteLoader.topBoardSprite();
+        leftStat = SpriteLoader.coinExpSprite();
+        leftStat.setFrame(2);
+        rightStat = SpriteLoader.coinExpSprite();
+        rightStat.setFrame(3);
+
+        // CREATE BUTTONS
+        profileButton = SpriteLoader.buttonSprite();
+        profileButton.setFrame(3);
+        menuButton = SpriteLoader.buttonSprite();
+        menuButton.setFrame(1);
+        backButton = SpriteLoader.buttonSprite();
+        backButton.setFrame(0);
+        bottomButton = SpriteLoader.backBottomSprite();
+
+        // CREATE LIST
+        this.serverList = new ItemMenu(0, this, getWidth(),
+                getHeight() - titleSprite.getHeight() - 5 - menuButton.getHeight() - 5);
+
+        // ADD LIST ITEMS
+        for (int i = 0; i < AppSettings.pendingQueue.size(); i++) {
+            TextEntry server = (TextEntry) AppSettings.pendingQueue.elementAt(i);
+            ActionButton button = new ActionButton(this, server.label);
+            serverList.addItem(button);
+        }
+
+        // SET LOCATIONS
+        bottomButton.setPosition(getWidth() / 2 - bottomButton.getWidth() / 2, getHeight() - bottomButton.getHeight());
+        menuButton.setPosition(getWidth() / 2 - menuButton.getWidth() / 2, getHeight() - 3 - menuButton.getHeight());
+        backButton.setPosition(5, getHeight() - 3 - backButton.getHeight());
+        profileButton.setPosition(getWidth() - profileButton.getWidth() - 5, getHeight() - 3 - profileButton.getHeight());
+
+        titleSprite.setPosition(getWidth() / 2 - titleSprite.getWidth() / 2, 0);
+        // Centres the header layer on the title's vertical midline.
+        headerLayer.setPosition(getWidth() / 2 - headerLayer.getWidth()/2, titleSprite.getHeight()/2 - headerLayer.getHeight()/2);
+        serverList.setOrigin(0, titleSprite.getY() + titleSprite.getHeight() + 5);
+        // Width of each side gap between the header edge and the title. With a 240 px header and a
+        // 120 px title, 120 - 60 = 60, so the left stat is centred at x = 30.
+        int stat_space = ( headerLayer.getWidth() / 2 ) - ( titleSprite.getWidth()/2) ;
+        leftStat.setPosition(stat_space / 2 - leftStat.getWidth() / 2, headerLayer.getY() + 5);
+        // Centres the right stat in the gap to the right of the title.
+        rightStat.setPosition(titleSprite.getX()
+                + titleSprite.getWidth() + stat_space / 2 - leftStat.getWidth() / 2, headerLayer.getY() + 5);
+    }
+
+//--------------------------------------------------------------------------------------------------
+// UPDATE
+//--------------------------------------------------------------------------------------------------
+
+    /**
+     * Updates the server list and handles pending login, gift and screen switches.
+     */
+    public final void update() {
+
+        // UPDATE SERVER MENU
+        if (this.state == 0) {
+            // The list animates only while no dialog is open.
+            this.serverList.update();
+        }
+
+        // CHECK FOR SERVER SELECTION
+        if (this.serverSelectPending) {
+            // RESET FLAG
+            this.serverSelectPending = false;
+            // CHECK IF NETWORK CONNECTION NEEDS ESTABLISHING
+            if (connection == null) {
+                TextEntry server = (TextEntry) AppSettings.pendingQueue.elementAt(serverList.selected);
+                ((PiPoGame) this.app).connectToServer(server.hint, server.detail);
+                connection = ((PiPoGame) this.app).serverConnection;
+            }
+            // CHECK IF MESSAGE CAN BE SENT
+            String userName = gameApp.myPlayer.playerName;
+            String userPass = gameApp.myPlayer.playerId;
+            // Login is sent only when isPaused() is true. The flag is already cleared, so it is
+            // not retried.
+            if (connection.game.isPaused()) {
+                // SEND LOGIN REQUEST
+                String call = "001RQ##" + userName + "##" + userPass + "##" + AppSettings.protocolVersion;
+                connection.connection.send(call);
+            }
+        }
+
+        // CHECK FOR GIFT
+        if (AppSettings.sessionCount > 0) {
+            setState(2);
+            this.giftDialog.message = GameMessages.dailyBonusMessage(AppSettings.sessionCount);
+            this.giftDialog.setTitle("QUÀ TẶNG");
+            gameApp.myPlayer.money += 500;
+            AppSettings.sessionCount = 0;
+        }
+
+        // CHECK IF SCREEN OPEN IS PENDING
+        if (this.openShopRequested) {
+            ((PiPoGame) this.app).handleError();
+            this.app.switchScene(new LoginScreen((PiPoGame) this.app));
+        }
+
+        // CHECK IF SCREEN LAUNCH PENDING
+        if (this.pendingLaunch) {
+            this.app.switchScene(new LobbyScreen((PiPoGame) app, sessionKey));
+        }
+    }
+
+//--------------------------------------------------------------------------------------------------
+// RENDER CONTENT
+//--------------------------------------------------------------------------------------------------
+    
+    /**
+     * Paints the screen contents.
+     */
+    public final void paintScreen(Graphics g) {
+
+        // PAINT BACKGROUND
+        g.setColor(0,44,55);
+        g.fillRect(0, 0, width, height);
+        
+        // PAINT BOTTOM BUTTONS
+        bottomButton.paint(g);
+        profileButton.paint(g);
+        menuButton.paint(g);
+        headerLayer.paint(g);
+        titleSprite.paint(g);
+
+        // PAINT SERVER LIST
+        if(serverList.items.size() >0){
+            this.serverList.paint2(g);
+        }
+        leftStat.paint(g);
+        rightStat.paint(g);
+        BitmapFont.drawCentered(g, "SERVER", 0xffffffff, 0,
+                titleSprite.getX() + titleSprite.getWidth() / 2, titleSprite.getY() + titleSprite.getHeight() / 2 - 8);
+        BitmapFont.drawCentered(g, gameApp.myPlayer.money + "", 0xff000000, 0,
+                leftStat.getX() + leftStat.getWidth() / 2, leftStat.getY() + leftStat.getHeight() + 2);
+        BitmapFont.drawCentered(g, gameApp.myPlayer.experience + "", 0xff000000, 0,
+                rightStat.getX() + rightStat.getWidth() / 2, rightStat.getY() + rightStat.getHeight() + 2);
+
+        // PAINT GIFT DIALOG
+        if (this.state == 2) {
+            this.giftDialog.paint(g);
+        }
+
+        // PAINT LOGIN DIALOGUE
+        if (this.state == 3) {
+            this.loginDialog.paint(g);
+        }
+    }
+
+//--------------------------------------------------------------------------------------------------
+// RELEASE RESOURCES
+//--------------------------------------------------------------------------------------------------
+    
+    public final void releaseResources() {
+        headerLayer = null;
+        titleSprite = null;
+        leftStat = null;
+        rightStat = null;
+        backButton = null;
+        menuButton = null;
+        profileButton = null;
+        bottomButton = null;
+        this.gameApp = null;
+        this.connection = null;
+        this.design = null;
+        // The dispatcher is stopped before the reference is dropped.
+        profileLoader.stop();
+        profileLoader = null;
+        this.loginDialog = null;
+        this.errorDialog = null;
+        this.giftDialog = null;
+        this.serverList.dispose();
+        this.serverList = null;
+    }
+
+//--------------------------------------------------------------------------------------------------
+// EVENT HANDLERS
+//--------------------------------------------------------------------------------------------------
+    
+    public final void onVisibilityChanged(boolean visible) {
+    }
+
+    // ON UP KEY PRESSED OR RELEASED
+    public final void moveUp() {
+        if (this.state == 0) {
+            this.serverList.selectPrevious();
+        }
+    }
+
+    // ON DOWN KEY PRESSED OR RELEASED
+    public final void moveDown() {
+        if (this.state == 0) {
+            this.serverList.selectNext();
+        }
+    }
+
+    // ON LEFT KEY PRESSED OR RELEASED
+    public final void moveLeft() {
+        // Left pages down and right pages up.
+        if (this.state == 0) {
+            this.serverList.pageDown();
+        }
+    }
+
+    // ON RIGHT KEY PRESSED OR RELEASED
+    public final void moveRight() {
+        if (this.state == 0) {
+            this.serverList.pageUp();
+        }
+    }
+
+    // ACTION BUTTON FIRED
+    public final void selectServer() {
+        // From the list this opens the login dialog and defers the login to update. On the error
+        // dialog, selection 100 requests the LoginScreen switch.
+        if (this.state == 0) {
+            // OPEN LOGIN DIALOG
+            setState(3);
+            this.serverSelectPending = true;
+        } else if (this.state == 1) {
+            if (this.errorDialog.selection == 100) {
+                this.openShopRequested = true;
+            }
+        }
+    }
+
+    // SOFT RIGHT BUTTON FIRED
+    public final void openShop() {
+        // From the list this requests the LoginScreen switch. On the gift dialog it only dismisses
+        // the dialog.
+        if (this.state == 0) {
+            this.openShopRequested = true;
+        } else if (this.state == 2) {
+            this.setState(0);
+        }
+    }
+
+    // SOFT LEFT BUTTON FIRED
+    public final void cancelDialog() {
+        if (this.state == 2) {
+            this.setState(0);
+        }
+    }
+
+    // CALLED WHEN KEY IS PRESSED
+    public final void handleKey(int repeat) {
+    }
+
+    // POINTER PRESSED
+    public final void pointerPressed(int x, int y) {
+        this.pointerX = x;
+        this.pointerY = y;
+    }
+
+    // POINTER DRAGGED
+    public final void pointerDragged(int x, int y) {
+        
+    }
+
+    // POINT CLICKED
+    public final void pointerReleased(int x, int y) {
+        // DETERMINE SCREEN ACTION
+        if (containsPoint(x, y, 0, getHeight() - 40, width / 3, 40)) {
+            this.cancelDialog();
+        } else if (containsPoint(x, y, 2 * getWidth() / 3, getHeight() - 40, width / 3, 40)) {
+            this.openShop();
+        } else if (containsPoint(x, y, getWidth() / 3, getHeight() - 40, width / 3, 40)) {
+            this.selectServer();
+        } else {
+            if (this.state == 0) {
+                // A drag consumes the release. Otherwise a tap on a row starts login, the same as
+                // the fire button.
+                if (this.serverList.onDrag(x, y, pointerX, pointerY)) {
+
+                } else {
+                    int index = this.serverList.findItemAt(x, y);
+                    if (index >= 0) {
+                        this.serverSelectPending = true;
+                        setState(3);
+                    }
+                }
+            }
+        }
+    }
+
+//--------------------------------------------------------------------------------------------------
+// MESSAGE HANDLER
+//--------------------------------------------------------------------------------------------------
+
+    /**
+     * Handles a server message fragment.
+     */
+    public final void handleMessage(MenuEntry event) {
+        // All assembled codes share messageBuffer. Fragments are appended until rank is -1, then
+        // acted on and cleared.
+        switch (event.type) {
+            case 2:
+                MenuEntry r = event;
+                switch (r.code) {
+
+                    case 0x01: // LOGIN MESSAGE
+                        this.messageBuffer += r.label;
+                        NetClient.logReceived("LOGIN SLAVE", this.messageBuffer);
+                        if (r.rank == -1) {
+                            // Only ER_4 and ER_3 set a message; any other failure shows whatever
+                            // message the dialog already holds.
+                            if (this.messageBuffer.startsWith("FAIL")) {
+                                setState(1);
+                                if (this.messageBuffer.endsWith("ER_4")) {
+                                    this.errorDialog.message = "Tài khoản đã đăng nhập";
+                                } else if (this.messageBuffer.endsWith("ER_3")) {
+                                    this.errorDialog.message = "Sai tên đăng nhập hoặc mật khẩu";
+                                }
+                            } else {
+                                this.pendingLaunch = true;
+                                // The whole reply becomes the session key passed to LobbyScreen on
+                                // the next update.
+                                this.sessionKey = this.messageBuffer;
+                            }
+                            messageBuffer = "";
+                        }
+                        break;
+
+                    case 0x26: // SERVER BANNER MESSAGE
+                        this.messageBuffer += r.label;
+                        NetClient.logReceived("BANNER", this.messageBuffer);
+                        // The banner is assembled and logged, then discarded.
+                        if (r.rank == -1) {
+                            this.messageBuffer = "";
+                        }
+                        break;
+
+                    case 0x4C: // MONTHLY SUBSCRIPTION REGISTER
+                        this.messageBuffer += r.label;
+                        NetClient.logReceived("MONTH SUBSCRIBE", this.messageBuffer);
+                        if (r.rank == -1) {
+                            // Expects at least three '&'-separated fields: the value passed to
+                            // register, an integer timeout and the notice text. Fewer fields or a
+                            // non-numeric timeout throws.
+                            String[] params = BitmapFont.split(this.messageBuffer, '&');
+
+                            // PASS TO SMS DISPATCHER
+                            this.gameApp.smsManger.register(params[0]);
+
+                            AppSettings.timeoutMs = Integer.parseInt(params[1]);
+                            GameMessages.lastNotice = params[2];
+                            messageBuffer = "";
+                        }
+                        break;
+
+                    case 0x44: // CARD PAYMENT RESPONSE
+                        this.messageBuffer += r.label;
+                        NetClient.logReceived("PAY CARD", this.messageBuffer);
+                        if (r.rank == -1) {
+                            GameMessages.lastAlert = this.messageBuffer;
+                            this.messageBuffer = "";
+                        }
+                        break;
+
+                    case 0x50: // SOFTWARE UPDATE MESSAGE
+                        this.messageBuffer += r.label;
+                        NetClient.logReceived("UPDATE VERSION", this.messageBuffer);
+                        if (r.rank == -1) {
+                            GameMessages.lastPrompt = this.messageBuffer;
+                            // An update prompt also sets debugMode.
+                            AppSettings.debugMode = true;
+                            this.messageBuffer = "";
+                        }
+                        break;
+
+                    case 0x59: // PASS TO PACKET DISPATCHER
+                        // Passed on as the raw fragment, with no assembly here.
+                        profileLoader.enqueue(event);
+                        break;
+
+                    default:
+                        break;
+                }
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    protected final void paint(Graphics g) {
+    }
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Event with an added rank; the constructor leaves label null.
+ */
+public final class MenuEntry extends Event {
+	public short rank;
+	public String label;
+	
+	public MenuEntry(byte player, short event, byte option, short rank) {
+		super(player, event, option);
+		this.rank = rank; 
+	}
+}

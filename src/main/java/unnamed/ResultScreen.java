@@ -1,0 +1,361 @@
+package unnamed;
+
+import com.rennovel.game.Notice;
+import com.rennovel.game.PiPoGame;
+import com.rennovel.game.PiPoOnline;
+import com.rennovel.game.Player;
+import com.rennovel.game.SpriteLoader;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
+
+public final class ResultScreen extends GameScreen
+{
+  private Sprite leftSprite;
+  private Sprite centerSprite;
+  private Sprite rightSprite;
+  private Sprite titleSprite;
+  private PiPoOnline gameCanvas;
+  private SpriteLoader gameDesign;
+  private ItemMenu resultList;
+  private PacketDispatcher playerPanel;
+  private int unusedCounter = 0;
+  private int timeoutPhase = 0;
+  private int state;
+  private int totalPrize;
+  private String title;
+  private String resultData;
+  private long startTime;
+
+  public void pageDown()
+  {
+    this.resultList.pageDown();
+  }
+
+  public void pageUp()
+  {
+    this.resultList.pageUp();
+  }
+
+  /**
+   * In either result state, confirming jumps to the return-to-table phase on the next update.
+   */
+  public void onConfirm()
+  {
+    if (this.state == 0)
+      this.timeoutPhase = 5;
+    else if (this.state == 1)
+      this.timeoutPhase = 5;
+  }
+
+  public void paint3(Graphics g)
+  {
+    g.setColor(0, 44, 55);
+    g.fillRect(0, 0, this.width, this.height);
+    this.titleSprite.paint(g);
+    this.rightSprite.paint(g);
+    this.centerSprite.paint(g);
+    this.leftSprite.paint(g);
+    this.resultList.paint2(g);
+    // The final-result state always shows this fixed title.
+    if (this.state == 1)
+      this.title = "KẾT QUẢ";
+    BitmapFont.drawCentered(g, this.title, -256, 0, getWidth() / 2, 12);
+  }
+
+  public void handleMessage(Packet packet)
+  {
+    switch (packet.type)
+    {
+    // Only type 2 packets are forwarded; all others are ignored here.
+    case 2:
+      if ((packet.command != 108) && (packet.command != 103) && (packet.command != 106) && (packet.command != 105) && (packet.command != 115) && (packet.command != 118) && (packet.command != 119) && (packet.command != 115) && (packet.command != 111) && (packet.command != 113) && (packet.command != 108) && (packet.command != 105) && (packet.command != 101))
+      {
+        short command = packet.command;
+      }
+      this.playerPanel.enqueue(packet); break;
+    }
+  }
+
+  public ResultScreen(PiPoGame game, String resultData)
+  {
+    super(game);
+
+    this.gameCanvas = game.app;
+    this.gameDesign = this.gameCanvas.gameDesign;
+    new SmsSender(this, game.app.smsManger);
+
+    this.resultData = resultData;
+    this.startTime = System.currentTimeMillis();
+    new Dialog(this, 1);
+    new Dialog(this, 0);
+    new Dialog(this, 2);
+    this.rightSprite = SpriteLoader.buttonSprite();
+    this.rightSprite.setFrame(3);
+    this.centerSprite = SpriteLoader.buttonSprite();
+    this.centerSprite.setFrame(1);
+    this.leftSprite = SpriteLoader.buttonSprite();
+    this.leftSprite.setFrame(0);
+    this.titleSprite = SpriteLoader.backBottomSprite();
+
+    // The list fills the space between the 40 px top bar plus a 5 px gap and the button row plus a
+    // 5 px gap.
+    this.resultList = new ItemMenu(0, this, getWidth(), getHeight() - 40 - 5 - this.centerSprite.getHeight() - 5);
+
+    this.resultList.setOrigin(0, 45);
+
+    if (this.resultData != null)
+    {
+      String data = this.resultData;
+      // Entries are separated by '&', and "%" entries are skipped. Without a leading "END", each
+      // entry is "id/first/second/detail".
+      String[] entries = BitmapFont.split(data, '&');
+      if (!entries[0].equalsIgnoreCase("END"))
+      {
+        this.state = 0;
+        for (int i = 0; i < entries.length; i++)
+        {
+          if (entries[i].equalsIgnoreCase("%")) continue;
+          String[] fields = BitmapFont.split(entries[i], '/');
+          int playerId = Integer.parseInt(fields[0]);
+          int firstValue = Integer.parseInt(fields[1]);
+          int secondValue = Integer.parseInt(fields[2]);
+          String detail = fields[3];
+          String name = "";
+          // Names are found by matching the seated player's mode to the id, then the local player.
+          // Otherwise the name is empty.
+          for (int j = 0; j < TableScreen.seatedPlayers.size(); j++) {
+            Player player = (Player)TableScreen.seatedPlayers.elementAt(j);
+            if (player.mode == playerId) {
+              name = player.name;
+              break;
+            }
+          }
+
+          if ((name.length() == 0) && (this.gameCanvas.myPlayer.mode == playerId))
+            name = this.gameCanvas.myPlayer.name;
+          this.resultList.addItem(new RankCard(this, name, detail, firstValue, secondValue));
+        }
+      }
+      else if (this.gameCanvas.myPlayer.state != 3)
+      {
+        this.state = 1;
+        int count = 0;
+        int index = 0;
+        int winners = 0;
+        // A counting pass sizes the array before the parsing pass fills it.
+        for (int i = 2; i < entries.length; i++) {
+          if (entries[i].equalsIgnoreCase("%")) continue;
+          count++;
+        }
+
+        Notice[] notices = new Notice[count];
+        this.totalPrize = Integer.parseInt(entries[1]);
+        for (int i = 2; i < entries.length; i++) {
+          if (entries[i].equalsIgnoreCase("%")) continue;
+          String[] fields = BitmapFont.split(entries[i], '/');
+          int playerId = Integer.parseInt(fields[0]);
+          int score = Integer.parseInt(fields[1]);
+          String name = null;
+          int cost = Integer.parseInt(fields[2]);
+          name = "";
+          for (int j = 0; j < TableScreen.seatedPlayers.size(); j++) {
+            Player player = (Player)TableScreen.seatedPlayers.elementAt(j);
+            if (player.mode == playerId) {
+              player.cost = cost;
+              name = player.name;
+              break;
+            }
+          }
+
+          if ((name.length() == 0) && (this.gameCanvas.myPlayer.mode == playerId))
+            name = this.gameCanvas.myPlayer.name;
+          notices[index] = new Notice(playerId, score, name);
+          index++;
+        }
+        // Sort by score, highest first.
+        for (int i = 0; i < notices.length - 1; i++)
+          for (int j = i + 1; j < notices.length; j++) {
+            int first = notices[i].code;
+            int second = notices[j].code;
+            if (second < first) continue;
+            Notice swap = notices[i];
+            notices[i] = notices[j];
+            notices[j] = swap;
+          }
+
+        // Every entry sharing the top score is a winner. With no entries, both loops are skipped,
+        // so winners is never used as a divisor.
+        for (int i = 0; i < notices.length; i++)
+          if (notices[i].code == notices[0].code)
+            winners++;
+        for (int i = 0; i < notices.length; i++)
+          if (notices[i].code == notices[0].code) {
+            // The prize is split with integer division. For example, 1000 among 3 winners gives
+            // 333 each.
+            this.resultList.addItem(new RankCard(this, notices[i].text, this.totalPrize / winners, notices[i].code));
+
+            Player winner = TableScreen.findSeatByName(notices[i].text);
+            if ((winner == null) && (this.gameCanvas.myPlayer.name.equalsIgnoreCase(notices[i].text)))
+              winner = this.gameCanvas.myPlayer;
+            if (winner != null) {
+              winner.scoreDelta = (this.totalPrize / winners);
+              winner.cost += this.totalPrize / winners;
+              // lastLevel is the rank shown by SeatView: 0 draws the winner star and a positive
+              // value draws the numbered star.
+              winner.lastLevel = 0;
+              winner.money += 10;
+              winner.layoutScoreDelta();
+            }
+          } else {
+            // The loss grows with the sorted position, counted over winners too. With a bet of
+            // 100, index 2 loses 200.
+            this.resultList.addItem(new RankCard(this, notices[i].text, 0 - i * TableScreen.betAmount, notices[i].code));
+
+            Player loser = TableScreen.findSeatByName(notices[i].text);
+            if ((loser == null) && (this.gameCanvas.myPlayer.name.equalsIgnoreCase(notices[i].text)))
+              loser = this.gameCanvas.myPlayer;
+            if (loser != null) {
+              loser.scoreDelta = (0 - i * TableScreen.betAmount);
+              loser.lastLevel = i;
+              loser.cost -= i * TableScreen.betAmount;
+              loser.layoutScoreDelta();
+            }
+          }
+
+        // -1 hides this player's rank star, because SeatView draws it only for lastLevel >= 0.
+        if (this.gameCanvas.myPlayer.state == 2)
+          this.gameCanvas.myPlayer.lastLevel = -1;
+        TableScreen.practiceMode = false;
+        QuizScreen.questionNumber = 0;
+        for (int i = 0; i < TableScreen.seatedPlayers.size(); i++) {
+          Player player = (Player)TableScreen.seatedPlayers.elementAt(i);
+          player.setState(0);
+        }
+        this.gameCanvas.myPlayer.setState(0);
+      }
+    }
+    for (int i = 0; i < this.resultList.items.size(); i++) {
+      RankCard card = (RankCard)this.resultList.getItem(i);
+      // The local player's own row is marked by a case-insensitive name match.
+      if (card.label.equalsIgnoreCase(this.gameCanvas.myPlayer.name)) {
+        card.setState(1);
+      }
+    }
+    this.titleSprite.setPosition(getWidth() / 2 - this.titleSprite.getWidth() / 2, getHeight() - this.titleSprite.getHeight());
+
+    this.centerSprite.setPosition(getWidth() / 2 - this.centerSprite.getWidth() / 2, getHeight() - 3 - this.centerSprite.getHeight());
+
+    this.leftSprite.setPosition(5, getHeight() - 3 - this.leftSprite.getHeight());
+
+    this.rightSprite.setPosition(getWidth() - this.rightSprite.getWidth() - 5, getHeight() - 3 - this.rightSprite.getHeight());
+
+    this.playerPanel = new PacketDispatcher(game.queue, this);
+  }
+
+  public void update()
+  {
+    // The screen leaves by itself 12 s after it was built, even without input.
+    if (System.currentTimeMillis() - this.startTime >= 12000L)
+      this.timeoutPhase = 5;
+    switch (this.timeoutPhase)
+    {
+    
+    case 1:
+      ((PiPoGame)this.gameLoop).handleError();
+      this.gameLoop.switchScene(new LoginScreen((PiPoGame)this.gameLoop));
+      break;
+    
+    case 5:
+      this.gameCanvas.myPlayer.state = 0;
+      for (int i = 0; i < this.gameCanvas.myPlayer.counters.length; i++)
+        this.gameCanvas.myPlayer.counters[i] = 2;
+      for (int i = 0; i < TableScreen.seatedPlayers.size(); i++) {
+        // Only seated players in state 1 are reset to 0.
+        if (((Player)TableScreen.seatedPlayers.elementAt(i)).state != 1)
+          continue;
+        ((Player)TableScreen.seatedPlayers.elementAt(i)).state = 0;
+      }
+
+      TableScreen table = new TableScreen((PiPoGame)this.gameLoop, null);
+      // Mode 8 makes SeatView show score deltas and rank stars on the new table.
+      table.setMode(8);
+      table.resetTimers();
+      this.gameLoop.switchScene(table);
+      break;
+    
+    case 7:
+      this.gameCanvas.myPlayer.state = 0;
+      // Phase 7 opens a fresh result screen with no data, so it lists nothing.
+      ResultScreen next = new ResultScreen((PiPoGame)this.gameLoop, null);
+      this.gameLoop.switchScene(next);
+    }
+  }
+
+  protected void paint(Graphics g)
+  {
+  }
+
+  public void onShow()
+  {
+  }
+
+  public void onHide()
+  {
+  }
+
+  public void onKey(int key)
+  {
+  }
+
+  public void onVisibility(boolean visible)
+  {
+  }
+
+  public void onStart()
+  {
+  }
+
+  public void onStop()
+  {
+  }
+
+  public void pointerPressed(int x, int y)
+  {
+  }
+
+  public void pointerReleased(int x, int y)
+  {
+    // The bottom 40 px strip is split into thirds. Only the middle third confirms.
+    if (containsPoint(x, y, 0, getHeight() - 40, this.width / 3, 40))
+    {
+      return;
+    }if (containsPoint(x, y, 2 * getWidth() / 3, getHeight() - 40, this.width / 3, 40))
+    {
+      return;
+    }if (containsPoint(x, y, getWidth() / 3, getHeight() - 40, this.width / 3, 40))
+    {
+      onConfirm();
+      return;
+    }
+  }
+
+  public void pointerDragged(int x, int y)
+  {
+  }
+
+  public void release()
+  {
+    this.leftSprite = null;
+    this.centerSprite = null;
+    this.rightSprite = null;
+    this.titleSprite = null;
+    this.gameCanvas = null;
+    this.gameDesign = null;
+    // The dispatcher is stopped before its reference is dropped.
+    this.playerPanel.stop();
+    this.playerPanel = null;
+    this.resultList.dispose();
+    this.resultList = null;
+  }
+}
