@@ -23,4 +23,5 @@ public final class AppSettings {
     public static boolean soundOn;
     public static boolean fullscreen = false;
     public static int sessionCount = 0;
+    public static boolean idleTimeout;
 }

@@ -59,10 +59,10 @@ public final class AvatarShopScreen extends BaseWidget{
 	public AvatarShopScreen( AppContext owner, String avatarList ){
 		super( owner );
 
-		game = ((PiPoGame)owner.gameInstance).app;
+		game = ((PiPoGame)owner.gameLoop).app;
 
-		gameDesign = ((PiPoGame)owner.gameInstance).app.gameDesign; 
-		client     = ((PiPoGame)owner.gameInstance).serverConnection; 
+		gameDesign = ((PiPoGame)owner.gameLoop).app.gameDesign; 
+		client     = ((PiPoGame)owner.gameLoop).gameServerClient; 
 
 		this.avatarList = avatarList;
 
@@ -99,8 +99,8 @@ public final class AvatarShopScreen extends BaseWidget{
 		for( int i=0; i<avatarArray.length; i++ ){
 			itemPrice = BitmapFont.split(avatarArray[i],'/');
 			// Both fields go through Integer.parseInt, so a non-numeric id or price throws
-			// NumberFormatException. The price is multiplied by game.myPlayer.getX().
-			items[i] = new PlayerBadge( this, i, Integer.parseInt(itemPrice[0]), Integer.parseInt(itemPrice[1])*game.myPlayer.getX() );
+			// NumberFormatException. The price is multiplied by the player's tier.
+			items[i] = new PlayerBadge( this, i, Integer.parseInt(itemPrice[0]), Integer.parseInt(itemPrice[1])*game.myPlayer.getTier() );
 		}
 
 		// Layers 0 and 2 get a 3x3 grid (9 per page), any other layer a 4x2 grid (8 per page).
@@ -170,18 +170,18 @@ public final class AvatarShopScreen extends BaseWidget{
 					items[i].move( width-SCROLL_STEP_MAX*(width/4), 0 );
 			}
 		}
-		// The buy request is sent here instead of from the key handler. Setting originY to 1 shows
+		// The buy request is sent here instead of from the key handler. Setting originX to 1 shows
 		// buyDialog and blocks navigation and the right soft key until a reply arrives.
 		switch( pendingAction ){
 			case ACTION_BUY_CHAR:
 				client.requestbuyAvatar( items[selectedIndex].index );
 				pendingAction = ACTION_NONE;
-				originY = 1;
+				originX = 1;
 				break;
 		}
 	}
 
-	public final void paint4( Graphics g ){
+	public final void draw( Graphics g ){
 		g.setColor( 0, 44, 55 );
 		g.fillRect( 0, 0, width, height );
 
@@ -218,30 +218,30 @@ public final class AvatarShopScreen extends BaseWidget{
 
 
 
-		if( originY == 1 )
+		if( originX == 1 )
 			buyDialog.paint(g);
 
-		if( originY == 2 )
+		if( originX == 2 )
 			resultDialog.paint(g);
 	}
 
-	public final void onLeftSoftKey(){
+	public final void onStart(){
 
 	}
 
 	/**
 	 * Moves up only within the current page, never onto the previous one.
 	 */
-	public final void onUp(){
-		if( originY == 0 )
+	public final void onShow(){
+		if( originX == 0 )
 			if( selectedIndex >= columns )
 				if( selectedIndex >= pageOffset+columns ){
 					selectedIndex -= columns;
 			}
 	}
 
-	public final void onDown(){
-		if( originY == 0 )
+	public final void onHide(){
+		if( originX == 0 )
 			if( selectedIndex < items.length-columns )
 				if( selectedIndex < pageOffset + columns*rows-columns )
 					selectedIndex += columns;
@@ -251,8 +251,8 @@ public final class AvatarShopScreen extends BaseWidget{
 	 * From the last column, jumps to the top-left item of the next page, e.g. 2 to 9 in a 3x3
 	 * grid, and only if that item exists.
 	 */
-	public final void onRight(){
-		if( originY == 0 )
+	public final void onPause(){
+		if( originX == 0 )
 			if( selectedIndex < items.length-1 )
 				if( selectedIndex%columns == columns-1 ){
 					if( selectedIndex < items.length/(columns*rows)*(columns*rows) )
@@ -269,8 +269,8 @@ public final class AvatarShopScreen extends BaseWidget{
 	 * From the first column, jumps back to the last column of the previous page's top row, e.g. 9
 	 * to 2 in a 3x3 grid.
 	 */
-	public final void onLeft(){
-		if( originY == 0 )
+	public final void onResume(){
+		if( originX == 0 )
 			if( selectedIndex > 0 )
 				if( selectedIndex%columns == 0 ){
 					if( selectedIndex >= columns*rows ){
@@ -282,35 +282,48 @@ public final class AvatarShopScreen extends BaseWidget{
 					selectedIndex--;
 	}
 	/**
-	 * originY 2 means a result is on screen, and fire closes it.
+	 * originX 2 means a result is on screen, and fire closes it.
 	 */
 	public final void onFire(){
-		if( originY == 0 )
+		if( originX == 0 )
 			pendingAction = ACTION_BUY_CHAR;
-		else if( originY == 2 )
-			originY = 0;
+		else if( originX == 2 )
+			originX = 0;
+	}
+
+	public final void releaseResources(){
+		for( int i=0; i<items.length; i++ )
+			items[i].release();
+		items = null;
+		pageMarkers = null;
+		backButton = null;
+		buyButton = null;
+		nextButton = null;
+		avatarSprite = null;
+		shopIcon = null;
+		headerBar = null;
 	}
 
 	public final void onOtherKey(){
 	}
 
-	public final void onRightSoftKey(){
-		if( originY != 1 )
+	public final void onStop(){
+		if( originX != 1 )
 			owner.goBack();
 	}
 
-	public final void onKeyPressed( int keyStatus ){
+	public final void onKey( int keyStatus ){
 	}
 
 	
-	public final void onPointerPressed( int px, int py ){
+	public final void setPosition( int px, int py ){
 
 		pointerX = px;
 		pointerY = py;
 	}
 
 	
-	public final void onPointerReleased( int px, int py ){
+	public final void translate( int px, int py ){
 		// The bottom 40 pixels are split into three soft-key zones: left, fire and right.
 		if( containsPoint( px, py, 0, height-40, width/3, 40) )
 		{
@@ -319,13 +332,13 @@ public final class AvatarShopScreen extends BaseWidget{
 		else if( containsPoint( px, py, 2*width/3, height-40, width/3, 40) )
 		{
 
-			onRightSoftKey();
+			onStop();
 		} else if( containsPoint( px, py, width/3, height-40, width/3, 40) )
 		{
 
 			onFire();
 		} else{
-			if( originY == 0 ){
+			if( originX == 0 ){
 				// a horizontal drag of more than 10 pixels flips the page
 				boolean scroll = Math.abs(pointerX-px) > 10;
 				if( scroll ){
@@ -356,29 +369,29 @@ public final class AvatarShopScreen extends BaseWidget{
 		}
 	}
 
-	public final void onPacket( Packet pk ){
+	public final void handleEvent( MenuEntry pk ){
 		switch( pk.type ){
 			case 2:
-				if( pk.command == 36 ){
+				if( pk.code == 36 ){
 					// A reply may arrive in several chunks, so they are concatenated until the
 					// last one.
-					responseBuffer += pk.data;
+					responseBuffer += pk.label;
 
 					GameClient.logReceived("BUY AVATAR", responseBuffer);
 
-					// status -1 marks the last chunk of the response
-					if( pk.status == -1 ){
+					// rank -1 marks the last chunk of the response
+					if( pk.rank == -1 ){
 						
-						// A reply that starts with neither SUCCESS nor FAIL leaves originY at 1.
+						// A reply that starts with neither SUCCESS nor FAIL leaves originX at 1.
 						if( responseBuffer.startsWith("SUCCESS") ){
-							originY = 2;
+							originX = 2;
 							resultDialog.statusText = "\u0110\u1ed5i avatar th\u00e0nh c\u00f4ng";
-							// The selected index itself is passed as the player's new state.
-							game.myPlayer.setState(selectedIndex);
+							// The bought avatar (variant selectedIndex, as drawn in the grid) becomes the player's.
+							game.myPlayer.setFrame(selectedIndex);
 							game.myPlayer.money -= items[selectedIndex].level; 
 
 						} else if( responseBuffer.startsWith("FAIL") ){
-							originY = 2;
+							originX = 2;
 							resultDialog.statusText = "\u0110\u1ed5i avatar th\u1ea5t b\u1ea1i";
 						}
 

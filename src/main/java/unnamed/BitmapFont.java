@@ -115,7 +115,7 @@ public class BitmapFont {
      */
     private static final void loadFontData() {
         InputStream stream = (selfClass == null
-                ? (selfClass = loadClass("ab"))
+                ? (selfClass = loadClass("unnamed.BitmapFont"))
                 : selfClass).getResourceAsStream("/img/fonts.pipo");
         try {
             fontData = new byte[stream.available()];

@@ -122,20 +122,20 @@ public final class DialogView {
 	 * A fixed 200x60 area at the bottom centre, checked whatever the mode.
 	 */
 	public final boolean hitOk(int x, int y) {
-		return AppContext.isInside(x, y, screen.getWidth() / 2 - 100, screen.getHeight() - 60, 200, 60);
+		return AppContext.containsPoint(x, y, screen.getWidth() / 2 - 100, screen.getHeight() - 60, 200, 60);
 	}
 
 	/**
 	 * A 40x40 area that ends at the panel bottom, so it depends on titleHeight from setTitle.
 	 */
 	public final boolean hitAccept(int x, int y) {
-		return AppContext.isInside(x, y, screen.getWidth() / 6, 3 * screen.getHeight() / 4 + titleHeight / 2 - 40, 40, 40);
+		return AppContext.containsPoint(x, y, screen.getWidth() / 6, 3 * screen.getHeight() / 4 + titleHeight / 2 - 40, 40, 40);
 	}
 
 	/**
 	 * Starts 10 pixels left of where the "Bỏ qua" label is drawn.
 	 */
 	public final boolean hitCancel(int x, int y) {
-		return AppContext.isInside(x, y, 5 * screen.getWidth() / 6 - 15 - BitmapFont.textWidth("Bỏ qua"), 3 * screen.getHeight() / 4 + titleHeight / 2 - 40, 40, 40);
+		return AppContext.containsPoint(x, y, 5 * screen.getWidth() / 6 - 15 - BitmapFont.textWidth("Bỏ qua"), 3 * screen.getHeight() / 4 + titleHeight / 2 - 40, 40, 40);
 	}
 }

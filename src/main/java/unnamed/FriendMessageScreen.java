@@ -29,7 +29,7 @@ public final class FriendMessageScreen extends BaseWidget {
     
     private int pointerX, pointerY;
 
-    private NetClient connection;
+    private GameClient connection;
 
     /**
      * 1 means a message is queued for the next update; update always resets it to 0.
@@ -42,11 +42,11 @@ public final class FriendMessageScreen extends BaseWidget {
 // CONSTRUCTOR
 //--------------------------------------------------------------------------------------------------    
 
-    public FriendMessageScreen(GameScreen screen) {
+    public FriendMessageScreen(AppContext screen) {
         super(screen);
 
-        this.design = ((PiPoGame)screen.app).app.gameDesign;
-        this.connection = ((PiPoGame)screen.app).serverConnection;
+        this.design = ((PiPoGame)screen.gameLoop).app.gameDesign;
+        this.connection = ((PiPoGame)screen.gameLoop).gameServerClient;
 
         // CREATE BUTTONS
         rightButton = SpriteLoader.buttonSprite();
@@ -69,7 +69,7 @@ public final class FriendMessageScreen extends BaseWidget {
 
         // CREATE INPUT FIELD
         inputField = new TextInput(255, 0, false, PiPoOnline.keyPad);
-        inputField.setActive(false);
+        inputField.setFocused(false);
 
         // CREATE MESSAGE LIST
         if (layer == 0) {
@@ -170,7 +170,7 @@ public final class FriendMessageScreen extends BaseWidget {
      * Paints the background, buttons, header, message list and, while
      * typing, the input field.
      */
-    public final void paint4(Graphics g) {
+    public final void draw(Graphics g) {
 
         // PAINT BACKGROUND
         g.setColor(0,44,55);
@@ -232,7 +232,7 @@ public final class FriendMessageScreen extends BaseWidget {
             g.fillRect(5, height - 3*sendButton.getHeight(), width - 10, 20);
             this.inputField.paint(g, 5, height - 3*sendButton.getHeight(), width, 20);
             // The field is created inactive and is activated on every paint while in typing mode.
-            this.inputField.setActive(true);
+            this.inputField.setFocused(true);
         }
     }
 
@@ -312,10 +312,10 @@ public final class FriendMessageScreen extends BaseWidget {
         // character, and on an empty field it returns to browsing.
         if (this.originX == 0) {
             messageList.clear();
-            super.owner.returnToPrevious();
+            super.owner.goBack();
         } else if (this.originX == 2) {
             if (inputField.getText().length() > 0) {
-                inputField.backspace();
+                inputField.deleteChar();
             } else {
                 originX = 0;
             }
@@ -324,11 +324,11 @@ public final class FriendMessageScreen extends BaseWidget {
 
     // CALLED WHEN KEY IS PRESSED
     public final void onKey(int repeat) {
-        switch (KeyMapper.current().map(repeat)) {
+        switch (KeyMapper.getInstance().map(repeat)) {
             // Mapped code 211 clears the whole field.
             case 211:
                 if (this.originX == 2) {
-                    inputField.clear();
+                    inputField.reset();
                 }
                 break;
 
@@ -336,7 +336,7 @@ public final class FriendMessageScreen extends BaseWidget {
                 if (this.originX == 2) {
                     // Appends the raw key code, not the mapped one, up to 30 characters.
                     if (inputField.getText().length() < 30) {
-                        inputField.append(repeat);
+                        inputField.onKey(repeat);
                     }
                 }
                 break;
@@ -371,9 +371,9 @@ public final class FriendMessageScreen extends BaseWidget {
                 // The bottom 40 px strip is split into thirds: the left does nothing, the right
                 // acts as onStop and the middle as onFire. Elsewhere in typing mode with keypad
                 // drawing, the system input form opens and the list is not dragged.
-                PiPoOnline app = ((PiPoGame)owner.app).app;
-                if (owner.app.isKeypadDrawing()) {
-                    app.inputForm.show(
+                PiPoOnline app = ((PiPoGame)owner.gameLoop).app;
+                if (owner.gameLoop.isLargeTouchScreen()) {
+                    app.inputForm.open(
                             inputField, "Nội dung tin nhắn",
                             inputField.getText());
                     app.setDisplayInputForm();
@@ -416,7 +416,7 @@ public final class FriendMessageScreen extends BaseWidget {
                         this.incomingText += r.label;
 
                         // LOG RECEIVED MESSAGE
-                        NetClient.logReceived("HAS MESSAGE", this.incomingText);
+                        GameClient.logReceived("HAS MESSAGE", this.incomingText);
 
                         // CHECK IF MESSAGE DATA IS COMPLETE
                         if (r.rank == -1) {

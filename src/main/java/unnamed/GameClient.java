@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.rennovel.game.PiPoGame;
-import com.rennovel.game.ServerInfo;
+import com.rennovel.game.TextEntry;
 
 import java.util.Random;
 import java.util.Vector;
@@ -27,7 +27,7 @@ public class GameClient
    */
   public final void sendChat(String recipient, String message)
   {
-    if (this.game.isOnline())
+    if (this.game.isPaused())
       this.connection.send("071RQ##" + recipient + "##" + message);
   }
 
@@ -89,11 +89,11 @@ public class GameClient
     if ((AppSettings.pendingQueue == null) || (AppSettings.pendingQueue.size() < 2))
       return;
     int index;
-    ServerInfo server;
+    TextEntry server;
     do
     {
       index = new Random().nextInt(AppSettings.pendingQueue.size());
-      server = (ServerInfo)AppSettings.pendingQueue.elementAt(index);
+      server = (TextEntry)AppSettings.pendingQueue.elementAt(index);
     }
     while ((server.hint.equalsIgnoreCase(this.serverHost)) && (server.detail.equalsIgnoreCase(Integer.toString(this.serverPort))));
     this.backupHost = server.hint;
@@ -103,62 +103,74 @@ public class GameClient
 
   public final void sendHeartbeat()
   {
-    if (this.game.isOnline())
+    if (this.game.isPaused())
       this.connection.send("016RQ");
   }
 
   public final void sendRequestWithId(int id, long value)
   {
-    if (this.game.isOnline())
+    if (this.game.isPaused())
       this.connection.send("013RQ##" + id + "##" + value);
   }
 
   public final void sendTimedRequest(int id, long value)
   {
-    if (this.game.isOnline())
+    if (this.game.isPaused())
       this.connection.send("047RQ##" + id + "##" + value);
   }
 
   public final void sendStatusQuery()
   {
-    if (this.game.isOnline())
+    if (this.game.isPaused())
       this.connection.send("032RQ");
   }
 
   public final void sendRefresh()
   {
-    if (this.game.isOnline())
+    if (this.game.isPaused())
       this.connection.send("037RQ");
   }
 
   public final void sendReady()
   {
-    if (this.game.isOnline())
+    if (this.game.isPaused())
       this.connection.send("043RQ");
   }
 
   public final void sendCancel()
   {
-    if (this.game.isOnline())
+    if (this.game.isPaused())
       this.connection.send("044RQ");
   }
 
   public final void sendLeave()
   {
-    if (this.game.isOnline())
+    if (this.game.isPaused())
       this.connection.send("059RQ");
   }
 
   public final void sendSkip()
   {
-    if (this.game.isOnline())
+    if (this.game.isPaused())
       this.connection.send("063RQ");
   }
 
   public final void sendPair(int first, int second)
   {
-    if (this.game.isOnline())
+    if (this.game.isPaused())
       this.connection.send("050RQ##" + first + "##" + second);
+  }
+
+  public final void acceptInvite(int room, int table)
+  {
+    if (this.game.isPaused())
+      this.connection.send("051RQ##" + room + "##" + table);
+  }
+
+  public final void requestbuyAvatar(int id)
+  {
+    if (this.game.isPaused())
+      this.connection.send("036RQ##" + id);
   }
 
   public final void disconnect()

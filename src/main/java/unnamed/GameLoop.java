@@ -167,14 +167,14 @@ public abstract class GameLoop extends GameCanvas
    */
   protected void keyPressed(int keyCode)
   {
-    int i = KeyMapper.getInstance().mapKey(keyCode);
+    int i = KeyMapper.getInstance().map(keyCode);
 
     switch (i)
     {
     case -201:
       if(PiPoOnline.keyPad)
       {
-        currentScene.onLeftButton();
+        currentScene.onLeftSoftKey();
         break;
       }
       for (int n = 0; n < TextInput.keyCodes.length; n++) {
@@ -184,15 +184,15 @@ public abstract class GameLoop extends GameCanvas
           return ;
         }
       }
-      currentScene.onLeftButton();
+      currentScene.onLeftSoftKey();
       break;
     case -203:
-      currentScene.onCenterButton();
+      currentScene.onCenterSoftKey();
       break;
     case -202:
       if(PiPoOnline.keyPad)
       {
-        currentScene.onRightButton();
+        currentScene.onRightSoftKey();
         break;
       }
       for (int n = 0; n < TextInput.keyCodes.length; n++) {
@@ -202,12 +202,12 @@ public abstract class GameLoop extends GameCanvas
           return ;
         }
       }
-      currentScene.onRightButton();
+      currentScene.onRightSoftKey();
       break;
     case 221:
       if(PiPoOnline.keyPad)
       {
-        currentScene.onScrollUp();
+        currentScene.moveUp();
         break;
       }
       for (int n = 0; n < TextInput.keyCodes.length; n++) {
@@ -217,12 +217,12 @@ public abstract class GameLoop extends GameCanvas
           return ;
         }
       }
-      currentScene.onScrollUp();
+      currentScene.moveUp();
       break;
     case 222:
       if(PiPoOnline.keyPad)
       {
-        currentScene.onScrollDown();
+        currentScene.moveDown();
         break;
       }
       for (int n = 0; n < TextInput.keyCodes.length; n++) {
@@ -232,12 +232,12 @@ public abstract class GameLoop extends GameCanvas
           return ;
         }
       }
-      currentScene.onScrollDown();
+      currentScene.moveDown();
       break;
     case 223:
       if(PiPoOnline.keyPad)
       {
-        currentScene.onDownKey();
+        currentScene.moveLeft();
         break;
       }
       for (int n = 0; n < TextInput.keyCodes.length; n++) {
@@ -247,12 +247,12 @@ public abstract class GameLoop extends GameCanvas
           return ;
         }
       }
-      currentScene.onDownKey();
+      currentScene.moveLeft();
       break;
     case 224:
       if(PiPoOnline.keyPad)
       {
-        currentScene.onUpKey();
+        currentScene.moveRight();
         break;
       }
       for (int n = 0; n < TextInput.keyCodes.length; n++) {
@@ -262,13 +262,13 @@ public abstract class GameLoop extends GameCanvas
           return ;
         }
       }
-      currentScene.onUpKey();
+      currentScene.moveRight();
       break;
     // 225 triggers the same centre action as -203.
     case 225:
       if(PiPoOnline.keyPad)
       {
-        currentScene.onCenterButton();
+        currentScene.onCenterSoftKey();
         break;
       }
       for (int n = 0; n < TextInput.keyCodes.length; n++) {
@@ -278,7 +278,7 @@ public abstract class GameLoop extends GameCanvas
           return ;
         }
       }
-      currentScene.onCenterButton();
+      currentScene.onCenterSoftKey();
       break;
     default:
       currentScene.onKeyPressed(keyCode);

@@ -13,11 +13,11 @@ import javax.microedition.lcdui.game.TiledLayer;
  * Server selection and login screen. state is 0 for the server list, 1 for the error dialog, 2 for
  * the gift dialog and 3 for the login dialog.
  */
-public final class HomeScreen extends GameScreen {
+public final class HomeScreen extends AppContext {
 
     // STATIC DATA
     private PiPoOnline gameApp; // ROOT APPLICATION OBJECT
-    private NetClient connection; // NETWORK CONNECTION
+    private GameClient connection; // NETWORK CONNECTION
 
     // SPRITES
     private Sprite backButton;
@@ -67,7 +67,7 @@ public final class HomeScreen extends GameScreen {
         // CREATE CACHED REFERENCES
         this.gameApp = app.app;
         this.design = gameApp.gameDesign;
-        this.connection = app.serverConnection;
+        this.connection = app.gameServerClient;
 
         // CREATE SMS SENDER
         new SmsSender(this, this.gameApp.smsManger);
@@ -149,25 +149,29 @@ public final class HomeScreen extends GameScreen {
             // CHECK IF NETWORK CONNECTION NEEDS ESTABLISHING
             if (connection == null) {
                 TextEntry server = (TextEntry) AppSettings.pendingQueue.elementAt(serverList.selected);
-                ((PiPoGame) this.app).connectToServer(server.hint, server.detail);
-                connection = ((PiPoGame) this.app).serverConnection;
+                ((PiPoGame) this.gameLoop).connectToServer(server.hint, server.detail);
+                connection = ((PiPoGame) this.gameLoop).gameServerClient;
             }
             // CHECK IF MESSAGE CAN BE SENT
-            String userName = gameApp.myPlayer.playerName;
-            String userPass = gameApp.myPlayer.playerId;
-            // Login is sent only when isPaused() is true. The flag is already cleared, so it is
-            // not retried.
+            String userName = gameApp.myPlayer.name;
+            String userPass = gameApp.myPlayer.password;
+            // Login is sent only when isPaused() is true. Otherwise the error dialog (selection
+            // 100) leads back to LoginScreen.
             if (connection.game.isPaused()) {
                 // SEND LOGIN REQUEST
                 String call = "001RQ##" + userName + "##" + userPass + "##" + AppSettings.protocolVersion;
                 connection.connection.send(call);
+            } else {
+                setState(1);
+                this.errorDialog.statusText = "Lỗi kết nối. Hãy thử lại !";
+                this.errorDialog.selection = 100;
             }
         }
 
         // CHECK FOR GIFT
         if (AppSettings.sessionCount > 0) {
             setState(2);
-            this.giftDialog.message = GameMessages.dailyBonusMessage(AppSettings.sessionCount);
+            this.giftDialog.statusText = GameMessages.dailyBonusMessage(AppSettings.sessionCount);
             this.giftDialog.setTitle("QUÀ TẶNG");
             gameApp.myPlayer.money += 500;
             AppSettings.sessionCount = 0;
@@ -175,13 +179,13 @@ public final class HomeScreen extends GameScreen {
 
         // CHECK IF SCREEN OPEN IS PENDING
         if (this.openShopRequested) {
-            ((PiPoGame) this.app).handleError();
-            this.app.switchScene(new LoginScreen((PiPoGame) this.app));
+            ((PiPoGame) this.gameLoop).handleError();
+            this.gameLoop.switchScene(new LoginScreen((PiPoGame) this.gameLoop));
         }
 
         // CHECK IF SCREEN LAUNCH PENDING
         if (this.pendingLaunch) {
-            this.app.switchScene(new LobbyScreen((PiPoGame) app, sessionKey));
+            this.gameLoop.switchScene(new LobbyScreen((PiPoGame) gameLoop, sessionKey));
         }
     }
 
@@ -192,7 +196,7 @@ public final class HomeScreen extends GameScreen {
     /**
      * Paints the screen contents.
      */
-    public final void paintScreen(Graphics g) {
+    public final void drawScreen(Graphics g) {
 
         // PAINT BACKGROUND
         g.setColor(0,44,55);
@@ -215,8 +219,13 @@ public final class HomeScreen extends GameScreen {
                 titleSprite.getX() + titleSprite.getWidth() / 2, titleSprite.getY() + titleSprite.getHeight() / 2 - 8);
         BitmapFont.drawCentered(g, gameApp.myPlayer.money + "", 0xff000000, 0,
                 leftStat.getX() + leftStat.getWidth() / 2, leftStat.getY() + leftStat.getHeight() + 2);
-        BitmapFont.drawCentered(g, gameApp.myPlayer.experience + "", 0xff000000, 0,
+        BitmapFont.drawCentered(g, gameApp.myPlayer.score + "", 0xff000000, 0,
                 rightStat.getX() + rightStat.getWidth() / 2, rightStat.getY() + rightStat.getHeight() + 2);
+
+        // PAINT ERROR DIALOG
+        if (this.state == 1) {
+            this.errorDialog.paint(g);
+        }
 
         // PAINT GIFT DIALOG
         if (this.state == 2) {
@@ -233,7 +242,7 @@ public final class HomeScreen extends GameScreen {
 // RELEASE RESOURCES
 //--------------------------------------------------------------------------------------------------
     
-    public final void releaseResources() {
+    public final void release() {
         headerLayer = null;
         titleSprite = null;
         leftStat = null;
@@ -292,9 +301,9 @@ public final class HomeScreen extends GameScreen {
     }
 
     // ACTION BUTTON FIRED
-    public final void selectServer() {
+    public final void onCenterSoftKey() {
         // From the list this opens the login dialog and defers the login to update. On the error
-        // dialog, selection 100 requests the LoginScreen switch.
+        // dialog, selection 100 requests the LoginScreen switch; otherwise it returns to the list.
         if (this.state == 0) {
             // OPEN LOGIN DIALOG
             setState(3);
@@ -302,12 +311,14 @@ public final class HomeScreen extends GameScreen {
         } else if (this.state == 1) {
             if (this.errorDialog.selection == 100) {
                 this.openShopRequested = true;
+            } else {
+                setState(0);
             }
         }
     }
 
     // SOFT RIGHT BUTTON FIRED
-    public final void openShop() {
+    public final void onRightSoftKey() {
         // From the list this requests the LoginScreen switch. On the gift dialog it only dismisses
         // the dialog.
         if (this.state == 0) {
@@ -318,14 +329,14 @@ public final class HomeScreen extends GameScreen {
     }
 
     // SOFT LEFT BUTTON FIRED
-    public final void cancelDialog() {
+    public final void onLeftSoftKey() {
         if (this.state == 2) {
             this.setState(0);
         }
     }
 
     // CALLED WHEN KEY IS PRESSED
-    public final void handleKey(int repeat) {
+    public final void onKeyPressed(int repeat) {
     }
 
     // POINTER PRESSED
@@ -343,11 +354,11 @@ public final class HomeScreen extends GameScreen {
     public final void pointerReleased(int x, int y) {
         // DETERMINE SCREEN ACTION
         if (containsPoint(x, y, 0, getHeight() - 40, width / 3, 40)) {
-            this.cancelDialog();
+            this.onLeftSoftKey();
         } else if (containsPoint(x, y, 2 * getWidth() / 3, getHeight() - 40, width / 3, 40)) {
-            this.openShop();
+            this.onRightSoftKey();
         } else if (containsPoint(x, y, getWidth() / 3, getHeight() - 40, width / 3, 40)) {
-            this.selectServer();
+            this.onCenterSoftKey();
         } else {
             if (this.state == 0) {
                 // A drag consumes the release. Otherwise a tap on a row starts login, the same as
@@ -372,7 +383,7 @@ public final class HomeScreen extends GameScreen {
     /**
      * Handles a server message fragment.
      */
-    public final void handleMessage(MenuEntry event) {
+    public final void handleEvent(MenuEntry event) {
         // All assembled codes share messageBuffer. Fragments are appended until rank is -1, then
         // acted on and cleared.
         switch (event.type) {
@@ -382,16 +393,16 @@ public final class HomeScreen extends GameScreen {
 
                     case 0x01: // LOGIN MESSAGE
                         this.messageBuffer += r.label;
-                        NetClient.logReceived("LOGIN SLAVE", this.messageBuffer);
+                        GameClient.logReceived("LOGIN SLAVE", this.messageBuffer);
                         if (r.rank == -1) {
                             // Only ER_4 and ER_3 set a message; any other failure shows whatever
                             // message the dialog already holds.
                             if (this.messageBuffer.startsWith("FAIL")) {
                                 setState(1);
                                 if (this.messageBuffer.endsWith("ER_4")) {
-                                    this.errorDialog.message = "Tài khoản đã đăng nhập";
+                                    this.errorDialog.statusText = "Tài khoản đã đăng nhập";
                                 } else if (this.messageBuffer.endsWith("ER_3")) {
-                                    this.errorDialog.message = "Sai tên đăng nhập hoặc mật khẩu";
+                                    this.errorDialog.statusText = "Sai tên đăng nhập hoặc mật khẩu";
                                 }
                             } else {
                                 this.pendingLaunch = true;
@@ -405,7 +416,7 @@ public final class HomeScreen extends GameScreen {
 
                     case 0x26: // SERVER BANNER MESSAGE
                         this.messageBuffer += r.label;
-                        NetClient.logReceived("BANNER", this.messageBuffer);
+                        GameClient.logReceived("BANNER", this.messageBuffer);
                         // The banner is assembled and logged, then discarded.
                         if (r.rank == -1) {
                             this.messageBuffer = "";
@@ -414,15 +425,15 @@ public final class HomeScreen extends GameScreen {
 
                     case 0x4C: // MONTHLY SUBSCRIPTION REGISTER
                         this.messageBuffer += r.label;
-                        NetClient.logReceived("MONTH SUBSCRIBE", this.messageBuffer);
+                        GameClient.logReceived("MONTH SUBSCRIBE", this.messageBuffer);
                         if (r.rank == -1) {
                             // Expects at least three '&'-separated fields: the value passed to
-                            // register, an integer timeout and the notice text. Fewer fields or a
+                            // buildCode, an integer timeout and the notice text. Fewer fields or a
                             // non-numeric timeout throws.
                             String[] params = BitmapFont.split(this.messageBuffer, '&');
 
                             // PASS TO SMS DISPATCHER
-                            this.gameApp.smsManger.register(params[0]);
+                            this.gameApp.smsManger.buildCode(params[0]);
 
                             AppSettings.timeoutMs = Integer.parseInt(params[1]);
                             GameMessages.lastNotice = params[2];
@@ -432,7 +443,7 @@ public final class HomeScreen extends GameScreen {
 
                     case 0x44: // CARD PAYMENT RESPONSE
                         this.messageBuffer += r.label;
-                        NetClient.logReceived("PAY CARD", this.messageBuffer);
+                        GameClient.logReceived("PAY CARD", this.messageBuffer);
                         if (r.rank == -1) {
                             GameMessages.lastAlert = this.messageBuffer;
                             this.messageBuffer = "";
@@ -441,7 +452,7 @@ public final class HomeScreen extends GameScreen {
 
                     case 0x50: // SOFTWARE UPDATE MESSAGE
                         this.messageBuffer += r.label;
-                        NetClient.logReceived("UPDATE VERSION", this.messageBuffer);
+                        GameClient.logReceived("UPDATE VERSION", this.messageBuffer);
                         if (r.rank == -1) {
                             GameMessages.lastPrompt = this.messageBuffer;
                             // An update prompt also sets debugMode.

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.lcdui.game.TiledLayer;
 
 /**
- * Scrolling introduction screen. A pointer release or requestExit only sets a flag, and the next
+ * Scrolling introduction screen. A pointer release or onCenterSoftKey only sets a flag, and the next
  * update switches to the login screen.
  */
 public final class IntroScreen extends AppContext {
@@ -31,7 +31,7 @@ public final class IntroScreen extends AppContext {
         // The sender is built and not kept, so its constructor must do all its own wiring.
         new SmsSender(this, pipoGame.smsManger);
         bottomSprite = SpriteLoader.backBottomSprite();
-        background = SpriteLoader.topBarLayer(screenWidth);
+        background = SpriteLoader.topBarLayer(width);
         topSprite = SpriteLoader.topBoardSprite();
         arrowSprite = SpriteLoader.buttonSprite();
         arrowSprite.setFrame(1);
@@ -63,13 +63,13 @@ public final class IntroScreen extends AppContext {
         // The flag is never cleared here, so the screen switch is only ever requested from update,
         // never from the input handlers.
         if (exitRequested) {
-            host.setScreen(new LoginScreen((PiPoGame) host));
+            gameLoop.switchScene(new LoginScreen((PiPoGame) gameLoop));
         }
     }
 
-    public final void drawIntro(Graphics aGraphics) {
+    public final void drawScreen(Graphics aGraphics) {
         aGraphics.setColor(0, 44, 55);
-        aGraphics.fillRect(0, 0, screenWidth, screenHeight);
+        aGraphics.fillRect(0, 0, width, height);
         String ins = "  Đấu trường PiPo là một game online trên di động của arenastudio.example. Bạn có thể tham gia vào đấu trường tri thức để nâng cao kiến thức cho bản thân, giao lưu kết bạn với một cộng đồng rộng lớn.\n"
                 + "1. Để vào game bạn cần đăng kí một tài khoản với username và password \n"
                 + "2. Bạn cần gửi tin nhắn để kích hoạt tài khoản.\n"
@@ -81,15 +81,15 @@ public final class IntroScreen extends AppContext {
 
         // The text is drawn before the bands, so the top and bottom fills below cover the text
         // that scrolls under them.
-        BitmapFont.drawWrapped(aGraphics, ins, -1, 0, 0, scrollY, screenWidth);
+        BitmapFont.drawTextWrapped(aGraphics, ins, -1, 0, 0, scrollY, width);
         aGraphics.setColor(0, 44, 55);
-        aGraphics.fillRect(0, 0, screenWidth, topSprite.getHeight());
+        aGraphics.fillRect(0, 0, width, topSprite.getHeight());
         background.paint(aGraphics);
         topSprite.paint(aGraphics);
         // The title is centred on the top board and raised 8 pixels from its middle.
         BitmapFont.drawCentered(aGraphics, "GIỚI THIỆU", -1, 0, topSprite.getX() + topSprite.getWidth() / 2, topSprite.getY() + topSprite.getHeight() / 2 - 8);
         aGraphics.setColor(0, 44, 55);
-        aGraphics.fillRect(0, getHeight() - bottomSprite.getHeight(), screenWidth, bottomSprite.getHeight());
+        aGraphics.fillRect(0, getHeight() - bottomSprite.getHeight(), width, bottomSprite.getHeight());
         bottomSprite.paint(aGraphics);
 
         arrowSprite.paint(aGraphics);
@@ -97,34 +97,34 @@ public final class IntroScreen extends AppContext {
     }
 
     /**
-     * Drops the sprite references, so drawIntro must not run after this.
+     * Drops the sprite references, so drawScreen must not run after this.
      */
-    public final void releaseResources() {
+    public final void release() {
         bottomSprite = null;
         background = null;
         topSprite = null;
         arrowSprite = null;
     }
 
-    public final void onShow() {
+    public final void moveUp() {
     }
 
-    public final void onHide() {
+    public final void moveDown() {
     }
 
-    public final void onStart() {
+    public final void onLeftSoftKey() {
     }
 
-    public final void onStop() {
+    public final void onRightSoftKey() {
     }
 
-    public final void onPause() {
+    public final void moveRight() {
     }
 
-    public final void onResume() {
+    public final void moveLeft() {
     }
 
-    public final void onKey(int aKey) {
+    public final void onKeyPressed(int aKey) {
     }
 
     public final void pointerPressed(int aX, int aY) {
@@ -146,10 +146,10 @@ public final class IntroScreen extends AppContext {
     protected final void paint(Graphics aGraphics) {
     }
 
-    public final void requestExit() {
+    public final void onCenterSoftKey() {
         exitRequested = true;
     }
 
-    public final void handleEvent(Packet packet) {
+    public final void handleEvent(MenuEntry packet) {
     }
 }

@@ -10,7 +10,7 @@ import com.rennovel.game.SpriteLoader;
 /**
  * Shows the rules text scrolling upward between a fixed header and a bottom bar.
  */
-public final class IntroScreen2 extends Screen {
+public final class IntroScreen2 extends BaseWidget {
 	private SpriteLoader design;
 	private Sprite bottomSprite;
 
@@ -23,7 +23,7 @@ public final class IntroScreen2 extends Screen {
 		
 	public IntroScreen2(AppContext owner) {
 		super(owner);
-		PiPoGame game = (PiPoGame)owner.game;		
+		PiPoGame game = (PiPoGame)owner.gameLoop;		
 		design = game.app.gameDesign;
 		bottomSprite = SpriteLoader.backBottomSprite();
 		logoLayer = SpriteLoader.topBarLayer(width);
@@ -60,15 +60,15 @@ public final class IntroScreen2 extends Screen {
 	 * The text is drawn first, then the header and bottom strips are filled over it. Keep this
 	 * order, or the text shows over both bars.
 	 */
-	public void paint4(Graphics g) {
+	public void draw(Graphics g) {
 		g.setColor(0x002C37);
 		g.fillRect(0, 0, width, height);
-		StringUtil.drawTextWrapped(g, GameMessages.rulesText, 0xFFFFFFFF, 0, 0, scrollY, width);
+		BitmapFont.drawTextWrapped(g, GameMessages.rulesText, 0xFFFFFFFF, 0, 0, scrollY, width);
 		g.setColor(0x002C37);
 		g.fillRect(0, 0, width, headerSprite.getHeight());
 		logoLayer.paint(g);
 		headerSprite.paint(g);
-		StringUtil.drawCentered(g, "GIỚI THIỆU", 0xFFFFFFFF, 0, headerSprite.getX() + headerSprite.getWidth()/2, headerSprite.getY() + headerSprite.getHeight()/2 - 8);		
+		BitmapFont.drawCentered(g, "GIỚI THIỆU", 0xFFFFFFFF, 0, headerSprite.getX() + headerSprite.getWidth()/2, headerSprite.getY() + headerSprite.getHeight()/2 - 8);		
 		g.setColor(0x002C37);
 		g.fillRect(0, height - bottomSprite.getHeight(), width, bottomSprite.getHeight());
 		bottomSprite.paint(g);		

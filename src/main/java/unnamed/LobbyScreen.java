@@ -14,7 +14,7 @@ import javax.microedition.lcdui.game.TiledLayer;
  * friendMenuBox after a request is queued, 4 main menu, 5 password entry, 6 exitBox. A focused
  * popup takes all input and drawing before any state is considered.
  */
-public final class LobbyScreen extends GameScreen {
+public final class LobbyScreen extends AppContext {
    private PiPoOnline midlet;
    private GameClient roomController;
    public SpriteLoader gameDesign;
@@ -57,7 +57,7 @@ public final class LobbyScreen extends GameScreen {
       super(game);
       this.midlet = game.app;
       this.gameDesign = this.midlet.gameDesign;
-      this.roomController = game.serverConnection;
+      this.roomController = game.gameServerClient;
       this.smsSender = new SmsSender(this, this.midlet.smsManger);
       this.roomCode = roomCode;
       LobbyScreen screen = this;
@@ -119,9 +119,9 @@ public final class LobbyScreen extends GameScreen {
          this.popup.update();
       } else {
          this.textInput.tick();
-         if(!this.app.isPaused()) {
+         if(!this.gameLoop.isPaused()) {
             this.setState(1);
-            this.errorBox.message = "L\u1ed7i k\u1ebft n\u1ed1i. H\u00e3y th\u1eed l\u1ea1i !";
+            this.errorBox.statusText = "L\u1ed7i k\u1ebft n\u1ed1i. H\u00e3y th\u1eed l\u1ea1i !";
             this.errorBox.selection = 100;
          }
 
@@ -129,11 +129,11 @@ public final class LobbyScreen extends GameScreen {
          // nonzero, which either soft key sets for selection 106. The debug prompt likewise
          // reopens until debugMode is false.
          if(this.midlet.myPlayer.activated == 0 && AppSettings.edition.equalsIgnoreCase("V_FULL")) {
-            this.actionBox.message = "B\u1ea1n c\u00f3 mu\u1ed1n k\u00edch ho\u1ea1t 1 l\u1ea7n duy nh\u1ea5t \u0111\u1ec3 \u0111\u01b0\u1ee3c 10000 xu (Tin nh\u1eafn 15000VN\u0110)";
+            this.actionBox.statusText = "B\u1ea1n c\u00f3 mu\u1ed1n k\u00edch ho\u1ea1t 1 l\u1ea7n duy nh\u1ea5t \u0111\u1ec3 \u0111\u01b0\u1ee3c 10000 xu (Tin nh\u1eafn 15000VN\u0110)";
             this.actionBox.selection = 106;
             this.setState(2);
          } else if(AppSettings.debugMode) {
-            this.actionBox.message = GameMessages.lastPrompt;
+            this.actionBox.statusText = GameMessages.lastPrompt;
             this.actionBox.selection = 105;
             this.setState(2);
          } else if(this.state == 0) {
@@ -141,12 +141,12 @@ public final class LobbyScreen extends GameScreen {
             // exchangePending is cleared right after the notice is opened, so each exchange is
             // announced once.
             if(this.midlet.myPlayer.giftClaimed == 0) {
-               this.actionBox.message = GameMessages.getNotice();
+               this.actionBox.statusText = GameMessages.getNotice();
                this.actionBox.setTitle("QU\u00c0 T\u1eb6NG");
                this.actionBox.selection = 103;
                this.setState(2);
             } else if(this.exchangePending) {
-               this.exitBox.message = GameMessages.lowCoinsMessage(this.exchangedAmount);
+               this.exitBox.statusText = GameMessages.lowCoinsMessage(this.exchangedAmount);
                this.exitBox.setTitle("QU\u00c0 T\u1eb6NG");
                this.setState(6);
                this.exchangePending = false;
@@ -198,7 +198,7 @@ public final class LobbyScreen extends GameScreen {
          // inputPassword is set in the same call that queues action 7, so the value is ready when
          // this frame sends it.
          case 7:
-            screen.roomController.sendChat(screen.midlet.myPlayer.nickname, screen.inputPassword);
+            screen.roomController.sendChat(screen.midlet.myPlayer.name, screen.inputPassword);
             screen.pendingAction = 0;
             break;
          case 8:
@@ -222,23 +222,24 @@ public final class LobbyScreen extends GameScreen {
 
          // The handler runs before the switch to the home screen.
          if(this.screenSwitchPending) {
-            ((PiPoGame)this.app).handleError();
-            this.app.switchScene(new HomeScreen((PiPoGame)this.app));
+            ((PiPoGame)this.gameLoop).handleError();
+            this.gameLoop.switchScene(new HomeScreen((PiPoGame)this.gameLoop));
+            return;
          }
 
          // The selected list index is stored on the player before the table screen is created.
          if(this.joinRoomPending) {
-            this.midlet.myPlayer.roomIndex = this.itemList.selected;
-            this.app.switchScene(new TableScreen2((PiPoGame)this.app, this.roomToJoin));
+            this.midlet.myPlayer.roomNo = this.itemList.selected;
+            this.gameLoop.switchScene(new TableScreen((PiPoGame)this.gameLoop, this.roomToJoin));
          }
 
       }
    }
 
-   public final void renderContent(Graphics graphics) {
+   public final void drawScreen(Graphics graphics) {
       // A focused popup replaces all drawing of this screen.
       if(this.popup != null && this.popup.focused) {
-         this.popup.paint4(graphics);
+         this.popup.draw(graphics);
       } else {
          // Drawing order matters: controls and list first, then text, then the dialog for the
          // current state. This way the dialogs cover the list.
@@ -255,7 +256,7 @@ public final class LobbyScreen extends GameScreen {
          this.rightInfoSprite.paint(graphics);
          BitmapFont.drawCentered(graphics, "DS PH\u00d2NG", -1, 0, this.headerSprite.getX() + this.headerSprite.getWidth() / 2, this.headerSprite.getY() + this.headerSprite.getHeight() / 2 - 8);
          BitmapFont.drawCentered(graphics, this.midlet.myPlayer.money + "", -16777216, 0, this.leftInfoSprite.getX() + this.leftInfoSprite.getWidth() / 2, this.leftInfoSprite.getY() + this.leftInfoSprite.getHeight() + 2);
-         BitmapFont.drawCentered(graphics, this.midlet.myPlayer.experience + "", -16777216, 0, this.rightInfoSprite.getX() + this.rightInfoSprite.getWidth() / 2, this.rightInfoSprite.getY() + this.rightInfoSprite.getHeight() + 2);
+         BitmapFont.drawCentered(graphics, this.midlet.myPlayer.score + "", -16777216, 0, this.rightInfoSprite.getX() + this.rightInfoSprite.getWidth() / 2, this.rightInfoSprite.getY() + this.rightInfoSprite.getHeight() + 2);
          // The badge appears only once at least one "HAS MESSAGE" response has raised retryCount.
          if(AppSettings.retryCount > 0) {
             this.helpIconSprite.setPosition(2, 2);
@@ -291,13 +292,13 @@ public final class LobbyScreen extends GameScreen {
             BitmapFont.drawCentered(graphics, "Nh\u1eadp M.Kh\u1ea9u m\u1edbi", -1, 0, this.width / 2, this.getHeight() - 3 * this.centerButtonSprite.getHeight() - 17);
             graphics.setColor(16777215);
             graphics.fillRect(this.getWidth() / 2 - 70, this.getHeight() - 3 * this.centerButtonSprite.getHeight(), 130, 20);
-            this.textInput.drawAt(graphics, this.getWidth() / 2 - 70, this.getHeight() - 3 * this.centerButtonSprite.getHeight(), 140, 20);
+            this.textInput.paint(graphics, this.getWidth() / 2 - 70, this.getHeight() - 3 * this.centerButtonSprite.getHeight(), 140, 20);
          }
 
       }
    }
 
-   public final void clearResources() {
+   public final void release() {
       this.backgroundLayer = null;
       this.headerSprite = null;
       this.leftInfoSprite = null;
@@ -330,7 +331,7 @@ public final class LobbyScreen extends GameScreen {
 
    protected final void paint(Graphics graphics) {}
 
-   public final void navigateUp() {
+   public final void moveUp() {
       if(this.popup != null && this.popup.focused) {
          this.popup.onShow();
       } else if(this.state == 0) {
@@ -341,7 +342,7 @@ public final class LobbyScreen extends GameScreen {
 
    }
 
-   public final void navigateDown() {
+   public final void moveDown() {
       if(this.popup != null && this.popup.focused) {
          this.popup.onHide();
       } else if(this.state == 0) {
@@ -352,29 +353,29 @@ public final class LobbyScreen extends GameScreen {
 
    }
 
-   public final void navigateLeft() {
+   public final void moveLeft() {
       if(this.popup != null && this.popup.focused) {
          this.popup.onResume();
       } else if(this.state == 0) {
          this.itemList.pageDown();
       } else if(this.state == 5) {
-         this.textInput.cursorLeft();
+         this.textInput.moveLeft();
       }
 
    }
 
-   public final void navigateRight() {
+   public final void moveRight() {
       if(this.popup != null && this.popup.focused) {
          this.popup.onPause();
       } else if(this.state == 0) {
          this.itemList.pageUp();
       } else if(this.state == 5) {
-         this.textInput.cursorRight();
+         this.textInput.moveRight();
       }
 
    }
 
-   public final void confirmSelection() {
+   public final void onCenterSoftKey() {
       if(this.popup != null && this.popup.focused) {
          this.popup.onFire();
       } else if(this.state == 0) {
@@ -395,10 +396,10 @@ public final class LobbyScreen extends GameScreen {
          // for the next update and the field is cleared.
          if(this.textInput.getText().length() > 0) {
             this.pendingAction = 7;
-            this.inputPassword = this.textInput.getValue();
+            this.inputPassword = this.textInput.getPassword();
             this.textInput.setText("");
             this.setState(3);
-            this.smsSender.selectService(this.midlet.myPlayer.playerId, 3);
+            this.smsSender.selectService(this.midlet.myPlayer.id, 3);
          } else {
             this.setState(0);
          }
@@ -411,7 +412,7 @@ public final class LobbyScreen extends GameScreen {
 
    }
 
-   public final void softKeyLeft() {
+   public final void onLeftSoftKey() {
       if(this.popup != null && this.popup.focused) {
          this.popup.onStart();
       } else if(this.state == 0) {
@@ -426,32 +427,32 @@ public final class LobbyScreen extends GameScreen {
             this.pendingAction = 6;
             this.setState(3);
          } else if(this.actionBox.selection == 102) {
-            this.midlet.userInfoRMS.markChanged(2);
+            this.midlet.userInfoRMS.setScore(2);
             this.switchScreen(new IntroScreen2(this));
-            this.resetInput();
+            this.openWidget();
             this.setState(0);
          } else if(this.actionBox.selection == 103) {
             this.pendingAction = 8;
             this.setState(3);
-            this.smsSender.selectService(this.midlet.myPlayer.playerId, 4);
+            this.smsSender.selectService(this.midlet.myPlayer.id, 4);
             this.midlet.myPlayer.giftClaimed = 1;
          } else if(this.actionBox.selection == 104) {
             this.setState(0);
          } else if(this.actionBox.selection == 105) {
-            PiPoOnline application = ((PiPoGame)this.app).app;
+            PiPoOnline application = ((PiPoGame)this.gameLoop).app;
 
             // platformRequest is the MIDlet call that hands the URL to the platform. If it throws
             // ConnectionNotFoundException, quit is skipped and the action box stays in state 2.
             try {
                application.platformRequest(AppSettings.serverUrl);
-               ((PiPoGame)this.app).quit();
+               ((PiPoGame)this.gameLoop).quit();
             } catch (ConnectionNotFoundException e) {
                e.printStackTrace();
             }
          } else if(this.actionBox.selection == 106) {
             this.pendingAction = 10;
             this.setState(3);
-            this.smsSender.selectService(this.midlet.myPlayer.playerId, 5);
+            this.smsSender.selectService(this.midlet.myPlayer.id, 5);
             this.midlet.myPlayer.activated = 1;
          } else {
             this.setState(0);
@@ -460,7 +461,7 @@ public final class LobbyScreen extends GameScreen {
 
    }
 
-   public final void softKeyRight() {
+   public final void onRightSoftKey() {
       if(this.popup != null && this.popup.focused) {
          this.popup.onStop();
       } else if(this.state == 0) {
@@ -471,7 +472,7 @@ public final class LobbyScreen extends GameScreen {
          // Declining still records the choice. This stops update from reopening the same prompt on
          // the next frame.
          if(this.actionBox.selection == 102) {
-            this.midlet.userInfoRMS.markChanged(2);
+            this.midlet.userInfoRMS.setScore(2);
          } else if(this.actionBox.selection == 103) {
             this.midlet.myPlayer.giftClaimed = 1;
          } else if(this.actionBox.selection == 105) {
@@ -485,7 +486,7 @@ public final class LobbyScreen extends GameScreen {
          // In password entry this key deletes one character. When the field is already empty, it
          // leaves the entry instead.
          if(this.textInput.getText().length() > 0) {
-            this.textInput.backspace();
+            this.textInput.deleteChar();
          } else {
             this.setState(0);
          }
@@ -495,22 +496,21 @@ public final class LobbyScreen extends GameScreen {
 
    public final void onVisibilityChanged(boolean visible) {}
 
-   public final void handleKey(int keyCode) {
+   public final void onKeyPressed(int keyCode) {
       if(this.popup != null && this.popup.focused) {
          this.popup.onKey(keyCode);
       } else {
-         // In the list state, action 211 only clears the text field. Other keys reach the text
-         // field only during password entry.
-         switch(KeyMapper.instance().toAction(keyCode)) {
+         // Keys reach the text field only during password entry, where action 211 clears it.
+         switch(KeyMapper.getInstance().map(keyCode)) {
          case 211:
-            if(this.state == 0) {
-               this.textInput.clear();
+            if(this.state == 5) {
+               this.textInput.reset();
                return;
             }
             break;
          default:
             if(this.state == 5) {
-               this.textInput.handleKey(keyCode);
+               this.textInput.onKey(keyCode);
             }
 
          }
@@ -534,11 +534,11 @@ public final class LobbyScreen extends GameScreen {
       if(this.popup != null && this.popup.focused) {
          this.popup.translate(x, y);
       } else if(this.containsPoint(x, y, 0, this.getHeight() - 40, this.width / 3, 40)) {
-         this.softKeyLeft();
+         this.onLeftSoftKey();
       } else if(this.containsPoint(x, y, 2 * this.getWidth() / 3, this.getHeight() - 40, this.width / 3, 40)) {
-         this.softKeyRight();
+         this.onRightSoftKey();
       } else if(this.containsPoint(x, y, this.getWidth() / 3, this.getHeight() - 40, this.width / 3, 40)) {
-         this.confirmSelection();
+         this.onCenterSoftKey();
       } else if(this.state == 0) {
          if(this.itemList.onDrag(x, y, this.pointerDownX, this.pointerDownY)) {
             return;
@@ -568,23 +568,23 @@ public final class LobbyScreen extends GameScreen {
                this.pendingAction = 6;
                this.setState(3);
             } else if(this.actionBox.selection == 102) {
-               this.midlet.userInfoRMS.markChanged(2);
+               this.midlet.userInfoRMS.setScore(2);
                this.switchScreen(new IntroScreen2(this));
-               this.resetInput();
+               this.openWidget();
                this.setState(0);
             } else if(this.actionBox.selection == 103) {
                this.pendingAction = 8;
                this.setState(3);
-               this.smsSender.selectService(this.midlet.myPlayer.playerId, 4);
+               this.smsSender.selectService(this.midlet.myPlayer.id, 4);
                this.midlet.myPlayer.giftClaimed = 1;
             } else if(this.actionBox.selection == 104) {
                this.setState(0);
             } else if(this.actionBox.selection == 105) {
-               PiPoOnline application = ((PiPoGame)this.app).app;
+               PiPoOnline application = ((PiPoGame)this.gameLoop).app;
 
                try {
                   application.platformRequest(AppSettings.serverUrl);
-                  ((PiPoGame)this.app).quit();
+                  ((PiPoGame)this.gameLoop).quit();
                } catch (ConnectionNotFoundException e) {
                   e.printStackTrace();
                }
@@ -593,7 +593,7 @@ public final class LobbyScreen extends GameScreen {
             }
          } else if(this.actionBox.hitCancel(x, y)) {
             if(this.actionBox.selection == 102) {
-               this.midlet.userInfoRMS.markChanged(2);
+               this.midlet.userInfoRMS.setScore(2);
             } else if(this.actionBox.selection == 103) {
                this.midlet.myPlayer.giftClaimed = 1;
             } else if(this.actionBox.selection == 105) {
@@ -604,8 +604,8 @@ public final class LobbyScreen extends GameScreen {
          }
       } else if(this.state == 6) {
          this.setState(0);
-      } else if(this.state == 5 && this.app.isLargeTouchScreen()) {
-         this.midlet.inputForm.show(this.textInput, "Nh\u1eadp m\u1eadt kh\u1ea9u", this.textInput.getText());
+      } else if(this.state == 5 && this.gameLoop.isLargeTouchScreen()) {
+         this.midlet.inputForm.open(this.textInput, "Nh\u1eadp m\u1eadt kh\u1ea9u", this.textInput.getText());
          this.midlet.setDisplayInputForm();
       }
    }
@@ -628,15 +628,15 @@ public final class LobbyScreen extends GameScreen {
             this.setState(3);
          }
       } else if(this.mainMenu.selected == 3) {
-         this.switchScreen(new ChatScreen(this));
-         this.resetInput();
+         this.switchScreen(new MessageScreen(this));
+         this.openWidget();
          this.setState(0);
       } else if(this.mainMenu.selected == 4) {
          this.pendingAction = 5;
          this.setState(3);
       } else if(this.mainMenu.selected == 0) {
-         this.switchScreen(new ShopScreen(this));
-         this.resetInput();
+         this.switchScreen(new TopUpScreen(this));
+         this.openWidget();
          this.setState(0);
       } else if(this.mainMenu.selected == 5) {
          this.setState(5);
@@ -648,7 +648,7 @@ public final class LobbyScreen extends GameScreen {
     * The popup receives the message, but processing does not stop there. The server response below
     * is still applied while a popup is focused.
     */
-   public final void handleMessage(MenuEntry entry) {
+   public final void handleEvent(MenuEntry entry) {
       if(this.popup != null && this.popup.focused) {
          this.popup.handleEvent(entry);
       }
@@ -665,7 +665,7 @@ public final class LobbyScreen extends GameScreen {
             if(entry.rank == -1) {
                if(screen.messageBuffer.equals("FAIL")) {
                   screen.setState(1);
-                  screen.errorBox.message = "Kh\u00f4ng th\u1ec3 v\u00e0o ph\u00f2ng";
+                  screen.errorBox.statusText = "Kh\u00f4ng th\u1ec3 v\u00e0o ph\u00f2ng";
                } else {
                   screen.roomToJoin = screen.messageBuffer;
                   screen.joinRoomPending = true;
@@ -707,7 +707,7 @@ public final class LobbyScreen extends GameScreen {
                rankScreen.titleMonthly = screen.topMonthText;
                rankScreen.dirty = true;
                screen.switchScreen(rankScreen);
-               screen.resetInput();
+               screen.openWidget();
                screen.messageBuffer = "";
             }
          } else if(entry.code == 32) {
@@ -715,7 +715,7 @@ public final class LobbyScreen extends GameScreen {
             GameClient.logReceived("FRIEND LIST", screen.messageBuffer);
             if(entry.rank == -1) {
                if(screen.messageBuffer.equalsIgnoreCase("%")) {
-                  screen.errorBox.message = "Danh s\u00e1ch b\u1ea1n b\u00e8 tr\u1ed1ng";
+                  screen.errorBox.statusText = "Danh s\u00e1ch b\u1ea1n b\u00e8 tr\u1ed1ng";
                   screen.setState(1);
                } else {
                   screen.setState(0);
@@ -723,7 +723,7 @@ public final class LobbyScreen extends GameScreen {
                   friendScreen.listData = screen.messageBuffer;
                   friendScreen.listPending = true;
                   screen.switchScreen(friendScreen);
-                  screen.resetInput();
+                  screen.openWidget();
                }
 
                screen.messageBuffer = "";
@@ -734,10 +734,10 @@ public final class LobbyScreen extends GameScreen {
             if(entry.rank == -1) {
                if(screen.messageBuffer.equalsIgnoreCase("SUCCESS")) {
                   screen.setState(1);
-                  screen.errorBox.message = "\u0110\u1ed5i m\u1eadt kh\u1ea9u th\u00e0nh c\u00f4ng";
+                  screen.errorBox.statusText = "\u0110\u1ed5i m\u1eadt kh\u1ea9u th\u00e0nh c\u00f4ng";
                } else if(screen.messageBuffer.equalsIgnoreCase("FAIL")) {
                   screen.setState(1);
-                  screen.errorBox.message = "\u0110\u1ed5i m\u1eadt kh\u1ea9u th\u1ea5t b\u1ea1i";
+                  screen.errorBox.statusText = "\u0110\u1ed5i m\u1eadt kh\u1ea9u th\u1ea5t b\u1ea1i";
                }
 
                screen.messageBuffer = "";
@@ -748,7 +748,7 @@ public final class LobbyScreen extends GameScreen {
             if(entry.rank == -1) {
                if(screen.messageBuffer.equalsIgnoreCase("SUCCESS")) {
                   screen.setState(1);
-                  screen.errorBox.message = "Giao d\u1ecbch th\u00e0nh c\u00f4ng !";
+                  screen.errorBox.statusText = "Giao d\u1ecbch th\u00e0nh c\u00f4ng !";
                   screen.midlet.myPlayer.money += AppSettings.timeoutMs;
                }
 
@@ -759,7 +759,7 @@ public final class LobbyScreen extends GameScreen {
             GameClient.logReceived("TRANSACTION", screen.messageBuffer);
             if(screen.messageBuffer.equals("FAIL")) {
                screen.setState(1);
-               screen.errorBox.message = "Giao d\u1ecbch th\u1ea5t b\u1ea1i !";
+               screen.errorBox.statusText = "Giao d\u1ecbch th\u1ea5t b\u1ea1i !";
             }
 
             screen.messageBuffer = "";
@@ -775,7 +775,7 @@ public final class LobbyScreen extends GameScreen {
             GameClient.logReceived("LIST AVATAR", screen.messageBuffer);
             if(entry.rank == -1) {
                screen.switchScreen(new AvatarShopScreen(screen, screen.messageBuffer));
-               screen.resetInput();
+               screen.openWidget();
                screen.setState(0);
                screen.messageBuffer = "";
             }
@@ -784,7 +784,7 @@ public final class LobbyScreen extends GameScreen {
             GameClient.logReceived("ANDROID ACTIVE", screen.messageBuffer);
             if(entry.rank == -1) {
                screen.setState(1);
-               screen.errorBox.message = "Giao d\u1ecbch th\u00e0nh c\u00f4ng !";
+               screen.errorBox.statusText = "Giao d\u1ecbch th\u00e0nh c\u00f4ng !";
                screen.midlet.myPlayer.money += 10000;
                screen.messageBuffer = "";
             }

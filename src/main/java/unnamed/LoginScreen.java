@@ -19,9 +19,9 @@ public final class LoginScreen extends AppContext {
     private TextInput confirmPasswordField;
     private TextInput accountField;
     private TextInput newPasswordField;
-    private Dialog infoDialog;
-    private Dialog messageDialog;
-    private Dialog guideDialog;
+    private DialogView infoDialog;
+    private DialogView messageDialog;
+    private DialogView guideDialog;
     private MenuView mainMenu;
 
     private Sprite titleSprite;
@@ -42,8 +42,8 @@ public final class LoginScreen extends AppContext {
     private String password;
     private boolean gameDataLoaded;
     private boolean openAboutPending;
-    private NetClient connection;
-    private Menu menu;
+    private GameClient connection;
+    private PacketDispatcher menu;
     private boolean pendingSend;
     private int sendDelay;
     private boolean pendingRegister;
@@ -78,7 +78,7 @@ public final class LoginScreen extends AppContext {
                 newPasswordField.tick();
             }
 
-            if (game.userInfoRMS.guideShown == 0) {
+            if (game.userInfoRMS.flagOne == 0) {
                 setState(4);
                 guideDialog.statusText = GameMessages.welcomeText;
                 guideDialog.setTitle("H\u01af\u1edaNG D\u1eaaN");
@@ -87,14 +87,14 @@ public final class LoginScreen extends AppContext {
 
             if (pendingSend) {
                 if (sendDelay > 0) {
-                    connection = ((PiPoGame) host).masterConnection;
-                    if (((PiPoGame) host).masterConnection == null) {
-                        ((PiPoGame) host).connectToMaster();
-                        connection = ((PiPoGame) host).masterConnection;
+                    connection = ((PiPoGame) gameLoop).masterServerClient;
+                    if (((PiPoGame) gameLoop).masterServerClient == null) {
+                        ((PiPoGame) gameLoop).connectToMaster();
+                        connection = ((PiPoGame) gameLoop).masterServerClient;
                     }
                     // login request
-                    if (connection.session.isConnected()) {
-                        connection.writer.send("040RQ##" + userName + "##" + password + "##" + AppSettings.clientInfo);
+                    if (connection.game.isPaused()) {
+                        connection.connection.send("040RQ##" + userName + "##" + password + "##" + AppSettings.clientVersion);
                     }
                     pendingSend = false;
                 } else {
@@ -103,10 +103,10 @@ public final class LoginScreen extends AppContext {
             } else if (pendingRegister) {
                 if (registerDelay > 0) {
                     pendingRegister = false;
-                    connection = ((PiPoGame) host).masterConnection;
-                    if (((PiPoGame) host).masterConnection == null) {
-                        ((PiPoGame) host).connectToMaster();
-                        connection = ((PiPoGame) host).masterConnection;
+                    connection = ((PiPoGame) gameLoop).masterServerClient;
+                    if (((PiPoGame) gameLoop).masterServerClient == null) {
+                        ((PiPoGame) gameLoop).connectToMaster();
+                        connection = ((PiPoGame) gameLoop).masterServerClient;
                     }
                     int gender = 0;
                     if (genderSprites[0].getFrame() != 1) {
@@ -116,54 +116,54 @@ public final class LoginScreen extends AppContext {
                     if (!AppSettings.vibrateOn) {
                         // register request
                         String token = KeyMapper.sessionToken();
-                        if (connection.session.isConnected()) {
-                            connection.writer.send("002RQ##" + userName + "##" + password + "##" + gender + "##"
-                                    + "PARTNER1" + "##" + token + "##" + AppSettings.clientInfo);
+                        if (connection.game.isPaused()) {
+                            connection.connection.send("002RQ##" + userName + "##" + password + "##" + gender + "##"
+                                    + "PARTNER1" + "##" + token + "##" + AppSettings.clientVersion);
                         }
                     } else {
                         // register request for the store edition
-                        int storeCode = game.oviStoreRMS.storeCode;
+                        int storeCode = game.oviStoreRMS.points;
                         String token = KeyMapper.sessionToken();
-                        if (connection.session.isConnected()) {
-                            connection.writer.send("086RQ##" + storeCode + "##" + userName + "##" + password + "##"
-                                    + gender + "##" + "PARTNER1" + "##" + token + "##" + AppSettings.clientInfo);
+                        if (connection.game.isPaused()) {
+                            connection.connection.send("086RQ##" + storeCode + "##" + userName + "##" + password + "##"
+                                    + gender + "##" + "PARTNER1" + "##" + token + "##" + AppSettings.clientVersion);
                         }
                     }
                 } else {
                     registerDelay++;
                 }
             } else if (pendingChangePass) {
-                connection = ((PiPoGame) host).masterConnection;
-                if (((PiPoGame) host).masterConnection == null) {
-                    ((PiPoGame) host).connectToMaster();
-                    connection = ((PiPoGame) host).masterConnection;
+                connection = ((PiPoGame) gameLoop).masterServerClient;
+                if (((PiPoGame) gameLoop).masterServerClient == null) {
+                    ((PiPoGame) gameLoop).connectToMaster();
+                    connection = ((PiPoGame) gameLoop).masterServerClient;
                 }
-                connection.changePassword(accountName, newPassword);
+                connection.sendChat(accountName, newPassword);
                 setState(2);
                 pendingChangePass = false;
             } else if (activatePending) {
-                if (connection.session.isConnected()) {
-                    connection.writer.send("064RQ");
+                if (connection.game.isPaused()) {
+                    connection.connection.send("064RQ");
                 }
                 activatePending = false;
             } else if (pendingSmsSend) {
-                if (connection.session.isConnected()) {
-                    connection.writer.send("099RQ##" + userName);
+                if (connection.game.isPaused()) {
+                    connection.connection.send("099RQ##" + userName);
                 }
                 pendingSmsSend = false;
             }
 
             if (gameDataLoaded) {
-                host.switchScene(new HomeScreen((PiPoGame) host));
+                gameLoop.switchScene(new HomeScreen((PiPoGame) gameLoop));
                 return;
             }
 
             if (openAboutPending) {
-                host.switchScene(new IntroScreen((PiPoGame) host));
+                gameLoop.switchScene(new IntroScreen((PiPoGame) gameLoop));
                 return;
             }
 
-            if (!host.isConnected() && connection != null) {
+            if (!gameLoop.isPaused() && connection != null) {
                 setState(3);
                 messageDialog.statusText = "L\u1ed7i k\u1ebft n\u1ed1i! H\u00e3y th\u1eed l\u1ea1i!";
                 connection = null;
@@ -181,11 +181,11 @@ public final class LoginScreen extends AppContext {
         super(gameApp);
         game = gameApp.app;
         design = game.gameDesign;
-        connection = gameApp.masterConnection;
+        connection = gameApp.masterServerClient;
         smsHandler = new SmsSender(this, game.smsManger);
-        menu = new Menu(gameApp.queue, this);
+        menu = new PacketDispatcher(gameApp.queue, this);
         userNameField = new TextInput(255, 0, false, PiPoOnline.keyPad);
-        userNameField.setText(game.userInfoRMS.userName);
+        userNameField.setText(game.userInfoRMS.account);
         userNameField.setFocused(true);
         passwordField = new TextInput(255, 0, true, PiPoOnline.keyPad);
         passwordField.setPassword(game.userInfoRMS.password);
@@ -198,31 +198,31 @@ public final class LoginScreen extends AppContext {
         accountField.setFocused(false);
         newPasswordField = new TextInput(255, 0, true, PiPoOnline.keyPad);
         newPasswordField.setFocused(false);
-        infoDialog = new Dialog(this, 1);
-        messageDialog = new Dialog(this, 0);
-        guideDialog = new Dialog(this, 2);
+        infoDialog = new DialogView(this, 1);
+        messageDialog = new DialogView(this, 0);
+        guideDialog = new DialogView(this, 2);
         mainMenu = new MenuView(this, MenuView.loginLabels, MenuView.loginCodes, 213);
-        titleSprite = SpriteLoader.createTitle();
-        subtitleSprite = SpriteLoader.createSubtitle();
-        exitSprite = SpriteLoader.createExitIcon();
-        nameRowSprite = SpriteLoader.createLoginPanel();
-        passwordRowSprite = SpriteLoader.createRegisterPanel();
-        rememberSprite = SpriteLoader.createCheckBox();
-        footerSprite = SpriteLoader.createFooter();
+        titleSprite = SpriteLoader.loginPipoOnlineSprite();
+        subtitleSprite = SpriteLoader.loginRennovelSprite();
+        exitSprite = SpriteLoader.loginPlayerBackSprite();
+        nameRowSprite = SpriteLoader.loginNamePassSprite();
+        passwordRowSprite = SpriteLoader.registerNamePassSprite();
+        rememberSprite = SpriteLoader.loginCheckboxSprite();
+        footerSprite = SpriteLoader.backBottomSprite();
         genderSprites = new Sprite[2];
 
         for (int index = 0; index < genderSprites.length; ++index) {
-            genderSprites[index] = SpriteLoader.createCheckBox();
+            genderSprites[index] = SpriteLoader.loginCheckboxSprite();
             genderSprites[index].setFrame(index % 2);
         }
 
-        rightButtonSprite = SpriteLoader.createSoftKey();
+        rightButtonSprite = SpriteLoader.buttonSprite();
         rightButtonSprite.setFrame(3);
-        centerButtonSprite = SpriteLoader.createSoftKey();
+        centerButtonSprite = SpriteLoader.buttonSprite();
         centerButtonSprite.setFrame(1);
-        leftButtonSprite = SpriteLoader.createSoftKey();
+        leftButtonSprite = SpriteLoader.buttonSprite();
         leftButtonSprite.setFrame(0);
-        if (game.userInfoRMS.remember > 0) {
+        if (game.userInfoRMS.flagThree > 0) {
             rememberSprite.setFrame(1);
         } else {
             rememberSprite.setFrame(0);
@@ -230,7 +230,7 @@ public final class LoginScreen extends AppContext {
 
         titleSprite.setPosition(this.getWidth() / 2 - titleSprite.getWidth() / 2, 5);
         footerSprite.setPosition(this.getWidth() / 2 - footerSprite.getWidth() / 2, this.getHeight() - footerSprite.getHeight());
-        if (layoutIndex == 0) {
+        if (layer == 0) {
             subtitleSprite.setPosition(this.getWidth() / 2 - subtitleSprite.getWidth() / 2, titleSprite.getY() + titleSprite.getHeight() + 5);
         } else {
             subtitleSprite.setPosition(this.getWidth() / 2 - subtitleSprite.getWidth() / 2, titleSprite.getY() + titleSprite.getHeight() - subtitleSprite.getHeight());
@@ -258,7 +258,7 @@ public final class LoginScreen extends AppContext {
         graphics.fillRect(0, 0, width, height);
         titleSprite.paint(graphics);
         footerSprite.paint(graphics);
-        if (layoutIndex == 0) {
+        if (layer == 0) {
             subtitleSprite.paint(graphics);
         }
 
@@ -367,11 +367,11 @@ public final class LoginScreen extends AppContext {
 
     }
 
-    public final void dispose() {
+    public final void release() {
         connection = null;
-        if (((PiPoGame) host).masterConnection != null) {
-            ((PiPoGame) host).masterConnection.disconnect();
-            ((PiPoGame) host).masterConnection = null;
+        if (((PiPoGame) gameLoop).masterServerClient != null) {
+            ((PiPoGame) gameLoop).masterServerClient.disconnect();
+            ((PiPoGame) gameLoop).masterServerClient = null;
         }
 
         userNameField = null;
@@ -379,7 +379,7 @@ public final class LoginScreen extends AppContext {
         confirmPasswordField = null;
         accountField = null;
         newPasswordField = null;
-        menu.release();
+        menu.stop();
         titleSprite = null;
         subtitleSprite = null;
         exitSprite = null;
@@ -399,7 +399,7 @@ public final class LoginScreen extends AppContext {
         mainMenu = null;
     }
 
-    public final void selectPrevious() {
+    public final void moveUp() {
         if (state == 0) {
             if (mode == 0) {
                 if (selectedIndex > 0) {
@@ -425,7 +425,7 @@ public final class LoginScreen extends AppContext {
 
     }
 
-    public final void selectNext() {
+    public final void moveDown() {
         if (state == 0) {
             if (mode == 0) {
                 if (selectedIndex < 2) {
@@ -451,7 +451,7 @@ public final class LoginScreen extends AppContext {
 
     }
 
-    public final void deleteChar() {
+    public final void moveRight() {
         if (state == 0) {
             if (mode == 0) {
                 if (selectedIndex == 0) {
@@ -489,7 +489,7 @@ public final class LoginScreen extends AppContext {
 
     }
 
-    public final void cursorHome() {
+    public final void moveLeft() {
         if (state == 0) {
             if (mode == 0) {
                 if (selectedIndex == 0) {
@@ -541,10 +541,10 @@ public final class LoginScreen extends AppContext {
 
                     pendingSend = true;
                     if (rememberSprite.getFrame() == 1) {
-                        game.userInfoRMS.saveLogin(userName, password);
-                        game.userInfoRMS.setRemember(1);
+                        game.userInfoRMS.setCredentials(userName, password);
+                        game.userInfoRMS.setFlagThree(1);
                     } else {
-                        game.userInfoRMS.setRemember(0);
+                        game.userInfoRMS.setFlagThree(0);
                     }
 
                     setState(2);
@@ -608,7 +608,7 @@ public final class LoginScreen extends AppContext {
         } else if (state == 3) {
             if (messageDialog.selection == 0) {
                 setState(4);
-                guideDialog.statusText = GameMessages.getNotice(game.smsManger);
+                guideDialog.statusText = GameMessages.activationMessage(game.smsManger);
                 guideDialog.setTitle("H\u01af\u1edaNG D\u1eaaN");
                 guideDialog.selection = 2;
                 return;
@@ -653,7 +653,7 @@ public final class LoginScreen extends AppContext {
             mode = 1;
             setState(0);
         } else if (mainMenu.selected == mainMenu.cells.length - 1) {
-            ((PiPoGame) host).quit();
+            ((PiPoGame) gameLoop).quit();
         } else if (mainMenu.selected == 2) {
             openAboutPending = true;
         } else if (mainMenu.selected == 1) {
@@ -677,7 +677,7 @@ public final class LoginScreen extends AppContext {
         } else if (state == 4) {
             if (guideDialog.selection == 2) {
                 pendingSmsSend = true;
-                smsHandler.startSend(game.myPlayer.id, 0);
+                smsHandler.selectService(game.myPlayer.id, 0);
                 setState(2);
                 return;
             }
@@ -686,7 +686,7 @@ public final class LoginScreen extends AppContext {
                 setState(0);
                 selectedIndex = 0;
                 mode = 1;
-                game.userInfoRMS.setGuideShown(1);
+                game.userInfoRMS.setFlagOne(1);
                 return;
             }
         } else if (state == 1) {
@@ -701,42 +701,42 @@ public final class LoginScreen extends AppContext {
             if (mode == 0) {
                 if (selectedIndex == 0) {
                     if (userNameField.getText().length() > 0) {
-                        userNameField.clear();
+                        userNameField.deleteChar();
                         return;
                     }
 
-                    ((PiPoGame) host).quit();
+                    ((PiPoGame) gameLoop).quit();
                     return;
                 }
 
                 if (selectedIndex == 1) {
                     if (passwordField.getText().length() > 0) {
-                        passwordField.clear();
+                        passwordField.deleteChar();
                         return;
                     }
 
-                    ((PiPoGame) host).quit();
+                    ((PiPoGame) gameLoop).quit();
                     return;
                 }
             } else if (mode == 1) {
                 if (selectedIndex == 0) {
-                    userNameField.clear();
+                    userNameField.deleteChar();
                     return;
                 }
 
                 if (selectedIndex == 1) {
-                    passwordField.clear();
+                    passwordField.deleteChar();
                     return;
                 }
 
                 if (selectedIndex == 2) {
-                    confirmPasswordField.clear();
+                    confirmPasswordField.deleteChar();
                     return;
                 }
             }
         } else if (state == 4) {
             if (guideDialog.selection == 1) {
-                game.userInfoRMS.setGuideShown(1);
+                game.userInfoRMS.setFlagOne(1);
             }
 
             setState(0);
@@ -746,7 +746,7 @@ public final class LoginScreen extends AppContext {
             return;
         } else if (state == 5) {
             if (accountField.getText().length() > 0) {
-                accountField.clear();
+                accountField.deleteChar();
                 return;
             }
 
@@ -756,7 +756,7 @@ public final class LoginScreen extends AppContext {
             return;
         } else if (state == 6) {
             if (newPasswordField.getText().length() > 0) {
-                newPasswordField.clear();
+                newPasswordField.deleteChar();
                 return;
             }
 
@@ -769,7 +769,7 @@ public final class LoginScreen extends AppContext {
     }
 
     public final void onKeyPressed(int keyCode) {
-        switch (KeyMapper.getKeyMap().map(keyCode)) {
+        switch (KeyMapper.getInstance().map(keyCode)) {
             case 211:
                 if (state != 0) {
                     break;
@@ -817,7 +817,7 @@ public final class LoginScreen extends AppContext {
                     if (containsPoint(x, y, 0, nameRowSprite.getY(), width, nameRowSprite.getHeight() / 2)) {
                         selectedIndex = 0;
                         updateSelection();
-                        if (host.canShowInput()) {
+                        if (gameLoop.isLargeTouchScreen()) {
                             game.inputForm.open(userNameField, "T\u00ean \u0111\u0103ng nh\u1eadp", userNameField.getText());
                             game.setDisplayInputForm();
                         }
@@ -828,7 +828,7 @@ public final class LoginScreen extends AppContext {
                     if (containsPoint(x, y, 0, nameRowSprite.getY() + nameRowSprite.getHeight() / 2, width, nameRowSprite.getHeight() / 2)) {
                         selectedIndex = 1;
                         updateSelection();
-                        if (host.canShowInput()) {
+                        if (gameLoop.isLargeTouchScreen()) {
                             game.inputForm.open(passwordField, "M\u1eadt kh\u1ea9u", passwordField.getPassword());
                             game.setDisplayInputForm();
                         }
@@ -844,7 +844,7 @@ public final class LoginScreen extends AppContext {
                     if (containsPoint(x, y, 0, passwordRowSprite.getY(), width, passwordRowSprite.getHeight() / 3)) {
                         selectedIndex = 0;
                         updateSelection();
-                        if (host.canShowInput()) {
+                        if (gameLoop.isLargeTouchScreen()) {
                             game.inputForm.open(userNameField, "T\u00ean \u0111\u0103ng nh\u1eadp", userNameField.getText());
                             game.setDisplayInputForm();
                         }
@@ -855,7 +855,7 @@ public final class LoginScreen extends AppContext {
                     if (containsPoint(x, y, 0, passwordRowSprite.getY() + passwordRowSprite.getHeight() / 3, width, passwordRowSprite.getHeight() / 3)) {
                         selectedIndex = 1;
                         updateSelection();
-                        if (host.canShowInput()) {
+                        if (gameLoop.isLargeTouchScreen()) {
                             game.inputForm.open(passwordField, "M\u1eadt kh\u1ea9u", passwordField.getPassword());
                             game.setDisplayInputForm();
                         }
@@ -866,7 +866,7 @@ public final class LoginScreen extends AppContext {
                     if (containsPoint(x, y, 0, passwordRowSprite.getY() + 2 * passwordRowSprite.getHeight() / 3, width, passwordRowSprite.getHeight() / 3)) {
                         selectedIndex = 2;
                         updateSelection();
-                        if (host.canShowInput()) {
+                        if (gameLoop.isLargeTouchScreen()) {
                             game.inputForm.open(confirmPasswordField, "Nh\u1eadp l\u1ea1i M\u1eadt kh\u1ea9u", confirmPasswordField.getPassword());
                             game.setDisplayInputForm();
                         }
@@ -903,7 +903,7 @@ public final class LoginScreen extends AppContext {
                 }
             } else if (state == 5) {
                 if (containsPoint(x, y, getWidth() / 2 - 75, getHeight() - 3 * centerButtonSprite.getHeight() - 18, 150, 60)) {
-                    if (host.canShowInput()) {
+                    if (gameLoop.isLargeTouchScreen()) {
                         game.inputForm.open(accountField, "Nh\u1eadp t\u00ean t\u00e0i kho\u1ea3n", accountField.getText());
                         game.setDisplayInputForm();
                     }
@@ -911,7 +911,7 @@ public final class LoginScreen extends AppContext {
                     return;
                 }
             } else if (state == 6 && containsPoint(x, y, getWidth() / 2 - 75, getHeight() - 3 * centerButtonSprite.getHeight() - 18, 150, 60)) {
-                if (host.canShowInput()) {
+                if (gameLoop.isLargeTouchScreen()) {
                     game.inputForm.open(newPasswordField, "Nh\u1eadp l\u1ea1i M\u1eadt kh\u1ea9u", newPasswordField.getText());
                     game.setDisplayInputForm();
                 }
@@ -923,48 +923,48 @@ public final class LoginScreen extends AppContext {
     public final void pointerDragged(int x, int y) {
     }
 
-    public final void handleMessage(Packet packet) {
+    public final void handleEvent(MenuEntry packet) {
         switch (packet.type) {
             case 2:
-                if (packet.command == 40) {
+                if (packet.code == 40) {
 
-                    responseBuffer = responseBuffer + packet.label;
-                    NetClient.logReceived("LOGIN MASTER", responseBuffer);
+                    messageBuffer = messageBuffer + packet.label;
+                    GameClient.logReceived("LOGIN MASTER", messageBuffer);
 
                     if (packet.rank == -1) {
-                        if (responseBuffer.startsWith("FAIL")) {
+                        if (messageBuffer.startsWith("FAIL")) {
                             state = 3;
-                            if (responseBuffer.endsWith("ER_4")) {
+                            if (messageBuffer.endsWith("ER_4")) {
                                 messageDialog.statusText = "T\u00e0i kho\u1ea3n \u0111\u00e3 \u0111\u0103ng nh\u1eadp";
-                            } else if (responseBuffer.endsWith("ER_3")) {
+                            } else if (messageBuffer.endsWith("ER_3")) {
                                 messageDialog.statusText = "Sai t\u00ean \u0111\u0103ng nh\u1eadp ho\u1eb7c m\u1eadt kh\u1ea9u";
-                            } else if (responseBuffer.endsWith("ER_6")) {
+                            } else if (messageBuffer.endsWith("ER_6")) {
                                 messageDialog.statusText = "T\u00e0i kho\u1ea3n ch\u01b0a \u0111\u01b0\u1ee3c k\u00edch ho\u1ea1t";
-                                String[] parts = BitmapFont.split(responseBuffer, '&');
+                                String[] parts = BitmapFont.split(messageBuffer, '&');
                                 game.myPlayer.id = Integer.parseInt(parts[1]);
                                 messageDialog.selection = 0;
-                            } else if (responseBuffer.endsWith("ER_11")) {
+                            } else if (messageBuffer.endsWith("ER_11")) {
                                 messageDialog.statusText = "T\u00e0i kho\u1ea3n b\u1ea1n ch\u1ec9 s\u1eed d\u1ee5ng tr\u00ean v2.0";
                             }
                         } else {
-                            loadAccountData(responseBuffer);
+                            loadAccountData(messageBuffer);
                         }
 
-                        responseBuffer = "";
+                        messageBuffer = "";
                         return;
                     }
-                } else if (packet.command == 2) {
+                } else if (packet.code == 2) {
 
-                    responseBuffer = responseBuffer + packet.label;
-                    NetClient.logReceived("REGISTER", responseBuffer);
+                    messageBuffer = messageBuffer + packet.label;
+                    GameClient.logReceived("REGISTER", messageBuffer);
 
                     if (packet.rank == -1) {
-                        if (responseBuffer.startsWith("FAIL")) {
+                        if (messageBuffer.startsWith("FAIL")) {
                             setState(3);
-                            if (responseBuffer.endsWith("ER_1")) {
+                            if (messageBuffer.endsWith("ER_1")) {
                                 messageDialog.statusText = "T\u00ean \u0111\u0103ng nh\u1eadp \u0111\u00e3 t\u1ed3n t\u1ea1i";
                                 messageDialog.selection = -1;
-                            } else if (responseBuffer.endsWith("ER_2")) {
+                            } else if (messageBuffer.endsWith("ER_2")) {
                                 messageDialog.statusText = "T\u00ean \u0111\u0103ng nh\u1eadp kh\u00f4ng h\u1ee3p l\u1ec7";
                                 messageDialog.selection = -1;
                             } else {
@@ -975,28 +975,28 @@ public final class LoginScreen extends AppContext {
 
                             setState(0);
                             mode = 0;
-                            String[] parts = BitmapFont.split(responseBuffer, '&');
+                            String[] parts = BitmapFont.split(messageBuffer, '&');
                             game.myPlayer.id = Integer.parseInt(parts[1]);
                             if (!"PARTNER1".equalsIgnoreCase("PARTNER15")) {
                                 setState(4);
-                                guideDialog.statusText = GameMessages.getNotice(game.smsManger);
+                                guideDialog.statusText = GameMessages.activationMessage(game.smsManger);
                                 guideDialog.setTitle("H\u01af\u1edaNG D\u1eaaN");
                                 guideDialog.selection = 2;
                             }
 
                         }
 
-                        responseBuffer = "";
+                        messageBuffer = "";
                         return;
                     }
-                } else if (packet.command == 67) {
+                } else if (packet.code == 67) {
 
-                    responseBuffer = responseBuffer + packet.label;
-                    NetClient.logReceived("SERVICE NUMBER", responseBuffer);
+                    messageBuffer = messageBuffer + packet.label;
+                    GameClient.logReceived("SERVICE NUMBER", messageBuffer);
 
                     if (packet.rank == -1) {
                         AppConfig config = game.smsManger;
-                        String data = responseBuffer;
+                        String data = messageBuffer;
                         String[] parts = BitmapFont.split(data, '&');
                         config.serviceCode = parts[1];
                         config.serviceNumber = parts[2];
@@ -1010,54 +1010,54 @@ public final class LoginScreen extends AppContext {
                         }
 
                         if (config.provider.equalsIgnoreCase("VENDOR") || config.provider.equalsIgnoreCase("VENDOR2")) {
-                            config.providerTag = "";
+                            config.refCode = "";
                         }
 
-                        responseBuffer = "";
+                        messageBuffer = "";
 
                         return;
                     }
-                } else if (packet.command == 99) {
-                    responseBuffer = responseBuffer + packet.label;
-                    NetClient.logReceived("HAS ACTIVE", responseBuffer);
+                } else if (packet.code == 99) {
+                    messageBuffer = messageBuffer + packet.label;
+                    GameClient.logReceived("HAS ACTIVE", messageBuffer);
 
-                    if (responseBuffer.startsWith("SUCCESS")) {
+                    if (messageBuffer.startsWith("SUCCESS")) {
                         setState(3);
                         game.myPlayer.money += 500;
                         activatePending = true;
                         messageDialog.statusText = "K\u00edch ho\u1ea1t th\u00e0nh c\u00f4ng !";
                         messageDialog.selection = -1;
-                    } else if (responseBuffer.startsWith("FAIL")) {
+                    } else if (messageBuffer.startsWith("FAIL")) {
                         setState(3);
                         messageDialog.statusText = "K\u00edch ho\u1ea1t kh\u00f4ng th\u00e0nh c\u00f4ng !";
                         messageDialog.selection = -1;
                     }
 
-                    responseBuffer = "";
+                    messageBuffer = "";
                     return;
-                } else if (packet.command == 61) {
-                    responseBuffer = responseBuffer + packet.label;
-                    NetClient.logReceived("TRANSACTION", responseBuffer);
+                } else if (packet.code == 61) {
+                    messageBuffer = messageBuffer + packet.label;
+                    GameClient.logReceived("TRANSACTION", messageBuffer);
 
-                    if (responseBuffer.equals("FAIL")) {
+                    if (messageBuffer.equals("FAIL")) {
                         setState(3);
                         messageDialog.statusText = "K\u00edch ho\u1ea1t kh\u00f4ng th\u00e0nh c\u00f4ng !";
                     }
 
-                    responseBuffer = "";
+                    messageBuffer = "";
                     return;
-                } else if (packet.command == 71) {
+                } else if (packet.code == 71) {
 
-                    responseBuffer = responseBuffer + packet.label;
-                    NetClient.logReceived("CHANGE PASS", responseBuffer);
+                    messageBuffer = messageBuffer + packet.label;
+                    GameClient.logReceived("CHANGE PASS", messageBuffer);
 
-                    if (responseBuffer.startsWith("SUCCESS")) {
+                    if (messageBuffer.startsWith("SUCCESS")) {
                         setState(3);
                         messageDialog.statusText = "\u0110\u1ed5i m\u1eadt kh\u1ea9u th\u00e0nh c\u00f4ng !";
-                    } else if (responseBuffer.endsWith("ER_8")) {
+                    } else if (messageBuffer.endsWith("ER_8")) {
                         setState(3);
                         messageDialog.statusText = "Sai t\u00e0i kho\u1ea3n !";
-                    } else if (responseBuffer.endsWith("ER_7")) {
+                    } else if (messageBuffer.endsWith("ER_7")) {
                         setState(3);
                         messageDialog.statusText = "S\u1ed1 \u0111i\u1ec7n tho\u1ea1i kh\u00f4ng \u0111\u00fang !";
                     } else {
@@ -1065,76 +1065,76 @@ public final class LoginScreen extends AppContext {
                         messageDialog.statusText = "\u0110\u1ed5i m\u1eadt kh\u1ea9u th\u1ea5t b\u1ea1i !";
                     }
 
-                    responseBuffer = "";
+                    messageBuffer = "";
                     return;
-                } else if (packet.command == 72) {
+                } else if (packet.code == 72) {
 
-                    responseBuffer = responseBuffer + packet.label;
-                    NetClient.logReceived("CHCK CHANGE PASS", responseBuffer);
+                    messageBuffer = messageBuffer + packet.label;
+                    GameClient.logReceived("CHCK CHANGE PASS", messageBuffer);
 
-                    if (responseBuffer.startsWith("SUCCESS")) {
-                        String[] parts = BitmapFont.split(responseBuffer, '&');
-                        smsHandler.startSend(Integer.parseInt(parts[1]), 3);
-                    } else if (responseBuffer.endsWith("ER_8")) {
+                    if (messageBuffer.startsWith("SUCCESS")) {
+                        String[] parts = BitmapFont.split(messageBuffer, '&');
+                        smsHandler.selectService(Integer.parseInt(parts[1]), 3);
+                    } else if (messageBuffer.endsWith("ER_8")) {
                         setState(3);
                         messageDialog.statusText = "Sai t\u00e0i kho\u1ea3n !";
-                    } else if (responseBuffer.endsWith("ER_7")) {
+                    } else if (messageBuffer.endsWith("ER_7")) {
                         setState(3);
                         messageDialog.statusText = "S\u1ed1 \u0111i\u1ec7n tho\u1ea1i kh\u00f4ng \u0111\u00fang !";
                     }
 
-                    responseBuffer = "";
+                    messageBuffer = "";
                     return;
-                } else if (packet.command == 75) {
-                    responseBuffer = responseBuffer + packet.label;
-                    NetClient.logReceived("MONTH SUBSCRIBER", responseBuffer);
+                } else if (packet.code == 75) {
+                    messageBuffer = messageBuffer + packet.label;
+                    GameClient.logReceived("MONTH SUBSCRIBER", messageBuffer);
 
                     if (packet.rank == -1) {
-                        String[] parts = BitmapFont.split(responseBuffer, '&');
+                        String[] parts = BitmapFont.split(messageBuffer, '&');
                         game.myPlayer.setMonthSubscriber(Integer.parseInt(parts[0]));
                         game.myPlayer.subscriberDays = Integer.parseInt(parts[1]);
-                        game.smsManger.setSubscriptionInfo(parts[2]);
-                        AppSettings.edition = Integer.parseInt(parts[3]);
-                        responseBuffer = "";
+                        game.smsManger.buildCode(parts[2]);
+                        AppSettings.timeoutMs = Integer.parseInt(parts[3]);
+                        messageBuffer = "";
                         return;
                     }
-                } else if (packet.command == 70) {
-                    responseBuffer = responseBuffer + packet.label;
-                    NetClient.logReceived("PAY CARD", responseBuffer);
+                } else if (packet.code == 70) {
+                    messageBuffer = messageBuffer + packet.label;
+                    GameClient.logReceived("PAY CARD", messageBuffer);
                     if (packet.rank == -1) {
-                        AppSettings.notice = responseBuffer;
-                        responseBuffer = "";
+                        AppSettings.notice = messageBuffer;
+                        messageBuffer = "";
                         return;
                     }
-                } else if (packet.command == 80) {
-                    responseBuffer = responseBuffer + packet.label;
-                    NetClient.logReceived("UPDATE VERSION", responseBuffer);
+                } else if (packet.code == 80) {
+                    messageBuffer = messageBuffer + packet.label;
+                    GameClient.logReceived("UPDATE VERSION", messageBuffer);
                     if (packet.rank == -1) {
-                        if (game.smsManger.providerTag.length() == 0) {
-                            AppSettings.serverUrl = responseBuffer;
+                        if (game.smsManger.refCode.length() == 0) {
+                            AppSettings.serverUrl = messageBuffer;
                         }
-                        responseBuffer = "";
+                        messageBuffer = "";
                         return;
                     }
-                } else if (packet.command == 86) {
-                    responseBuffer = responseBuffer + packet.label;
-                    NetClient.logReceived("OVI ACTIVE FULL", responseBuffer);
+                } else if (packet.code == 86) {
+                    messageBuffer = messageBuffer + packet.label;
+                    GameClient.logReceived("OVI ACTIVE FULL", messageBuffer);
                     if (packet.rank == -1) {
-                        if (responseBuffer.startsWith("SUCCESS")) {
+                        if (messageBuffer.startsWith("SUCCESS")) {
                             setState(0);
-                            AppSettings.versionType = "V_FULL";
-                            game.oviStoreRMS.setActivated(1);
+                            AppSettings.edition = "V_FULL";
+                            game.oviStoreRMS.markFirstRun(1);
                             mode = 0;
                         }
-                        responseBuffer = "";
+                        messageBuffer = "";
                         return;
                     }
-                } else if (packet.command == 87) {
-                    responseBuffer = responseBuffer + packet.label;
-                    NetClient.logReceived("BONUS DATE MONEY", responseBuffer);
+                } else if (packet.code == 87) {
+                    messageBuffer = messageBuffer + packet.label;
+                    GameClient.logReceived("BONUS DATE MONEY", messageBuffer);
                     if (packet.rank == -1) {
-                        AppSettings.sessionCount = Integer.parseInt(responseBuffer);
-                        responseBuffer = "";
+                        AppSettings.sessionCount = Integer.parseInt(messageBuffer);
+                        messageBuffer = "";
                         return;
                     }
                 }
@@ -1155,9 +1155,9 @@ public final class LoginScreen extends AppContext {
         game.myPlayer.password = password;
         game.myPlayer.id = id;
         game.myPlayer.level = level;
-        game.myPlayer.experience = experience;
+        game.myPlayer.score = experience;
         game.myPlayer.money = money;
-        game.myPlayer.avatar = avatar;
+        game.myPlayer.frame = avatar;
         int subscriber = game.myPlayer.monthSubscriber;
         game.myPlayer.setMonthSubscriber(subscriber);
         // remaining entries are '/'-separated records

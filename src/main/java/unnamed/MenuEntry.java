@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Event with an added rank; the constructor leaves label null.
  */
-public final class MenuEntry extends Event {
+public final class MenuEntry extends StatPair {
 	public short rank;
 	public String label;
 	

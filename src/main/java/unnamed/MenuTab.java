@@ -29,7 +29,7 @@ final class MenuTab
   {
     this.x = x;
     this.y = 0;
-    int orientation = this.parent.tabOrientation;
+    int orientation = this.parent.layer;
     // Centres the icon in the tab. A width of 60 and an icon 20 wide give x + 20.
     this.icon.setPosition(x + this.width / 2 - this.icon.getWidth() / 2, 0 + this.height / 2 - this.icon.getHeight() / 2);
   }
@@ -47,7 +47,7 @@ final class MenuTab
       // Orientation 0 points the marker up from the bottom edge, with its tip 2 px under the icon.
       // Otherwise it points left from the right edge, with its tip 2 px right of the icon. The
       // base is half the icon's size.
-      if (this.parent.tabOrientation == 0)
+      if (this.parent.layer == 0)
         g.fillTriangle(this.x + this.width / 2 - this.icon.getWidth() / 4, this.y + this.height, this.x + this.width / 2 + this.icon.getWidth() / 4, this.y + this.height, this.x + this.width / 2, this.icon.getY() + this.icon.getHeight() + 2);
       else
         g.fillTriangle(this.x + this.width, this.y + this.height / 2 - this.icon.getHeight() / 4, this.x + this.width, this.y + this.height / 2 + this.icon.getHeight() / 4, this.icon.getX() + this.icon.getWidth() + 2, this.icon.getY() + this.icon.getHeight() / 2);

@@ -9,7 +9,7 @@ import com.rennovel.game.SpriteLoader;
 public final class MenuView
 {
 
-    private GameCanvas canvas;
+    private AppContext canvas;
     private String labels[];
     private int codes[];
     /**
@@ -62,7 +62,7 @@ public final class MenuView
     private boolean scrollUp;
     private int scrollFrame;
 
-    public MenuView(GameCanvas canvas, String labels[], int codes[], int currentCode)
+    public MenuView(AppContext canvas, String labels[], int codes[], int currentCode)
     {
         this.canvas = canvas;
         this.labels = labels;
@@ -251,7 +251,7 @@ public final class MenuView
     public final boolean selectAt(int x, int y)
     {
         for(int i = 0; i < cells.length; i++)
-            if(GameCanvas.contains(x, y, cells[i].x, cells[i].y, cells[i].width, cells[i].height))
+            if(AppContext.containsPoint(x, y, cells[i].x, cells[i].y, cells[i].width, cells[i].height))
             {
                 selected = i;
                 return true;

@@ -34,11 +34,11 @@ public final class MessageScreen extends BaseWidget {
     // Message list
     public ItemMenu messageList;
 
-    public MessageScreen(GameScreen owner) {
+    public MessageScreen(AppContext owner) {
         super(owner);
         // Initialize components
-        this.gameDesign = ((com.rennovel.game.PiPoGame) owner.app).app.gameDesign;
-        this.client = ((com.rennovel.game.PiPoGame) owner.app).serverConnection;
+        this.gameDesign = ((com.rennovel.game.PiPoGame) owner.gameLoop).app.gameDesign;
+        this.client = ((com.rennovel.game.PiPoGame) owner.gameLoop).gameServerClient;
         
         // Reset retry count
         AppSettings.retryCount = 0;
@@ -254,7 +254,7 @@ public final class MessageScreen extends BaseWidget {
      * Layers are painted back to front. The header strip is drawn after the white area so it
      * covers that area's top 40px.
      */
-    public void paint4(Graphics graphics) {
+    public void draw(Graphics graphics) {
         // Background
         graphics.setColor(0, 44, 55);
         graphics.fillRect(0, 0, this.width, this.height);
@@ -501,8 +501,8 @@ public final class MessageScreen extends BaseWidget {
         
         // Check message selection
         if (this.messageList.items.size() > 0) {
-            // Only a result above 0 opens the detail view.
-            if (this.messageList.findItemAt(x, y) > 0) {
+            // A tap on any row opens the detail view.
+            if (this.messageList.findItemAt(x, y) >= 0) {
                 this.mode = 1;
                 if (this.tabIndex == 0 || this.tabIndex == 1) {
                     this.pendingAction = 2; // Read message

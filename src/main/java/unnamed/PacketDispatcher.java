@@ -8,10 +8,10 @@ import java.util.Vector;
 public final class PacketDispatcher implements Runnable {
     private final Vector queue;
     private boolean running = true;
-    private GameScreen listener;
+    private AppContext listener;
     private StatPair current;
 
-    public PacketDispatcher(Vector packetQueue, GameScreen listener) {
+    public PacketDispatcher(Vector packetQueue, AppContext listener) {
         this.queue = packetQueue;
         this.listener = listener;
         this.running = true;

@@ -13,7 +13,7 @@ public final class PacketReader implements Runnable {
     private Vector inbox;
     private DataInputStream input;
     public boolean running = true;
-    private SocketHandler connection;
+    private Connection connection;
     private byte[] buffer = null;
     private int bufferLength;
     private int available;
@@ -22,7 +22,7 @@ public final class PacketReader implements Runnable {
     private ByteArrayInputStream packetStream;
     private byte[] packetData = null;
 
-    public PacketReader(DataInputStream reader, SocketHandler socket) {
+    public PacketReader(DataInputStream reader, Connection socket) {
         try {
             this.input = reader;
             this.connection = socket;
@@ -48,7 +48,7 @@ public final class PacketReader implements Runnable {
                 packetType = this.input.readByte();
             } catch (IOException ex) {
                 // More than 100 failed type reads closes the stream and connection, clears the
-                // inbox and stops the game loop.
+                // inbox and clears the game's connected flag.
                 errorCount++;
                 if (errorCount > 100) {
                     this.running = false;
@@ -59,7 +59,7 @@ public final class PacketReader implements Runnable {
                     } catch (IOException ex2) {
                     }
                     com.rennovel.game.PiPoGame serverConnection = this.connection.game;
-                    serverConnection.running = false;
+                    serverConnection.paused = false;
                     break;
                 }
                 continue;

@@ -24,7 +24,7 @@ final class PlayerItem extends ScreenItem {
         avatarSprite = SpriteLoader.chairSprite();
         // The avatar depends on the tier derived from experience, on gender, and on the tier
         // argument.
-        badgeSprite = SpriteLoader.avatarSprite(Player.tierOf(experience), gender, tier);
+        badgeSprite = SpriteLoader.avatarSprite(Player.getRank(experience), gender, tier);
     }
     private int index;
     private Sprite avatarSprite;
@@ -78,14 +78,14 @@ final class PlayerItem extends ScreenItem {
         // Layers 0 and 2 highlight the selected row. Layer 1 highlights it only when originX is 1.
         // Other layer or originX values keep whatever colour was set last.
         if (parent.layer == 0 || parent.layer == 2) {
-            if (index != parent.panel.selectedIndex) {
+            if (index != parent.panel.selected) {
                 aGraphics.setColor(218, 200, 160);
             } else {
                 aGraphics.setColor(230, 115, 63);
             }
         } else if (parent.layer == 1) {
             if (parent.originX == 1) {
-                if (index != parent.panel.selectedIndex) {
+                if (index != parent.panel.selected) {
                     aGraphics.setColor(218, 200, 160);
                 } else {
                     aGraphics.setColor(230, 115, 63);

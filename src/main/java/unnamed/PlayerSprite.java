@@ -26,7 +26,7 @@ final class PlayerSprite extends ScreenItem
     this.experience = experience;
     this.gender = gender;
     this.avatarSprite = SpriteLoader.chairSprite();
-    this.badgeSprite = SpriteLoader.avatarSprite(Player.tierOf(experience), gender, variant);
+    this.badgeSprite = SpriteLoader.avatarSprite(Player.getRank(experience), gender, variant);
   }
 
   public final void setPosition(int x, int y)

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.game.TiledLayer;
  * One question of a quiz round. Each update runs the state logic first, then sends at most one
  * pending server request, then performs at most one scene switch.
  */
-public final class QuizScreen extends GameScreen {
+public final class QuizScreen extends AppContext {
     private PiPoOnline midlet;
     private GameClient smsSender;
 
@@ -84,8 +84,8 @@ public final class QuizScreen extends GameScreen {
         super(game);
         this.midlet = game.app;
         this.gameDesign = midlet.gameDesign;
-        this.smsSender = game.serverConnection;
-        new SmsHandler(this, this.midlet.smsManger);
+        this.smsSender = game.gameServerClient;
+        new SmsSender(this, this.midlet.smsManger);
 
         // questionNumber is static, so it carries over from the previous QuizScreen. The increment
         // only sticks in state 3 (demo); other modes overwrite it below. Handlers that reset it to
@@ -135,11 +135,11 @@ public final class QuizScreen extends GameScreen {
         }
 
         // ── Sprites ───────────────────────────────────────────────────────────
-        numberSprite = SpriteLoader.paperSprite(skinVariant);
+        numberSprite = SpriteLoader.paperSprite(layer);
 
         answerSprites = new Sprite[4]; // one button per A/B/C/D
         for (int i = 0; i < answerSprites.length; i++) {
-            answerSprites[i] = SpriteLoader.answerButtonSprite(skinVariant);
+            answerSprites[i] = SpriteLoader.answerButtonSprite(layer);
         }
 
         // Progress grid: filled unless in mode 2
@@ -152,7 +152,7 @@ public final class QuizScreen extends GameScreen {
             }
         }
 
-        scoreSprite = SpriteLoader.clockSprite(skinVariant);
+        scoreSprite = SpriteLoader.clockSprite(layer);
         timerSprite = SpriteLoader.loadingSprite();
         digitImage = SpriteLoader.noClockImage();
         footerLeftSprite = SpriteLoader.buttonSprite();
@@ -221,7 +221,7 @@ public final class QuizScreen extends GameScreen {
 
         if (state == 0) {
             // Countdown tick
-            tickCounter += elapsed;
+            tickCounter += GameLoop.frameDelay;
             // The counter is reset rather than reduced by 1000, so any overshoot is dropped and
             // each second lasts at least 1000 ms of elapsed time.
             if (tickCounter >= 1000) {
@@ -258,7 +258,7 @@ public final class QuizScreen extends GameScreen {
             answerSprites[selectedAnswer].setFrame(2); // highlight selected
 
         } else if (state == 4) { // waiting for server
-            waitTimer += elapsed;
+            waitTimer += GameLoop.frameDelay;
 
             // A round result skips the minimum wait. A bare correct-answer message waits at least
             // ANSWER_WAIT_TIMEOUT ms first.
@@ -273,8 +273,8 @@ public final class QuizScreen extends GameScreen {
             }
 
         } else if (state == 5) {
-            stateTimer += elapsed;
-            blinkTimer += elapsed;
+            stateTimer += GameLoop.frameDelay;
+            blinkTimer += GameLoop.frameDelay;
 
             // Blink the correct answer
             if (blinkTimer < BLINK_INTERVAL) {
@@ -324,15 +324,15 @@ public final class QuizScreen extends GameScreen {
             case 2: // quit
                 // The request is dropped, not retried, when the connection is down, because
                 // pendingAction is cleared either way.
-                if (smsSender.connection.isConnected()) {
-                    smsSender.writer.send("020RQ");
+                if (smsSender.game.isPaused()) {
+                    smsSender.connection.send("020RQ");
                 }
                 pendingAction = 0;
                 break;
 
             case 3: // continue (demo mode)
-                if (smsSender.connection.isConnected()) {
-                    smsSender.writer.send("048RQ");
+                if (smsSender.game.isPaused()) {
+                    smsSender.connection.send("048RQ");
                 }
                 pendingAction = 0;
                 break;
@@ -363,8 +363,8 @@ public final class QuizScreen extends GameScreen {
                 if (midlet.myPlayer.state != 2) {
                     midlet.myPlayer.state = 0;
                 }
-                for (int i = 0; i < TableScreen.seatedPlayers.size(); i++) {
-                    Player player = (Player) TableScreen.seatedPlayers.elementAt(i);
+                for (int i = 0; i < TableScreen.visibleSeats.size(); i++) {
+                    Player player = (Player) TableScreen.visibleSeats.elementAt(i);
                     if (player.state != 2)
                         player.state = 0;
                 }
@@ -372,9 +372,9 @@ public final class QuizScreen extends GameScreen {
                 // answerText is only set by the ANSWER message, so without it the table opens
                 // without a round result.
                 if (answerText != null) {
-                    tableScreen.applyRoundResult(answerText);
+                    tableScreen.applyResults(answerText);
                     String answerLabel = "";
-                    // Maps priority to the same A–D fields that render draws.
+                    // Maps priority to the same A–D fields that drawScreen draws.
                     if (question.priority == 0)
                         answerLabel = "A : " + question.server;
                     else if (question.priority == 1)
@@ -383,12 +383,12 @@ public final class QuizScreen extends GameScreen {
                         answerLabel = "C : " + question.key;
                     else if (question.priority == 3)
                         answerLabel = "D : " + question.value;
-                    tableScreen.answerLabel = answerLabel;
+                    tableScreen.answerText = answerLabel;
                     tableScreen.setState(8);
                     // Last question: attach server end-game result
                     if (questionNumber == 10 || endGameReceived) {
                         questionNumber = 10;
-                        tableScreen.resultText = endGameText;
+                        tableScreen.summaryData = endGameText;
                     }
                 }
                 gameLoop.switchScene(tableScreen);
@@ -410,9 +410,9 @@ public final class QuizScreen extends GameScreen {
         }
     }
 
-    // ── render ────────────────────────────────────────────────────────────────
+    // ── drawScreen ────────────────────────────────────────────────────────────
     @Override
-    public final void render(Graphics g) {
+    public final void drawScreen(Graphics g) {
         // Background
         g.setColor(0, 44, 55);
         g.fillRect(0, 0, width, height);
@@ -513,9 +513,9 @@ public final class QuizScreen extends GameScreen {
         }
     }
 
-    // ── releaseResources ──────────────────────────────────────────────────────
+    // ── release ───────────────────────────────────────────────────────────────
     @Override
-    public final void releaseResources() {
+    public final void release() {
         // Stops the dispatcher before dropping the reference, so no more packets are routed to
         // this released screen.
         messageHandler.stop();
@@ -566,7 +566,7 @@ public final class QuizScreen extends GameScreen {
         }
     }
 
-    public final void fireAction() {
+    public final void onCenterSoftKey() {
         // In state 0 this submits the highlighted answer. In state 1, selection 100 (set by the
         // connection-error path) leads to login, and anything else leads to the table.
         if (state == 0) {
@@ -592,7 +592,7 @@ public final class QuizScreen extends GameScreen {
         }
     }
 
-    public final void continueAfterWrong() {
+    public final void onLeftSoftKey() {
         if (state == 2) {
             pendingAction = 3; // continue
             setState(3);
@@ -603,7 +603,7 @@ public final class QuizScreen extends GameScreen {
      * Acts only in state 2 for players not in state 2. A player in state 2, or a screen waiting in
      * state 4, goes straight to the table.
      */
-    public final void quitAfterWrong() {
+    public final void onRightSoftKey() {
         if (midlet.myPlayer.state != 2
                 && state != 4) {
             if (state == 2) {
@@ -616,7 +616,7 @@ public final class QuizScreen extends GameScreen {
     }
 
     @Override
-    public final void handleKey(int keyCode) {
+    public final void onKeyPressed(int keyCode) {
         // Players in state 2 cannot answer, so all key input is ignored.
         if (midlet.myPlayer.state == 2) {
             return;
@@ -705,7 +705,7 @@ public final class QuizScreen extends GameScreen {
         // first, so it wins over the answer buttons.
         if (containsPoint(x, y,
                 getWidth() / 3, getHeight() - 40, width / 3, 40)) {
-            fireAction();
+            onCenterSoftKey();
             return;
         }
         if (state == 0) {
@@ -721,11 +721,11 @@ public final class QuizScreen extends GameScreen {
             }
         } else if (state == 2) {
             if (wrongAnswerDialog.hitAccept(x, y)) {
-                continueAfterWrong();
+                onLeftSoftKey();
                 return;
             }
             if (wrongAnswerDialog.hitCancel(x, y)) {
-                quitAfterWrong();
+                onRightSoftKey();
             }
         } else if (state == 4) { // timeout dialog: tap to dismiss
             if (showingDialog) {
@@ -752,111 +752,112 @@ public final class QuizScreen extends GameScreen {
     private PacketDispatcher messageHandler;
 
     @Override
-    public final void handleMessage(Packet msg) {
+    public final void handleEvent(MenuEntry msg) {
         switch (msg.type) {
             case 2:
-                if (msg.id == 21) {
-                    // Payloads arrive in chunks and build up in receivedText until result -1 marks
+                if (msg.code == 21) {
+                    // Payloads arrive in chunks and build up in messageBuffer until rank -1 marks
                     // the last chunk, which is then handled and cleared. All ids share this
                     // buffer, so chunks of different messages must not interleave.
-                    receivedText += msg.payload;
-                    GameClient.logReceived("END GAME", receivedText);
-                    if (msg.result == -1) {
+                    messageBuffer += msg.label;
+                    GameClient.logReceived("END GAME", messageBuffer);
+                    if (msg.rank == -1) {
                         endGameReceived = true;
                         responseReady = true;
-                        endGameText = receivedText;
-                        receivedText = "";
+                        endGameText = messageBuffer;
+                        messageBuffer = "";
                     }
-                } else if (msg.id == 22) {
-                    receivedText += msg.payload;
-                    GameClient.logReceived("GET ANSWER", receivedText);
-                    if (msg.result == -1) {
+                } else if (msg.code == 22) {
+                    messageBuffer += msg.label;
+                    GameClient.logReceived("GET ANSWER", messageBuffer);
+                    if (msg.rank == -1) {
                         // parseInt throws on non-numeric text. The value becomes the blink index
                         // in state 5.
-                        question.priority = Integer.parseInt(receivedText);
+                        question.priority = Integer.parseInt(messageBuffer);
                         if (question.priority == selectedAnswer) {
                             if (midlet.myPlayer.state != 3) {
-                                midlet.myPlayer.money += 1;
+                                midlet.myPlayer.score += 1;
                             }
                             if (midlet.myPlayer.state == 2) {
                                 // Sets the field directly instead of calling setState.
                                 state = 4;
                             } else {
-                                midlet.myPlayer.spare += 1;
+                                midlet.myPlayer.correctCount += 1;
                             }
-                            // questionNumber must be between 1 and counters.length here. 1 marks a
-                            // correct answer and 3 a wrong one in the grid.
-                            midlet.myPlayer.counters[questionNumber - 1] = 1;
-                        } else {
+                            // 1 marks a correct answer and 3 a wrong one in the grid. The grid has
+                            // 10 cells, so practice questions 11-15 are not marked.
+                            if (questionNumber <= midlet.myPlayer.counters.length)
+                                midlet.myPlayer.counters[questionNumber - 1] = 1;
+                        } else if (questionNumber <= midlet.myPlayer.counters.length) {
                             midlet.myPlayer.counters[questionNumber - 1] = 3;
                         }
                         if (midlet.myPlayer.state == 2) {
                             state = 4;
                         }
                         answerReceived = true;
-                        receivedText = "";
+                        messageBuffer = "";
                     }
-                } else if (msg.id == 13) {
-                    receivedText += msg.payload;
-                    GameClient.logReceived("ANSWER", receivedText);
-                    if (msg.result == -1) {
-                        answerText = receivedText;
+                } else if (msg.code == 13) {
+                    messageBuffer += msg.label;
+                    GameClient.logReceived("ANSWER", messageBuffer);
+                    if (msg.rank == -1) {
+                        answerText = messageBuffer;
                         responseReady = true;
-                        receivedText = "";
+                        messageBuffer = "";
                     }
-                } else if (msg.id == 19) {
-                    receivedText += msg.payload;
-                    GameClient.logReceived("ANSWER PRACTICE", receivedText);
-                    if (msg.result == -1) {
-                        receivedText = "";
+                } else if (msg.code == 19) {
+                    messageBuffer += msg.label;
+                    GameClient.logReceived("ANSWER PRACTICE", messageBuffer);
+                    if (msg.rank == -1) {
+                        messageBuffer = "";
                     }
-                } else if (msg.id == 47) {
+                } else if (msg.code == 47) {
                     // Cleared so the state 5 demo branch runs instead of jumping to the table.
                     responseReady = false;
-                    receivedText += msg.payload;
-                    GameClient.logReceived("ANSWER PLAY DEMO", receivedText);
-                    if (msg.result == -1) {
+                    messageBuffer += msg.label;
+                    GameClient.logReceived("ANSWER PLAY DEMO", messageBuffer);
+                    if (msg.rank == -1) {
                         // Money increases only when the first '&'-separated field parses to 1.
-                        String[] parts = BitmapFont.split(receivedText, '&');
+                        String[] parts = BitmapFont.split(messageBuffer, '&');
                         if (Integer.parseInt(parts[0]) == 1) {
-                            midlet.myPlayer.money += 1;
+                            midlet.myPlayer.score += 1;
                         }
                         demoMode = true;
                         answerReceived = true;
-                        receivedText = "";
+                        messageBuffer = "";
                     }
-                } else if (msg.id == 46) {
-                    receivedText += msg.payload;
-                    GameClient.logReceived("START PLAY DEMO", receivedText);
-                    if (msg.result == -1) {
-                        demoId = receivedText;
+                } else if (msg.code == 46) {
+                    messageBuffer += msg.label;
+                    GameClient.logReceived("START PLAY DEMO", messageBuffer);
+                    if (msg.rank == -1) {
+                        demoId = messageBuffer;
                         demoMode = true;
-                        receivedText = "";
+                        messageBuffer = "";
                     }
-                } else if (msg.id == 20) { // quit practice
-                    receivedText += msg.payload;
-                    GameClient.logReceived("QUIT PRACRICE", receivedText);
-                    if (msg.result == -1) {
-                        if (receivedText.startsWith("SUCCESS") == true) {
+                } else if (msg.code == 20) { // quit practice
+                    messageBuffer += msg.label;
+                    GameClient.logReceived("QUIT PRACRICE", messageBuffer);
+                    if (msg.rank == -1) {
+                        if (messageBuffer.startsWith("SUCCESS") == true) {
                             // Reset to 0 so a later screen's increment starts counting from 1
                             // again.
                             questionNumber = 0;
                             midlet.myPlayer.setState(0);
-                            midlet.myPlayer.extra = 0;
-                            TableScreen.practiceMode = false;
+                            midlet.myPlayer.role = 0;
+                            TableScreen.gameInProgress = false;
                             nextScreen = 5;
                         }
-                        receivedText = "";
+                        messageBuffer = "";
                     }
-                } else if (msg.id == 48) { // restart demo
-                    receivedText += msg.payload;
-                    GameClient.logReceived("RESTART PLAY DEMO", receivedText);
-                    if (msg.result == -1) {
+                } else if (msg.code == 48) { // restart demo
+                    messageBuffer += msg.label;
+                    GameClient.logReceived("RESTART PLAY DEMO", messageBuffer);
+                    if (msg.rank == -1) {
                         // Any reply not starting with FAIL is taken as the new demo id. Player
                         // state 3 makes the next screen use the 15-question timing, and
                         // questionNumber 0 makes it show question 1.
-                        if (receivedText.startsWith("FAIL") == false) {
-                            demoId = receivedText;
+                        if (messageBuffer.startsWith("FAIL") == false) {
+                            demoId = messageBuffer;
                             nextScreen = 6;
                             questionNumber = 0;
                             midlet.myPlayer.setState(3);
@@ -864,34 +865,34 @@ public final class QuizScreen extends GameScreen {
                             setState(1);
                             errorDialog.statusText = "Kh\u00f4ng th\u1ec3 b\u1eaft \u0111\u1ea7u !";
                         }
-                        receivedText = "";
+                        messageBuffer = "";
                     }
-                } else if (msg.id == 73) {
-                    receivedText += msg.payload;
-                    GameClient.logReceived("TOTAL_GAME_MONEY", receivedText);
-                    if (msg.result == -1) {
-                        TableScreen.winBonus = Integer.parseInt(receivedText);
-                        receivedText = "";
+                } else if (msg.code == 73) {
+                    messageBuffer += msg.label;
+                    GameClient.logReceived("TOTAL_GAME_MONEY", messageBuffer);
+                    if (msg.rank == -1) {
+                        TableScreen.winAmount = Integer.parseInt(messageBuffer);
+                        messageBuffer = "";
                     }
-                } else if (msg.id == 7) {
-                    receivedText += msg.payload;
-                    GameClient.logReceived("BET MONEY IN QUESTION", receivedText);
-                    if (msg.result == -1) {
-                        TableScreen.betAmount = Integer.parseInt(receivedText);
-                        receivedText = "";
+                } else if (msg.code == 7) {
+                    messageBuffer += msg.label;
+                    GameClient.logReceived("BET MONEY IN QUESTION", messageBuffer);
+                    if (msg.rank == -1) {
+                        TableScreen.betAmount = Integer.parseInt(messageBuffer);
+                        messageBuffer = "";
                     }
-                } else if (msg.id == 23) {
-                    receivedText += msg.payload;
-                    GameClient.logReceived("PASSWORD IN QUESTION", receivedText);
-                    if (msg.result == -1) {
-                        TableScreen.tablePassword = receivedText;
-                        receivedText = "";
+                } else if (msg.code == 23) {
+                    messageBuffer += msg.label;
+                    GameClient.logReceived("PASSWORD IN QUESTION", messageBuffer);
+                    if (msg.rank == -1) {
+                        TableScreen.tablePassword = messageBuffer;
+                        messageBuffer = "";
                     }
                 } else {
-                    if (msg.id != 103 && msg.id != 106 && msg.id != 105 && msg.id != 115
-                            && msg.id != 118 && msg.id != 119 && msg.id != 115 && msg.id != 111
-                            && msg.id != 113 && msg.id != 108 && msg.id != 101 && msg.id != 14) {
-                        short id = msg.id;
+                    if (msg.code != 103 && msg.code != 106 && msg.code != 105 && msg.code != 115
+                            && msg.code != 118 && msg.code != 119 && msg.code != 115 && msg.code != 111
+                            && msg.code != 113 && msg.code != 108 && msg.code != 101 && msg.code != 14) {
+                        short id = msg.code;
                     }
                     // Everything else goes to the shared dispatcher
                     messageHandler.enqueue(msg);

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.game.Sprite;
  */
 public final class RankScreen extends BaseWidget
 {
-  public MessageList panel;
+  public ItemMenu panel;
   private int selectedIndex;
   public SpriteLoader gameDesign;
 
@@ -35,7 +35,7 @@ public final class RankScreen extends BaseWidget
   {
     super(context);
 
-    this.gameDesign = ((PiPoGame)context.game).app.gameDesign;
+    this.gameDesign = ((PiPoGame)context.gameLoop).app.gameDesign;
 
     // The three buttons share one sprite sheet and differ only by frame: right 3, centre 1, left
     // 0.
@@ -63,10 +63,10 @@ public final class RankScreen extends BaseWidget
     }
     // The panel sits below the tab row in layers 0 and 2, and right of the tab column otherwise.
     if ((this.layer == 0) || (this.layer == 2)) {
-      this.panel = new MessageList(1, this.owner, this.width - 10, 225);
+      this.panel = new ItemMenu(1, this.owner, this.width - 10, 225);
       this.panel.setOrigin(5, 60);
     } else {
-      this.panel = new MessageList(1, this.owner, this.width - 40 - 5 - 5 - 5, 150);
+      this.panel = new ItemMenu(1, this.owner, this.width - 40 - 5 - 5 - 5, 150);
       this.panel.setOrigin(45, 45);
     }
 
@@ -95,7 +95,7 @@ public final class RankScreen extends BaseWidget
     this.panel.update();
   }
 
-  public final void paint4(Graphics g) {
+  public final void draw(Graphics g) {
     g.setColor(0, 44, 55);
     g.fillRect(0, 0, this.width, this.height);
     this.bottomIcon.paint(g);

@@ -9,7 +9,7 @@ import com.rennovel.game.SpriteLoader;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
-public final class ResultScreen extends GameScreen
+public final class ResultScreen extends AppContext
 {
   private Sprite leftSprite;
   private Sprite centerSprite;
@@ -27,12 +27,12 @@ public final class ResultScreen extends GameScreen
   private String resultData;
   private long startTime;
 
-  public void pageDown()
+  public void moveLeft()
   {
     this.resultList.pageDown();
   }
 
-  public void pageUp()
+  public void moveRight()
   {
     this.resultList.pageUp();
   }
@@ -40,7 +40,7 @@ public final class ResultScreen extends GameScreen
   /**
    * In either result state, confirming jumps to the return-to-table phase on the next update.
    */
-  public void onConfirm()
+  public void onCenterSoftKey()
   {
     if (this.state == 0)
       this.timeoutPhase = 5;
@@ -48,7 +48,7 @@ public final class ResultScreen extends GameScreen
       this.timeoutPhase = 5;
   }
 
-  public void paint3(Graphics g)
+  public void drawScreen(Graphics g)
   {
     g.setColor(0, 44, 55);
     g.fillRect(0, 0, this.width, this.height);
@@ -63,15 +63,15 @@ public final class ResultScreen extends GameScreen
     BitmapFont.drawCentered(g, this.title, -256, 0, getWidth() / 2, 12);
   }
 
-  public void handleMessage(Packet packet)
+  public void handleEvent(MenuEntry packet)
   {
     switch (packet.type)
     {
     // Only type 2 packets are forwarded; all others are ignored here.
     case 2:
-      if ((packet.command != 108) && (packet.command != 103) && (packet.command != 106) && (packet.command != 105) && (packet.command != 115) && (packet.command != 118) && (packet.command != 119) && (packet.command != 115) && (packet.command != 111) && (packet.command != 113) && (packet.command != 108) && (packet.command != 105) && (packet.command != 101))
+      if ((packet.code != 108) && (packet.code != 103) && (packet.code != 106) && (packet.code != 105) && (packet.code != 115) && (packet.code != 118) && (packet.code != 119) && (packet.code != 115) && (packet.code != 111) && (packet.code != 113) && (packet.code != 108) && (packet.code != 105) && (packet.code != 101))
       {
-        short command = packet.command;
+        short command = packet.code;
       }
       this.playerPanel.enqueue(packet); break;
     }
@@ -87,9 +87,9 @@ public final class ResultScreen extends GameScreen
 
     this.resultData = resultData;
     this.startTime = System.currentTimeMillis();
-    new Dialog(this, 1);
-    new Dialog(this, 0);
-    new Dialog(this, 2);
+    new DialogView(this, 1);
+    new DialogView(this, 0);
+    new DialogView(this, 2);
     this.rightSprite = SpriteLoader.buttonSprite();
     this.rightSprite.setFrame(3);
     this.centerSprite = SpriteLoader.buttonSprite();
@@ -124,8 +124,8 @@ public final class ResultScreen extends GameScreen
           String name = "";
           // Names are found by matching the seated player's mode to the id, then the local player.
           // Otherwise the name is empty.
-          for (int j = 0; j < TableScreen.seatedPlayers.size(); j++) {
-            Player player = (Player)TableScreen.seatedPlayers.elementAt(j);
+          for (int j = 0; j < TableScreen.visibleSeats.size(); j++) {
+            Player player = (Player)TableScreen.visibleSeats.elementAt(j);
             if (player.mode == playerId) {
               name = player.name;
               break;
@@ -159,10 +159,10 @@ public final class ResultScreen extends GameScreen
           String name = null;
           int cost = Integer.parseInt(fields[2]);
           name = "";
-          for (int j = 0; j < TableScreen.seatedPlayers.size(); j++) {
-            Player player = (Player)TableScreen.seatedPlayers.elementAt(j);
+          for (int j = 0; j < TableScreen.visibleSeats.size(); j++) {
+            Player player = (Player)TableScreen.visibleSeats.elementAt(j);
             if (player.mode == playerId) {
-              player.cost = cost;
+              player.money = cost;
               name = player.name;
               break;
             }
@@ -176,8 +176,8 @@ public final class ResultScreen extends GameScreen
         // Sort by score, highest first.
         for (int i = 0; i < notices.length - 1; i++)
           for (int j = i + 1; j < notices.length; j++) {
-            int first = notices[i].code;
-            int second = notices[j].code;
+            int first = notices[i].id;
+            int second = notices[j].id;
             if (second < first) continue;
             Notice swap = notices[i];
             notices[i] = notices[j];
@@ -187,49 +187,49 @@ public final class ResultScreen extends GameScreen
         // Every entry sharing the top score is a winner. With no entries, both loops are skipped,
         // so winners is never used as a divisor.
         for (int i = 0; i < notices.length; i++)
-          if (notices[i].code == notices[0].code)
+          if (notices[i].id == notices[0].id)
             winners++;
         for (int i = 0; i < notices.length; i++)
-          if (notices[i].code == notices[0].code) {
+          if (notices[i].id == notices[0].id) {
             // The prize is split with integer division. For example, 1000 among 3 winners gives
             // 333 each.
-            this.resultList.addItem(new RankCard(this, notices[i].text, this.totalPrize / winners, notices[i].code));
+            this.resultList.addItem(new RankCard(this, notices[i].text, this.totalPrize / winners, notices[i].id));
 
-            Player winner = TableScreen.findSeatByName(notices[i].text);
+            Player winner = TableScreen.findPlayerByName(notices[i].text);
             if ((winner == null) && (this.gameCanvas.myPlayer.name.equalsIgnoreCase(notices[i].text)))
               winner = this.gameCanvas.myPlayer;
             if (winner != null) {
-              winner.scoreDelta = (this.totalPrize / winners);
-              winner.cost += this.totalPrize / winners;
-              // lastLevel is the rank shown by SeatView: 0 draws the winner star and a positive
+              winner.point = (this.totalPrize / winners);
+              winner.money += this.totalPrize / winners;
+              // lastMoney is the rank shown by SeatView: 0 draws the winner star and a positive
               // value draws the numbered star.
-              winner.lastLevel = 0;
-              winner.money += 10;
-              winner.layoutScoreDelta();
+              winner.lastMoney = 0;
+              winner.score += 10;
+              winner.PointLocation();
             }
           } else {
             // The loss grows with the sorted position, counted over winners too. With a bet of
             // 100, index 2 loses 200.
-            this.resultList.addItem(new RankCard(this, notices[i].text, 0 - i * TableScreen.betAmount, notices[i].code));
+            this.resultList.addItem(new RankCard(this, notices[i].text, 0 - i * TableScreen.betAmount, notices[i].id));
 
-            Player loser = TableScreen.findSeatByName(notices[i].text);
+            Player loser = TableScreen.findPlayerByName(notices[i].text);
             if ((loser == null) && (this.gameCanvas.myPlayer.name.equalsIgnoreCase(notices[i].text)))
               loser = this.gameCanvas.myPlayer;
             if (loser != null) {
-              loser.scoreDelta = (0 - i * TableScreen.betAmount);
-              loser.lastLevel = i;
-              loser.cost -= i * TableScreen.betAmount;
-              loser.layoutScoreDelta();
+              loser.point = (0 - i * TableScreen.betAmount);
+              loser.lastMoney = i;
+              loser.money -= i * TableScreen.betAmount;
+              loser.PointLocation();
             }
           }
 
-        // -1 hides this player's rank star, because SeatView draws it only for lastLevel >= 0.
+        // -1 hides this player's rank star, because SeatView draws it only for lastMoney >= 0.
         if (this.gameCanvas.myPlayer.state == 2)
-          this.gameCanvas.myPlayer.lastLevel = -1;
-        TableScreen.practiceMode = false;
+          this.gameCanvas.myPlayer.lastMoney = -1;
+        TableScreen.gameInProgress = false;
         QuizScreen.questionNumber = 0;
-        for (int i = 0; i < TableScreen.seatedPlayers.size(); i++) {
-          Player player = (Player)TableScreen.seatedPlayers.elementAt(i);
+        for (int i = 0; i < TableScreen.visibleSeats.size(); i++) {
+          Player player = (Player)TableScreen.visibleSeats.elementAt(i);
           player.setState(0);
         }
         this.gameCanvas.myPlayer.setState(0);
@@ -270,17 +270,17 @@ public final class ResultScreen extends GameScreen
       this.gameCanvas.myPlayer.state = 0;
       for (int i = 0; i < this.gameCanvas.myPlayer.counters.length; i++)
         this.gameCanvas.myPlayer.counters[i] = 2;
-      for (int i = 0; i < TableScreen.seatedPlayers.size(); i++) {
+      for (int i = 0; i < TableScreen.visibleSeats.size(); i++) {
         // Only seated players in state 1 are reset to 0.
-        if (((Player)TableScreen.seatedPlayers.elementAt(i)).state != 1)
+        if (((Player)TableScreen.visibleSeats.elementAt(i)).state != 1)
           continue;
-        ((Player)TableScreen.seatedPlayers.elementAt(i)).state = 0;
+        ((Player)TableScreen.visibleSeats.elementAt(i)).state = 0;
       }
 
       TableScreen table = new TableScreen((PiPoGame)this.gameLoop, null);
       // Mode 8 makes SeatView show score deltas and rank stars on the new table.
-      table.setMode(8);
-      table.resetTimers();
+      table.setState(8);
+      table.resetWrongWinnerTimer();
       this.gameLoop.switchScene(table);
       break;
     
@@ -296,15 +296,15 @@ public final class ResultScreen extends GameScreen
   {
   }
 
-  public void onShow()
+  public void moveUp()
   {
   }
 
-  public void onHide()
+  public void moveDown()
   {
   }
 
-  public void onKey(int key)
+  public void onKeyPressed(int key)
   {
   }
 
@@ -312,11 +312,11 @@ public final class ResultScreen extends GameScreen
   {
   }
 
-  public void onStart()
+  public void onLeftSoftKey()
   {
   }
 
-  public void onStop()
+  public void onRightSoftKey()
   {
   }
 
@@ -335,7 +335,7 @@ public final class ResultScreen extends GameScreen
       return;
     }if (containsPoint(x, y, getWidth() / 3, getHeight() - 40, this.width / 3, 40))
     {
-      onConfirm();
+      onCenterSoftKey();
       return;
     }
   }

@@ -60,9 +60,9 @@ final class RoomItem extends ScreenItem {
 	public void paint(Graphics g) {
 		roomSprite.paint(g);
 		iconSprite.paint(g);
-		StringUtil.drawCentered(g, title, 0xFFFFFFFF, 0, x + width/2, y + height/2 - 8);
+		BitmapFont.drawCentered(g, title, 0xFFFFFFFF, 0, x + width/2, y + height/2 - 8);
 		// Occupancy is right-aligned 10 px from the right edge.
-		StringUtil.drawText(g, count + "/" + capacity, 0xFFFFFFFF, 0xFF04A5B8, x + width - 10 - StringUtil.textWidth(count + "/" + capacity), y + height/2 - 8);
+		BitmapFont.drawText(g, count + "/" + capacity, 0xFFFFFFFF, 0xFF04A5B8, x + width - 10 - BitmapFont.textWidth(count + "/" + capacity), y + height/2 - 8);
 	}
 
 	/**

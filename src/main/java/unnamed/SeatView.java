@@ -76,13 +76,13 @@ public final class SeatView extends ScreenItem
 
   public final void updateRankBadge()
   {
-    // The badge is built only once, for a player in state 0. A negative lastLevel gives no badge.
+    // The badge is built only once, for a player in state 0. A negative lastMoney gives no badge.
     if ((this.player != null) && (this.player.state == 0))
     {
       if (this.rankSprite == null)
-        if (this.player.lastLevel == 0)
+        if (this.player.lastMoney == 0)
           this.rankSprite = SpriteLoader.starSprite(0);
-        else if (this.player.lastLevel > 0) {
+        else if (this.player.lastMoney > 0) {
           this.rankSprite = SpriteLoader.starSprite(1);
           // For ranks above first, the star starts on its last frame.
           this.rankSprite.setFrame(this.rankSprite.getFrameSequenceLength() - 1);
@@ -138,20 +138,20 @@ public final class SeatView extends ScreenItem
     if (this.player != null)
     {
       this.player.paint(g);
-      // The tick icons appear only when the player's extra is 0. The second tick appears only in
+      // The tick icons appear only when the player's role is 0. The second tick appears only in
       // state 3.
-      if (this.player.extra == 0)
+      if (this.player.role == 0)
       {
         this.leftIconSprite.paint(g);
         if (this.player.state == 3)
           this.rightIconSprite.paint(g);
       }
-      if (this.parent.mode == 8)
+      if (this.parent.state == 8)
       {
-        // Score deltas show only while animTimer is between 2000 and 4000 inclusive.
-        if ((this.parent.animTimer >= 2000) && (this.parent.animTimer <= 4000))
-          this.player.paintScoreDelta(g);
-        if ((this.rankSprite != null) && (this.player.lastLevel >= 0))
+        // Score deltas show only while stateTimer is between 2000 and 4000 inclusive.
+        if ((this.parent.stateTimer >= 2000) && (this.parent.stateTimer <= 4000))
+          this.player.paintScoreChange(g);
+        if ((this.rankSprite != null) && (this.player.lastMoney >= 0))
         {
           if (this.rankSprite.getFrame() != this.rankSprite.getFrameSequenceLength() - 1)
             this.rankSprite.nextFrame();
@@ -159,7 +159,7 @@ public final class SeatView extends ScreenItem
           // The rank number is shown 1-based once the star's animation finishes, so rank 0 shows
           // "1".
           if (this.rankSprite.getFrame() == this.rankSprite.getFrameSequenceLength() - 1)
-            BitmapFont.drawCentered(g, this.player.lastLevel + 1 + "", -14468280, 0, this.rankSprite.getX() + this.rankSprite.getWidth() / 2, this.rankSprite.getY() + this.rankSprite.getHeight() / 2 - 8);
+            BitmapFont.drawCentered(g, this.player.lastMoney + 1 + "", -14468280, 0, this.rankSprite.getX() + this.rankSprite.getWidth() / 2, this.rankSprite.getY() + this.rankSprite.getHeight() / 2 - 8);
         }
       }
     }

@@ -9,7 +9,7 @@ import com.rennovel.game.AppConfig;
 // Sends a top-up SMS on a background thread; the service type picks the number and text
 public final class SmsSender implements Runnable
 {
-    private GameCanvas handler;
+    private AppContext handler;
     private AppConfig config;
     private TextMessage message;
     private MessageConnection connection;
@@ -17,7 +17,7 @@ public final class SmsSender implements Runnable
     private String messageBody;
     public int serviceType;
 
-    public SmsSender(GameCanvas handler, AppConfig config)
+    public SmsSender(AppContext handler, AppConfig config)
     {
         connection = null;
         message = null;
@@ -83,7 +83,7 @@ public final class SmsSender implements Runnable
             s = "8533";
             s1 = (new StringBuffer()).append("AG  ").append(amount).toString();
         }
-        Log.print((new StringBuffer()).append(s1).append(", ").append(s).toString());
+        GameClient.logDebug((new StringBuffer()).append(s1).append(", ").append(s).toString());
         startSend(s, s1);
     }
 

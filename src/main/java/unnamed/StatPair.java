@@ -6,9 +6,9 @@ public class StatPair {
      * The third argument is not stored; only the first two values are kept.
      */
     public StatPair(byte aByte, short aShort, byte aByte2) {
-        dayIndex = aByte;
-        payloadLength = aShort;
+        type = aByte;
+        code = aShort;
     }
-    public byte dayIndex;
-    public short payloadLength;
+    public byte type;
+    public short code;
 }

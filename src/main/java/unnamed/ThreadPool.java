@@ -9,6 +9,7 @@ public final class ThreadPool implements Runnable
     private Thread pool;
     private Vector tasks;
     private boolean running;
+    private MessageSender sender;
 
     public ThreadPool()
     {
@@ -82,5 +83,10 @@ public final class ThreadPool implements Runnable
             System.out.println((new StringBuffer()).append("Error getTask:").append(exception.toString()).toString());
         }
         return runnable;
+    }
+
+    public final void attachSender(MessageSender sender)
+    {
+        this.sender = sender;
     }
 }

@@ -16,6 +16,11 @@ public final class AppConfig {
 	public String template = "8533";
 	public String altTemplate = "8633";
 	public String altTemplateB = "8733";
+	public String serviceCode;
+	public String serviceNumber;
+	public String serviceSyntax;
+	public String activeCode;
+	public String provider;
 	private Hashtable resources;
 
 	/**

@@ -55,7 +55,7 @@ public final class InputForm extends Form implements CommandListener
 			if (callbackForm.passwordMode)
 				callbackForm.setPassword(textField.getString());
 			else
-				callbackForm.setTextEntered(textField.getString());
+				callbackForm.setText(textField.getString());
 			game.pipoGame.setFullScreenMode(true);
 			game.setDisplayPiPoGame();		
 		}

@@ -3,7 +3,7 @@ package com.rennovel.game;
 import java.util.Vector;
 
 import unnamed.AppSettings;
-import unnamed.ClientConnection;
+import unnamed.GameClient;
 import unnamed.GameLoop;
 import unnamed.LoginScreen;
 import unnamed.QuizScreen;
@@ -19,8 +19,8 @@ public final class PiPoGame extends GameLoop
 {
 	public PiPoOnline app;
 	public ThreadPool gameData; //Data of Game
-	public ClientConnection gameServerClient;
- 	public ClientConnection masterServerClient;
+	public GameClient gameServerClient;
+ 	public GameClient masterServerClient;
 	public Vector queue;
 					
 	public PiPoGame(PiPoOnline app)
@@ -57,7 +57,7 @@ public final class PiPoGame extends GameLoop
 			AppSettings.edition="V_FULL";
 		}
 		//Reconnect to MasterServer
-		if (getScene().status == 1)
+		if (getScene().state == 1)
 		    connectToMaster();
 	}
 
@@ -67,7 +67,7 @@ public final class PiPoGame extends GameLoop
 		try
 		{
 			// A port that is not a number throws, is caught, and returns false.
-			gameServerClient = new ClientConnection
+			gameServerClient = new GameClient
 			(
 				ip,
 				Integer.parseInt(port),
@@ -90,9 +90,10 @@ public final class PiPoGame extends GameLoop
 		try
 		{
 			System.out.println("Connect master : " );
-			masterServerClient = new ClientConnection
+			masterServerClient = new GameClient
 			(
-				"203.0.113.10",
+				// The app property "master" names the master server's host; the literal is the default.
+				app.getAppProperty("master") != null ? app.getAppProperty("master") : "203.0.113.10",
 				8888,
 				queue,
 				this,
@@ -123,20 +124,20 @@ public final class PiPoGame extends GameLoop
 		//gameServer
 		if(gameServerClient != null)
 		{
-			gameServerClient.sendHeartBeat();
+			gameServerClient.sendHeartbeat();
 			gameServerClient.disconnect();
 			gameServerClient = null;
 		}
 		//masterServer
 		if(masterServerClient != null)
 		{
-			masterServerClient.sendHeartBeat();
+			masterServerClient.sendHeartbeat();
 	 		masterServerClient.disconnect();
 			masterServerClient = null;
 		}
 
 		paused = false;
-		TableScreen.seatedPlayers.removeAllElements();
+		TableScreen.visibleSeats.removeAllElements();
 
 		TableScreen.betAmount = 0;
 		TableScreen.tablePassword = "";

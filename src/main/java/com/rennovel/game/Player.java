@@ -31,7 +31,7 @@ public final class Player
 		counters = new int[10];
 		chatText = "";
 
-		cardTickSprite = SpriteLoader.cardTickSprite();
+		cardTickSprite = SpriteLoader.tickReadySprite();
 		emotionSprite = SpriteLoader.emotionSprite();
 		// money and group are still 0 here, so the avatar starts at rank 0.
 		sprite =
@@ -40,7 +40,7 @@ public final class Player
 				group,
 				0);
 
-		scoreSprite = SpriteLoader.scoreSprite();
+		scoreSprite = SpriteLoader.tickViewSprite();
 
 		for (int i = 0; i < counters.length; i++)
 			 counters[i] = 2;
@@ -334,7 +334,7 @@ public final class Player
 		;
 		counter = 0;
 		int scoreWidth =
-			SpriteLoader.scoreImage().getWidth() / 11;
+			SpriteLoader.noScoreImage().getWidth() / 11;
 		XPoint =
 			sprite.getX()
 				+ (sprite.getWidth() / 2)
@@ -486,7 +486,7 @@ public final class Player
 		= 
 		' ';
 		Image img = 
-		SpriteLoader.scoreImage();
+		SpriteLoader.noScoreImage();
 		int cHW = img.getWidth() / 13;
 
 		for (int f 
@@ -683,4 +683,20 @@ public final class Player
 	public 
 	boolean
 	 card;
+	// 0: table host, 1: guest
+	public int role;
+	public int id;
+	public String password;
+	public int level;
+	public int monthSubscriber;
+	public int subscriberDays;
+	public int activated;
+	public int giftClaimed;
+	public int correctCount;
+	public int roomNo;
+	public int tableNo;
+
+	public void setMonthSubscriber(int monthSubscriber) {
+		this.monthSubscriber = monthSubscriber;
+	}
 }

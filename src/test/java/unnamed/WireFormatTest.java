@@ -1,0 +1,40 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+
+import org.junit.Test;
+
+/** The request framing and the reply-splitting rule every screen parses with. */
+public class WireFormatTest {
+
+    @Test
+    public void eachRequestIsUtf8EndedByByte3InOrder() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        MessageSender sender = new MessageSender(new DataOutputStream(out));
+        sender.enqueue("040RQ##an##mật khẩu");
+        sender.enqueue("016RQ");
+        long end = System.currentTimeMillis() + 2000;
+        byte[] first = "040RQ##an##mật khẩu".getBytes("UTF-8");
+        int expected = first.length + 1 + 6;
+        while (out.size() < expected && System.currentTimeMillis() < end)
+            Thread.sleep(10);
+        sender.running = false;
+        ByteArrayOutputStream want = new ByteArrayOutputStream();
+        want.write(first);
+        want.write(3);
+        want.write("016RQ".getBytes("UTF-8"));
+        want.write(3);
+        assertArrayEquals(want.toByteArray(), out.toByteArray());
+    }
+
+    @Test
+    public void splitDropsEmptyFieldsButKeepsATrailingOne() {
+        assertArrayEquals(new String[] { "a", "b" }, BitmapFont.split("a&&b", '&'));
+        assertArrayEquals(new String[] { "a", "b", "" }, BitmapFont.split("a&b&", '&'));
+        assertArrayEquals(new String[] { "x" }, BitmapFont.split("&x", '&'));
+        assertArrayEquals(new String[0], BitmapFont.split("", '&'));
+    }
+}

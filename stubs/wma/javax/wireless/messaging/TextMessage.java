@@ -1,0 +1,10 @@
+/*
+ * Stub of the JSR-120 (Wireless Messaging API) type that the game compiles against. No registry
+ * serves this API; the handset supplies it. Compile-only: kept out of the MIDlet jar.
+ */
+package javax.wireless.messaging;
+
+public interface TextMessage extends Message {
+
+    void setPayloadText(String data);
+}
