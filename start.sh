@@ -4,10 +4,10 @@
 set -e
 cd "$(dirname "$0")"
 mvn -B -q package -DskipTests
-java stubs/server/StandInServer.java &
+java stubs/server/standin/StandInServer.java &
 server=$!
 trap 'kill $server' EXIT
-run=(java -cp "$(cat target/emulator.classpath):target/quiz-midlet-2.1.jar" org.microemu.app.Main
+run=(java -cp "$(cat target/emulator.classpath):target/quiz-midlet-2.1.jar" org.microemu.app.Main --resizableDevice 240 320
      --propertiesjad game.jad --appclassloader system com.rennovel.game.PiPoOnline)
 if [ -z "${DISPLAY:-}" ]; then
     command -v xvfb-run >/dev/null || { apt-get update -qq && apt-get install -y -qq xvfb; }

@@ -59,8 +59,10 @@ public abstract class AppContext extends Canvas {
         return BaseWidget.containsPoint(px, py, bx, by, bw, bh);
     }
 
-    // Called from the SMS thread.
+    // Called from the SMS thread. A top-up popup sent the message, so it gets the result.
     public void onSmsResult(boolean sent) {
+        if (popup instanceof TopUpScreen)
+            ((TopUpScreen) popup).onSmsResult(sent);
     }
 
     // Called from the scene's PacketDispatcher thread.

@@ -372,7 +372,7 @@ public final class AvatarShopScreen extends BaseWidget{
 	public final void handleEvent( MenuEntry pk ){
 		switch( pk.type ){
 			case 2:
-				if( pk.code == 36 ){
+				if( pk.command == 36 ){
 					// A reply may arrive in several chunks, so they are concatenated until the
 					// last one.
 					responseBuffer += pk.label;
@@ -380,7 +380,7 @@ public final class AvatarShopScreen extends BaseWidget{
 					GameClient.logReceived("BUY AVATAR", responseBuffer);
 
 					// rank -1 marks the last chunk of the response
-					if( pk.rank == -1 ){
+					if( pk.result == -1 ){
 						
 						// A reply that starts with neither SUCCESS nor FAIL leaves originX at 1.
 						if( responseBuffer.startsWith("SUCCESS") ){

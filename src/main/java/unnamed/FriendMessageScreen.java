@@ -406,7 +406,7 @@ public final class FriendMessageScreen extends BaseWidget {
         switch (event.type) {
             case 2:
                 MenuEntry r = event;
-                switch (r.code) {
+                switch (r.command) {
 
                     // Fragments are appended until rank is -1, which marks the last one. Each
                     // completed message bumps the badge counter and resets the buffer.
@@ -419,7 +419,7 @@ public final class FriendMessageScreen extends BaseWidget {
                         GameClient.logReceived("HAS MESSAGE", this.incomingText);
 
                         // CHECK IF MESSAGE DATA IS COMPLETE
-                        if (r.rank == -1) {
+                        if (r.result == -1) {
                             // COUNT NEW MESSAGE
                             AppSettings.retryCount++;
                             incomingText = "";

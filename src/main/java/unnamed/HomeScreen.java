@@ -389,12 +389,12 @@ public final class HomeScreen extends AppContext {
         switch (event.type) {
             case 2:
                 MenuEntry r = event;
-                switch (r.code) {
+                switch (r.command) {
 
                     case 0x01: // LOGIN MESSAGE
                         this.messageBuffer += r.label;
                         GameClient.logReceived("LOGIN SLAVE", this.messageBuffer);
-                        if (r.rank == -1) {
+                        if (r.result == -1) {
                             // Only ER_4 and ER_3 set a message; any other failure shows whatever
                             // message the dialog already holds.
                             if (this.messageBuffer.startsWith("FAIL")) {
@@ -418,7 +418,7 @@ public final class HomeScreen extends AppContext {
                         this.messageBuffer += r.label;
                         GameClient.logReceived("BANNER", this.messageBuffer);
                         // The banner is assembled and logged, then discarded.
-                        if (r.rank == -1) {
+                        if (r.result == -1) {
                             this.messageBuffer = "";
                         }
                         break;
@@ -426,7 +426,7 @@ public final class HomeScreen extends AppContext {
                     case 0x4C: // MONTHLY SUBSCRIPTION REGISTER
                         this.messageBuffer += r.label;
                         GameClient.logReceived("MONTH SUBSCRIBE", this.messageBuffer);
-                        if (r.rank == -1) {
+                        if (r.result == -1) {
                             // Expects at least three '&'-separated fields: the value passed to
                             // buildCode, an integer timeout and the notice text. Fewer fields or a
                             // non-numeric timeout throws.
@@ -444,7 +444,7 @@ public final class HomeScreen extends AppContext {
                     case 0x44: // CARD PAYMENT RESPONSE
                         this.messageBuffer += r.label;
                         GameClient.logReceived("PAY CARD", this.messageBuffer);
-                        if (r.rank == -1) {
+                        if (r.result == -1) {
                             GameMessages.lastAlert = this.messageBuffer;
                             this.messageBuffer = "";
                         }
@@ -453,7 +453,7 @@ public final class HomeScreen extends AppContext {
                     case 0x50: // SOFTWARE UPDATE MESSAGE
                         this.messageBuffer += r.label;
                         GameClient.logReceived("UPDATE VERSION", this.messageBuffer);
-                        if (r.rank == -1) {
+                        if (r.result == -1) {
                             GameMessages.lastPrompt = this.messageBuffer;
                             // An update prompt also sets debugMode.
                             AppSettings.debugMode = true;

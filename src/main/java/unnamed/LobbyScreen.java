@@ -659,10 +659,10 @@ public final class LobbyScreen extends AppContext {
       // arrives, and then the whole text is used and the buffer is emptied.
       switch(entry.type) {
       case 2:
-         if(entry.code == 3) {
+         if(entry.command == 3) {
             screen.messageBuffer = screen.messageBuffer + entry.label;
             GameClient.logReceived("SELECT ROOM", screen.messageBuffer);
-            if(entry.rank == -1) {
+            if(entry.result == -1) {
                if(screen.messageBuffer.equals("FAIL")) {
                   screen.setState(1);
                   screen.errorBox.statusText = "Kh\u00f4ng th\u1ec3 v\u00e0o ph\u00f2ng";
@@ -673,31 +673,31 @@ public final class LobbyScreen extends AppContext {
 
                screen.messageBuffer = "";
             }
-         } else if(entry.code == 43) {
+         } else if(entry.command == 43) {
             screen.messageBuffer = screen.messageBuffer + entry.label;
             GameClient.logReceived("TOP MONEY", screen.messageBuffer);
-            if(entry.rank == -1) {
+            if(entry.result == -1) {
                screen.topMoneyText = screen.messageBuffer;
                screen.messageBuffer = "";
             }
-         } else if(entry.code == 44) {
+         } else if(entry.command == 44) {
             screen.messageBuffer = screen.messageBuffer + entry.label;
             GameClient.logReceived("TOP SCORE", screen.messageBuffer);
-            if(entry.rank == -1) {
+            if(entry.result == -1) {
                screen.topScoreText = screen.messageBuffer;
                screen.messageBuffer = "";
             }
-         } else if(entry.code == 59) {
+         } else if(entry.command == 59) {
             screen.messageBuffer = screen.messageBuffer + entry.label;
             GameClient.logReceived("TOP WEEK", screen.messageBuffer);
-            if(entry.rank == -1) {
+            if(entry.result == -1) {
                screen.topWeekText = screen.messageBuffer;
                screen.messageBuffer = "";
             }
-         } else if(entry.code == 63) {
+         } else if(entry.command == 63) {
             screen.messageBuffer = screen.messageBuffer + entry.label;
             GameClient.logReceived("TOP MONTH", screen.messageBuffer);
-            if(entry.rank == -1) {
+            if(entry.result == -1) {
                screen.topMonthText = screen.messageBuffer;
                screen.setState(0);
                RankScreen rankScreen = new RankScreen(screen);
@@ -710,10 +710,10 @@ public final class LobbyScreen extends AppContext {
                screen.openWidget();
                screen.messageBuffer = "";
             }
-         } else if(entry.code == 32) {
+         } else if(entry.command == 32) {
             screen.messageBuffer = screen.messageBuffer + entry.label;
             GameClient.logReceived("FRIEND LIST", screen.messageBuffer);
-            if(entry.rank == -1) {
+            if(entry.result == -1) {
                if(screen.messageBuffer.equalsIgnoreCase("%")) {
                   screen.errorBox.statusText = "Danh s\u00e1ch b\u1ea1n b\u00e8 tr\u1ed1ng";
                   screen.setState(1);
@@ -728,10 +728,10 @@ public final class LobbyScreen extends AppContext {
 
                screen.messageBuffer = "";
             }
-         } else if(entry.code == 71) {
+         } else if(entry.command == 71) {
             screen.messageBuffer = screen.messageBuffer + entry.label;
             GameClient.logReceived("CHANGE PASSWORD", screen.messageBuffer);
-            if(entry.rank == -1) {
+            if(entry.result == -1) {
                if(screen.messageBuffer.equalsIgnoreCase("SUCCESS")) {
                   screen.setState(1);
                   screen.errorBox.statusText = "\u0110\u1ed5i m\u1eadt kh\u1ea9u th\u00e0nh c\u00f4ng";
@@ -742,10 +742,10 @@ public final class LobbyScreen extends AppContext {
 
                screen.messageBuffer = "";
             }
-         } else if(entry.code == 76) {
+         } else if(entry.command == 76) {
             screen.messageBuffer = screen.messageBuffer + entry.label;
             GameClient.logReceived("MONTH SUBSCRIBE", screen.messageBuffer);
-            if(entry.rank == -1) {
+            if(entry.result == -1) {
                if(screen.messageBuffer.equalsIgnoreCase("SUCCESS")) {
                   screen.setState(1);
                   screen.errorBox.statusText = "Giao d\u1ecbch th\u00e0nh c\u00f4ng !";
@@ -754,7 +754,7 @@ public final class LobbyScreen extends AppContext {
 
                screen.messageBuffer = "";
             }
-         } else if(entry.code == 61) {
+         } else if(entry.command == 61) {
             screen.messageBuffer = screen.messageBuffer + entry.label;
             GameClient.logReceived("TRANSACTION", screen.messageBuffer);
             if(screen.messageBuffer.equals("FAIL")) {
@@ -763,35 +763,35 @@ public final class LobbyScreen extends AppContext {
             }
 
             screen.messageBuffer = "";
-         } else if(entry.code == 115) {
+         } else if(entry.command == 115) {
             screen.messageBuffer = screen.messageBuffer + entry.label;
             GameClient.logReceived("HAS MESSAGE", screen.messageBuffer);
-            if(entry.rank == -1) {
+            if(entry.result == -1) {
                ++AppSettings.retryCount;
                screen.messageBuffer = "";
             }
-         } else if(entry.code == 37) {
+         } else if(entry.command == 37) {
             screen.messageBuffer = screen.messageBuffer + entry.label;
             GameClient.logReceived("LIST AVATAR", screen.messageBuffer);
-            if(entry.rank == -1) {
+            if(entry.result == -1) {
                screen.switchScreen(new AvatarShopScreen(screen, screen.messageBuffer));
                screen.openWidget();
                screen.setState(0);
                screen.messageBuffer = "";
             }
-         } else if(entry.code == 84) {
+         } else if(entry.command == 84) {
             screen.messageBuffer = screen.messageBuffer + entry.label;
             GameClient.logReceived("ANDROID ACTIVE", screen.messageBuffer);
-            if(entry.rank == -1) {
+            if(entry.result == -1) {
                screen.setState(1);
                screen.errorBox.statusText = "Giao d\u1ecbch th\u00e0nh c\u00f4ng !";
                screen.midlet.myPlayer.money += 10000;
                screen.messageBuffer = "";
             }
-         } else if(entry.code == 89) {
+         } else if(entry.command == 89) {
             screen.messageBuffer = screen.messageBuffer + entry.label;
             GameClient.logReceived("EXCHANGE MONEY", screen.messageBuffer);
-            if(entry.rank == -1) {
+            if(entry.result == -1) {
                screen.midlet.myPlayer.money += Integer.parseInt(screen.messageBuffer);
                screen.exchangedAmount = Integer.parseInt(screen.messageBuffer);
                screen.exchangePending = true;

@@ -53,6 +53,7 @@ public final class LoginScreen extends AppContext {
     private boolean activatePending;
     private boolean pendingSmsSend;
     private boolean pendingChangePass;
+    private String responseBuffer = "";
 
     public final void update() {
         try {
@@ -926,45 +927,45 @@ public final class LoginScreen extends AppContext {
     public final void handleEvent(MenuEntry packet) {
         switch (packet.type) {
             case 2:
-                if (packet.code == 40) {
+                if (packet.command == 40) {
 
-                    messageBuffer = messageBuffer + packet.label;
-                    GameClient.logReceived("LOGIN MASTER", messageBuffer);
+                    responseBuffer = responseBuffer + packet.label;
+                    GameClient.logReceived("LOGIN MASTER", responseBuffer);
 
-                    if (packet.rank == -1) {
-                        if (messageBuffer.startsWith("FAIL")) {
+                    if (packet.result == -1) {
+                        if (responseBuffer.startsWith("FAIL")) {
                             state = 3;
-                            if (messageBuffer.endsWith("ER_4")) {
+                            if (responseBuffer.endsWith("ER_4")) {
                                 messageDialog.statusText = "T\u00e0i kho\u1ea3n \u0111\u00e3 \u0111\u0103ng nh\u1eadp";
-                            } else if (messageBuffer.endsWith("ER_3")) {
+                            } else if (responseBuffer.endsWith("ER_3")) {
                                 messageDialog.statusText = "Sai t\u00ean \u0111\u0103ng nh\u1eadp ho\u1eb7c m\u1eadt kh\u1ea9u";
-                            } else if (messageBuffer.endsWith("ER_6")) {
+                            } else if (responseBuffer.endsWith("ER_6")) {
                                 messageDialog.statusText = "T\u00e0i kho\u1ea3n ch\u01b0a \u0111\u01b0\u1ee3c k\u00edch ho\u1ea1t";
-                                String[] parts = BitmapFont.split(messageBuffer, '&');
+                                String[] parts = BitmapFont.split(responseBuffer, '&');
                                 game.myPlayer.id = Integer.parseInt(parts[1]);
                                 messageDialog.selection = 0;
-                            } else if (messageBuffer.endsWith("ER_11")) {
+                            } else if (responseBuffer.endsWith("ER_11")) {
                                 messageDialog.statusText = "T\u00e0i kho\u1ea3n b\u1ea1n ch\u1ec9 s\u1eed d\u1ee5ng tr\u00ean v2.0";
                             }
                         } else {
-                            loadAccountData(messageBuffer);
+                            loadAccountData(responseBuffer);
                         }
 
-                        messageBuffer = "";
+                        responseBuffer = "";
                         return;
                     }
-                } else if (packet.code == 2) {
+                } else if (packet.command == 2) {
 
-                    messageBuffer = messageBuffer + packet.label;
-                    GameClient.logReceived("REGISTER", messageBuffer);
+                    responseBuffer = responseBuffer + packet.label;
+                    GameClient.logReceived("REGISTER", responseBuffer);
 
-                    if (packet.rank == -1) {
-                        if (messageBuffer.startsWith("FAIL")) {
+                    if (packet.result == -1) {
+                        if (responseBuffer.startsWith("FAIL")) {
                             setState(3);
-                            if (messageBuffer.endsWith("ER_1")) {
+                            if (responseBuffer.endsWith("ER_1")) {
                                 messageDialog.statusText = "T\u00ean \u0111\u0103ng nh\u1eadp \u0111\u00e3 t\u1ed3n t\u1ea1i";
                                 messageDialog.selection = -1;
-                            } else if (messageBuffer.endsWith("ER_2")) {
+                            } else if (responseBuffer.endsWith("ER_2")) {
                                 messageDialog.statusText = "T\u00ean \u0111\u0103ng nh\u1eadp kh\u00f4ng h\u1ee3p l\u1ec7";
                                 messageDialog.selection = -1;
                             } else {
@@ -975,7 +976,7 @@ public final class LoginScreen extends AppContext {
 
                             setState(0);
                             mode = 0;
-                            String[] parts = BitmapFont.split(messageBuffer, '&');
+                            String[] parts = BitmapFont.split(responseBuffer, '&');
                             game.myPlayer.id = Integer.parseInt(parts[1]);
                             if (!"PARTNER1".equalsIgnoreCase("PARTNER15")) {
                                 setState(4);
@@ -986,17 +987,17 @@ public final class LoginScreen extends AppContext {
 
                         }
 
-                        messageBuffer = "";
+                        responseBuffer = "";
                         return;
                     }
-                } else if (packet.code == 67) {
+                } else if (packet.command == 67) {
 
-                    messageBuffer = messageBuffer + packet.label;
-                    GameClient.logReceived("SERVICE NUMBER", messageBuffer);
+                    responseBuffer = responseBuffer + packet.label;
+                    GameClient.logReceived("SERVICE NUMBER", responseBuffer);
 
-                    if (packet.rank == -1) {
+                    if (packet.result == -1) {
                         AppConfig config = game.smsManger;
-                        String data = messageBuffer;
+                        String data = responseBuffer;
                         String[] parts = BitmapFont.split(data, '&');
                         config.serviceCode = parts[1];
                         config.serviceNumber = parts[2];
@@ -1013,51 +1014,51 @@ public final class LoginScreen extends AppContext {
                             config.refCode = "";
                         }
 
-                        messageBuffer = "";
+                        responseBuffer = "";
 
                         return;
                     }
-                } else if (packet.code == 99) {
-                    messageBuffer = messageBuffer + packet.label;
-                    GameClient.logReceived("HAS ACTIVE", messageBuffer);
+                } else if (packet.command == 99) {
+                    responseBuffer = responseBuffer + packet.label;
+                    GameClient.logReceived("HAS ACTIVE", responseBuffer);
 
-                    if (messageBuffer.startsWith("SUCCESS")) {
+                    if (responseBuffer.startsWith("SUCCESS")) {
                         setState(3);
                         game.myPlayer.money += 500;
                         activatePending = true;
                         messageDialog.statusText = "K\u00edch ho\u1ea1t th\u00e0nh c\u00f4ng !";
                         messageDialog.selection = -1;
-                    } else if (messageBuffer.startsWith("FAIL")) {
+                    } else if (responseBuffer.startsWith("FAIL")) {
                         setState(3);
                         messageDialog.statusText = "K\u00edch ho\u1ea1t kh\u00f4ng th\u00e0nh c\u00f4ng !";
                         messageDialog.selection = -1;
                     }
 
-                    messageBuffer = "";
+                    responseBuffer = "";
                     return;
-                } else if (packet.code == 61) {
-                    messageBuffer = messageBuffer + packet.label;
-                    GameClient.logReceived("TRANSACTION", messageBuffer);
+                } else if (packet.command == 61) {
+                    responseBuffer = responseBuffer + packet.label;
+                    GameClient.logReceived("TRANSACTION", responseBuffer);
 
-                    if (messageBuffer.equals("FAIL")) {
+                    if (responseBuffer.equals("FAIL")) {
                         setState(3);
                         messageDialog.statusText = "K\u00edch ho\u1ea1t kh\u00f4ng th\u00e0nh c\u00f4ng !";
                     }
 
-                    messageBuffer = "";
+                    responseBuffer = "";
                     return;
-                } else if (packet.code == 71) {
+                } else if (packet.command == 71) {
 
-                    messageBuffer = messageBuffer + packet.label;
-                    GameClient.logReceived("CHANGE PASS", messageBuffer);
+                    responseBuffer = responseBuffer + packet.label;
+                    GameClient.logReceived("CHANGE PASS", responseBuffer);
 
-                    if (messageBuffer.startsWith("SUCCESS")) {
+                    if (responseBuffer.startsWith("SUCCESS")) {
                         setState(3);
                         messageDialog.statusText = "\u0110\u1ed5i m\u1eadt kh\u1ea9u th\u00e0nh c\u00f4ng !";
-                    } else if (messageBuffer.endsWith("ER_8")) {
+                    } else if (responseBuffer.endsWith("ER_8")) {
                         setState(3);
                         messageDialog.statusText = "Sai t\u00e0i kho\u1ea3n !";
-                    } else if (messageBuffer.endsWith("ER_7")) {
+                    } else if (responseBuffer.endsWith("ER_7")) {
                         setState(3);
                         messageDialog.statusText = "S\u1ed1 \u0111i\u1ec7n tho\u1ea1i kh\u00f4ng \u0111\u00fang !";
                     } else {
@@ -1065,76 +1066,76 @@ public final class LoginScreen extends AppContext {
                         messageDialog.statusText = "\u0110\u1ed5i m\u1eadt kh\u1ea9u th\u1ea5t b\u1ea1i !";
                     }
 
-                    messageBuffer = "";
+                    responseBuffer = "";
                     return;
-                } else if (packet.code == 72) {
+                } else if (packet.command == 72) {
 
-                    messageBuffer = messageBuffer + packet.label;
-                    GameClient.logReceived("CHCK CHANGE PASS", messageBuffer);
+                    responseBuffer = responseBuffer + packet.label;
+                    GameClient.logReceived("CHCK CHANGE PASS", responseBuffer);
 
-                    if (messageBuffer.startsWith("SUCCESS")) {
-                        String[] parts = BitmapFont.split(messageBuffer, '&');
+                    if (responseBuffer.startsWith("SUCCESS")) {
+                        String[] parts = BitmapFont.split(responseBuffer, '&');
                         smsHandler.selectService(Integer.parseInt(parts[1]), 3);
-                    } else if (messageBuffer.endsWith("ER_8")) {
+                    } else if (responseBuffer.endsWith("ER_8")) {
                         setState(3);
                         messageDialog.statusText = "Sai t\u00e0i kho\u1ea3n !";
-                    } else if (messageBuffer.endsWith("ER_7")) {
+                    } else if (responseBuffer.endsWith("ER_7")) {
                         setState(3);
                         messageDialog.statusText = "S\u1ed1 \u0111i\u1ec7n tho\u1ea1i kh\u00f4ng \u0111\u00fang !";
                     }
 
-                    messageBuffer = "";
+                    responseBuffer = "";
                     return;
-                } else if (packet.code == 75) {
-                    messageBuffer = messageBuffer + packet.label;
-                    GameClient.logReceived("MONTH SUBSCRIBER", messageBuffer);
+                } else if (packet.command == 75) {
+                    responseBuffer = responseBuffer + packet.label;
+                    GameClient.logReceived("MONTH SUBSCRIBER", responseBuffer);
 
-                    if (packet.rank == -1) {
-                        String[] parts = BitmapFont.split(messageBuffer, '&');
+                    if (packet.result == -1) {
+                        String[] parts = BitmapFont.split(responseBuffer, '&');
                         game.myPlayer.setMonthSubscriber(Integer.parseInt(parts[0]));
                         game.myPlayer.subscriberDays = Integer.parseInt(parts[1]);
                         game.smsManger.buildCode(parts[2]);
                         AppSettings.timeoutMs = Integer.parseInt(parts[3]);
-                        messageBuffer = "";
+                        responseBuffer = "";
                         return;
                     }
-                } else if (packet.code == 70) {
-                    messageBuffer = messageBuffer + packet.label;
-                    GameClient.logReceived("PAY CARD", messageBuffer);
-                    if (packet.rank == -1) {
-                        AppSettings.notice = messageBuffer;
-                        messageBuffer = "";
+                } else if (packet.command == 70) {
+                    responseBuffer = responseBuffer + packet.label;
+                    GameClient.logReceived("PAY CARD", responseBuffer);
+                    if (packet.result == -1) {
+                        AppSettings.notice = responseBuffer;
+                        responseBuffer = "";
                         return;
                     }
-                } else if (packet.code == 80) {
-                    messageBuffer = messageBuffer + packet.label;
-                    GameClient.logReceived("UPDATE VERSION", messageBuffer);
-                    if (packet.rank == -1) {
+                } else if (packet.command == 80) {
+                    responseBuffer = responseBuffer + packet.label;
+                    GameClient.logReceived("UPDATE VERSION", responseBuffer);
+                    if (packet.result == -1) {
                         if (game.smsManger.refCode.length() == 0) {
-                            AppSettings.serverUrl = messageBuffer;
+                            AppSettings.serverUrl = responseBuffer;
                         }
-                        messageBuffer = "";
+                        responseBuffer = "";
                         return;
                     }
-                } else if (packet.code == 86) {
-                    messageBuffer = messageBuffer + packet.label;
-                    GameClient.logReceived("OVI ACTIVE FULL", messageBuffer);
-                    if (packet.rank == -1) {
-                        if (messageBuffer.startsWith("SUCCESS")) {
+                } else if (packet.command == 86) {
+                    responseBuffer = responseBuffer + packet.label;
+                    GameClient.logReceived("OVI ACTIVE FULL", responseBuffer);
+                    if (packet.result == -1) {
+                        if (responseBuffer.startsWith("SUCCESS")) {
                             setState(0);
                             AppSettings.edition = "V_FULL";
                             game.oviStoreRMS.markFirstRun(1);
                             mode = 0;
                         }
-                        messageBuffer = "";
+                        responseBuffer = "";
                         return;
                     }
-                } else if (packet.code == 87) {
-                    messageBuffer = messageBuffer + packet.label;
-                    GameClient.logReceived("BONUS DATE MONEY", messageBuffer);
-                    if (packet.rank == -1) {
-                        AppSettings.sessionCount = Integer.parseInt(messageBuffer);
-                        messageBuffer = "";
+                } else if (packet.command == 87) {
+                    responseBuffer = responseBuffer + packet.label;
+                    GameClient.logReceived("BONUS DATE MONEY", responseBuffer);
+                    if (packet.result == -1) {
+                        AppSettings.sessionCount = Integer.parseInt(responseBuffer);
+                        responseBuffer = "";
                         return;
                     }
                 }

@@ -522,10 +522,10 @@ public final class MessageScreen extends BaseWidget {
     public void handleEvent(MenuEntry message) {
         switch (message.type) {
             case 2:
-                if (message.code == 27) {
+                if (message.command == 27) {
                     this.messageBuffer += message.label;
                     GameClient.logReceived("GET MESSAGE", messageBuffer);
-                    if (message.rank == -1) {
+                    if (message.result == -1) {
                         this.messageReady = true;
                         this.pendingData = this.messageBuffer;
                         this.messageBuffer = "";

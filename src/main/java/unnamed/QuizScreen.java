@@ -17,6 +17,7 @@ import javax.microedition.lcdui.game.TiledLayer;
  */
 public final class QuizScreen extends AppContext {
     private PiPoOnline midlet;
+    private String receivedText = "";
     private GameClient smsSender;
 
     // ── UI sprites ────────────────────────────────────────────────────────────
@@ -384,7 +385,7 @@ public final class QuizScreen extends AppContext {
                     else if (question.priority == 3)
                         answerLabel = "D : " + question.value;
                     tableScreen.answerText = answerLabel;
-                    tableScreen.setState(8);
+                    tableScreen.setMode(8);
                     // Last question: attach server end-game result
                     if (questionNumber == 10 || endGameReceived) {
                         questionNumber = 10;
@@ -755,25 +756,25 @@ public final class QuizScreen extends AppContext {
     public final void handleEvent(MenuEntry msg) {
         switch (msg.type) {
             case 2:
-                if (msg.code == 21) {
-                    // Payloads arrive in chunks and build up in messageBuffer until rank -1 marks
+                if (msg.command == 21) {
+                    // Payloads arrive in chunks and build up in receivedText until result -1 marks
                     // the last chunk, which is then handled and cleared. All ids share this
                     // buffer, so chunks of different messages must not interleave.
-                    messageBuffer += msg.label;
-                    GameClient.logReceived("END GAME", messageBuffer);
-                    if (msg.rank == -1) {
+                    receivedText += msg.label;
+                    GameClient.logReceived("END GAME", receivedText);
+                    if (msg.result == -1) {
                         endGameReceived = true;
                         responseReady = true;
-                        endGameText = messageBuffer;
-                        messageBuffer = "";
+                        endGameText = receivedText;
+                        receivedText = "";
                     }
-                } else if (msg.code == 22) {
-                    messageBuffer += msg.label;
-                    GameClient.logReceived("GET ANSWER", messageBuffer);
-                    if (msg.rank == -1) {
+                } else if (msg.command == 22) {
+                    receivedText += msg.label;
+                    GameClient.logReceived("GET ANSWER", receivedText);
+                    if (msg.result == -1) {
                         // parseInt throws on non-numeric text. The value becomes the blink index
                         // in state 5.
-                        question.priority = Integer.parseInt(messageBuffer);
+                        question.priority = Integer.parseInt(receivedText);
                         if (question.priority == selectedAnswer) {
                             if (midlet.myPlayer.state != 3) {
                                 midlet.myPlayer.score += 1;
@@ -795,50 +796,50 @@ public final class QuizScreen extends AppContext {
                             state = 4;
                         }
                         answerReceived = true;
-                        messageBuffer = "";
+                        receivedText = "";
                     }
-                } else if (msg.code == 13) {
-                    messageBuffer += msg.label;
-                    GameClient.logReceived("ANSWER", messageBuffer);
-                    if (msg.rank == -1) {
-                        answerText = messageBuffer;
+                } else if (msg.command == 13) {
+                    receivedText += msg.label;
+                    GameClient.logReceived("ANSWER", receivedText);
+                    if (msg.result == -1) {
+                        answerText = receivedText;
                         responseReady = true;
-                        messageBuffer = "";
+                        receivedText = "";
                     }
-                } else if (msg.code == 19) {
-                    messageBuffer += msg.label;
-                    GameClient.logReceived("ANSWER PRACTICE", messageBuffer);
-                    if (msg.rank == -1) {
-                        messageBuffer = "";
+                } else if (msg.command == 19) {
+                    receivedText += msg.label;
+                    GameClient.logReceived("ANSWER PRACTICE", receivedText);
+                    if (msg.result == -1) {
+                        receivedText = "";
                     }
-                } else if (msg.code == 47) {
+                } else if (msg.command == 47) {
                     // Cleared so the state 5 demo branch runs instead of jumping to the table.
                     responseReady = false;
-                    messageBuffer += msg.label;
-                    GameClient.logReceived("ANSWER PLAY DEMO", messageBuffer);
-                    if (msg.rank == -1) {
+                    receivedText += msg.label;
+                    GameClient.logReceived("ANSWER PLAY DEMO", receivedText);
+                    if (msg.result == -1) {
                         // Money increases only when the first '&'-separated field parses to 1.
-                        String[] parts = BitmapFont.split(messageBuffer, '&');
+                        String[] parts = BitmapFont.split(receivedText, '&');
                         if (Integer.parseInt(parts[0]) == 1) {
                             midlet.myPlayer.score += 1;
                         }
                         demoMode = true;
                         answerReceived = true;
-                        messageBuffer = "";
+                        receivedText = "";
                     }
-                } else if (msg.code == 46) {
-                    messageBuffer += msg.label;
-                    GameClient.logReceived("START PLAY DEMO", messageBuffer);
-                    if (msg.rank == -1) {
-                        demoId = messageBuffer;
+                } else if (msg.command == 46) {
+                    receivedText += msg.label;
+                    GameClient.logReceived("START PLAY DEMO", receivedText);
+                    if (msg.result == -1) {
+                        demoId = receivedText;
                         demoMode = true;
-                        messageBuffer = "";
+                        receivedText = "";
                     }
-                } else if (msg.code == 20) { // quit practice
-                    messageBuffer += msg.label;
-                    GameClient.logReceived("QUIT PRACRICE", messageBuffer);
-                    if (msg.rank == -1) {
-                        if (messageBuffer.startsWith("SUCCESS") == true) {
+                } else if (msg.command == 20) { // quit practice
+                    receivedText += msg.label;
+                    GameClient.logReceived("QUIT PRACRICE", receivedText);
+                    if (msg.result == -1) {
+                        if (receivedText.startsWith("SUCCESS") == true) {
                             // Reset to 0 so a later screen's increment starts counting from 1
                             // again.
                             questionNumber = 0;
@@ -847,17 +848,17 @@ public final class QuizScreen extends AppContext {
                             TableScreen.gameInProgress = false;
                             nextScreen = 5;
                         }
-                        messageBuffer = "";
+                        receivedText = "";
                     }
-                } else if (msg.code == 48) { // restart demo
-                    messageBuffer += msg.label;
-                    GameClient.logReceived("RESTART PLAY DEMO", messageBuffer);
-                    if (msg.rank == -1) {
+                } else if (msg.command == 48) { // restart demo
+                    receivedText += msg.label;
+                    GameClient.logReceived("RESTART PLAY DEMO", receivedText);
+                    if (msg.result == -1) {
                         // Any reply not starting with FAIL is taken as the new demo id. Player
                         // state 3 makes the next screen use the 15-question timing, and
                         // questionNumber 0 makes it show question 1.
-                        if (messageBuffer.startsWith("FAIL") == false) {
-                            demoId = messageBuffer;
+                        if (receivedText.startsWith("FAIL") == false) {
+                            demoId = receivedText;
                             nextScreen = 6;
                             questionNumber = 0;
                             midlet.myPlayer.setState(3);
@@ -865,34 +866,34 @@ public final class QuizScreen extends AppContext {
                             setState(1);
                             errorDialog.statusText = "Kh\u00f4ng th\u1ec3 b\u1eaft \u0111\u1ea7u !";
                         }
-                        messageBuffer = "";
+                        receivedText = "";
                     }
-                } else if (msg.code == 73) {
-                    messageBuffer += msg.label;
-                    GameClient.logReceived("TOTAL_GAME_MONEY", messageBuffer);
-                    if (msg.rank == -1) {
-                        TableScreen.winAmount = Integer.parseInt(messageBuffer);
-                        messageBuffer = "";
+                } else if (msg.command == 73) {
+                    receivedText += msg.label;
+                    GameClient.logReceived("TOTAL_GAME_MONEY", receivedText);
+                    if (msg.result == -1) {
+                        TableScreen.winAmount = Integer.parseInt(receivedText);
+                        receivedText = "";
                     }
-                } else if (msg.code == 7) {
-                    messageBuffer += msg.label;
-                    GameClient.logReceived("BET MONEY IN QUESTION", messageBuffer);
-                    if (msg.rank == -1) {
-                        TableScreen.betAmount = Integer.parseInt(messageBuffer);
-                        messageBuffer = "";
+                } else if (msg.command == 7) {
+                    receivedText += msg.label;
+                    GameClient.logReceived("BET MONEY IN QUESTION", receivedText);
+                    if (msg.result == -1) {
+                        TableScreen.betAmount = Integer.parseInt(receivedText);
+                        receivedText = "";
                     }
-                } else if (msg.code == 23) {
-                    messageBuffer += msg.label;
-                    GameClient.logReceived("PASSWORD IN QUESTION", messageBuffer);
-                    if (msg.rank == -1) {
-                        TableScreen.tablePassword = messageBuffer;
-                        messageBuffer = "";
+                } else if (msg.command == 23) {
+                    receivedText += msg.label;
+                    GameClient.logReceived("PASSWORD IN QUESTION", receivedText);
+                    if (msg.result == -1) {
+                        TableScreen.tablePassword = receivedText;
+                        receivedText = "";
                     }
                 } else {
-                    if (msg.code != 103 && msg.code != 106 && msg.code != 105 && msg.code != 115
-                            && msg.code != 118 && msg.code != 119 && msg.code != 115 && msg.code != 111
-                            && msg.code != 113 && msg.code != 108 && msg.code != 101 && msg.code != 14) {
-                        short id = msg.code;
+                    if (msg.command != 103 && msg.command != 106 && msg.command != 105 && msg.command != 115
+                            && msg.command != 118 && msg.command != 119 && msg.command != 115 && msg.command != 111
+                            && msg.command != 113 && msg.command != 108 && msg.command != 101 && msg.command != 14) {
+                        short id = msg.command;
                     }
                     // Everything else goes to the shared dispatcher
                     messageHandler.enqueue(msg);

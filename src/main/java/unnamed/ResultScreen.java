@@ -69,9 +69,9 @@ public final class ResultScreen extends AppContext
     {
     // Only type 2 packets are forwarded; all others are ignored here.
     case 2:
-      if ((packet.code != 108) && (packet.code != 103) && (packet.code != 106) && (packet.code != 105) && (packet.code != 115) && (packet.code != 118) && (packet.code != 119) && (packet.code != 115) && (packet.code != 111) && (packet.code != 113) && (packet.code != 108) && (packet.code != 105) && (packet.code != 101))
+      if ((packet.command != 108) && (packet.command != 103) && (packet.command != 106) && (packet.command != 105) && (packet.command != 115) && (packet.command != 118) && (packet.command != 119) && (packet.command != 115) && (packet.command != 111) && (packet.command != 113) && (packet.command != 108) && (packet.command != 105) && (packet.command != 101))
       {
-        short command = packet.code;
+        short command = packet.command;
       }
       this.playerPanel.enqueue(packet); break;
     }
@@ -279,7 +279,7 @@ public final class ResultScreen extends AppContext
 
       TableScreen table = new TableScreen((PiPoGame)this.gameLoop, null);
       // Mode 8 makes SeatView show score deltas and rank stars on the new table.
-      table.setState(8);
+      table.setMode(8);
       table.resetWrongWinnerTimer();
       this.gameLoop.switchScene(table);
       break;

@@ -146,7 +146,7 @@ public final class SeatView extends ScreenItem
         if (this.player.state == 3)
           this.rightIconSprite.paint(g);
       }
-      if (this.parent.state == 8)
+      if (this.parent.mode == 8)
       {
         // Score deltas show only while stateTimer is between 2000 and 4000 inclusive.
         if ((this.parent.stateTimer >= 2000) && (this.parent.stateTimer <= 4000))

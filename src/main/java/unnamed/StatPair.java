@@ -7,8 +7,8 @@ public class StatPair {
      */
     public StatPair(byte aByte, short aShort, byte aByte2) {
         type = aByte;
-        code = aShort;
+        command = aShort;
     }
     public byte type;
-    public short code;
+    public short command;
 }

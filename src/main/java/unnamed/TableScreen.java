@@ -22,6 +22,9 @@ import javax.microedition.lcdui.game.TiledLayer;
  */
 public final class TableScreen extends AppContext {
    private PiPoOnline app;
+   // The table's own mode (see above) and the buffer that reassembles chunked replies
+   public int mode;
+   public String packetData = "";
    private GameClient serverConnection;
    public SpriteLoader gameDesign;
    private PacketDispatcher queue;
@@ -118,6 +121,11 @@ public final class TableScreen extends AppContext {
     * from the static visibleSeats and the myPlayer.mode left by the previous screen. Seat and
     * board positions then depend on layer, and the menus on role and gameInProgress.
     */
+   public void setMode(int mode) {
+      this.returnState = this.mode;
+      this.mode = mode;
+   }
+
    public TableScreen(PiPoGame game, String initData) {
       super(game);
       this.app = game.app;
@@ -360,7 +368,7 @@ public final class TableScreen extends AppContext {
       // flagTwo 0 shows a one-time hint for the player's role and then stores step 1, so
       // later tables skip it.
       if (this.app.userInfoRMS.flagTwo == 0) {
-         this.setState(9);
+         this.setMode(9);
          if (this.app.myPlayer.role == 0) {
             this.infoDialog.statusText = "B\u1ea1n c\u00f3 th\u1ec3 m\u1eddi ho\u1eb7c \u0111\u1ee3i nh\u1eefng ng\u01b0\u1eddi ch\u01a1i kh\u00e1c v\u00e0o b\u00e0n. Trong l\u00fac \u0111\u1ee3i b\u1ea1n c\u00f3 th\u1ec3 luy\u1ec7n t\u1eadp !";
             this.infoDialog.setTitle("H\u01af\u1edaNG D\u1eaaN");
@@ -392,7 +400,7 @@ public final class TableScreen extends AppContext {
       // Shown once per screen. Tag 100 leads to the lobby after OK: through an info dialog on the
       // fire key, directly on touch.
       if (!this.gameLoop.isPaused() && !this.connectionErrorShown) {
-         this.setState(1);
+         this.setMode(1);
          this.errorDialog.statusText = "L\u1ed7i k\u1ebft n\u1ed1i. H\u00e3y th\u1eed l\u1ea1i !";
          this.errorDialog.selection = 100;
          this.connectionErrorShown = true;
@@ -403,19 +411,19 @@ public final class TableScreen extends AppContext {
       if (AppSettings.edition.equalsIgnoreCase("V_OVI") && AppSettings.errorCount >= 60000) {
          this.requestCode = 1;
          AppSettings.idleTimeout = true;
-         this.setState(3);
+         this.setMode(3);
       }
 
       // handleEvent only stores the ID ANSWER payload. It is applied here, and then the result
       // display (mode 8) starts.
       if (this.resultsPending) {
          this.applyResults(this.resultData);
-         this.setState(8);
+         this.setMode(8);
          this.resultsPending = false;
       }
 
       // Blink flags stay on only while results are shown.
-      if (this.state != 8) {
+      if (this.mode != 8) {
          for (int k = 0; k < this.pos.length; ++k) {
             if (this.pos[k].player != null) {
                this.pos[k].player.card = false;
@@ -423,13 +431,13 @@ public final class TableScreen extends AppContext {
          }
       }
 
-      if (this.state == 4) {
+      if (this.mode == 4) {
          this.betInputText.tick();
-      } else if (this.state == 5) {
+      } else if (this.mode == 5) {
          this.passwordInputText.tick();
-      } else if (this.state == 13) {
+      } else if (this.mode == 13) {
          this.chatInputText.tick();
-      } else if (this.state == 7) {
+      } else if (this.mode == 7) {
          // Mode 7 waits 2000 ms. Questions 1 to 9 move to results, question 10 ends with the
          // summary screen, and any other number, such as 0 after an end of game, goes back to the
          // table view.
@@ -437,39 +445,39 @@ public final class TableScreen extends AppContext {
          if (this.stateTimer >= 2000) {
             this.stateTimer = 0;
             if (QuizScreen.questionNumber > 0 && QuizScreen.questionNumber < 10) {
-               this.setState(8);
+               this.setMode(8);
             } else if (QuizScreen.questionNumber != 10) {
-               this.setState(0);
+               this.setMode(0);
             } else {
-               this.setState(3);
+               this.setMode(3);
                this.screenAction = 7;
             }
          }
-      } else if (this.state == 8) {
+      } else if (this.mode == 8) {
          // Results stay 8000 ms between questions, and 4000 ms after the tenth before the summary
          // screen.
          this.stateTimer += GameLoop.frameDelay;
          if (QuizScreen.questionNumber != 10) {
             if (this.stateTimer >= 8000) {
                this.stateTimer = 0;
-               this.setState(0);
+               this.setMode(0);
             }
          } else if (this.stateTimer >= 4000) {
             this.stateTimer = 0;
-            this.setState(3);
+            this.setMode(3);
             this.screenAction = 7;
          }
-      } else if (this.state == 0) {
+      } else if (this.mode == 0) {
          // The level-up bonus is added to coins only when its dialog is shown. Gift coins were
          // already added when their packet arrived.
          if (this.levelUpPending) {
-            this.setState(9);
+            this.setMode(9);
             this.infoDialog.setTitle("QU\u00c0 T\u1eb6NG");
             this.infoDialog.statusText = GameMessages.levelUpMessage(this.app.myPlayer.getTier(), this.levelUpBonus);
             this.app.myPlayer.money += this.levelUpBonus;
             this.levelUpPending = false;
          } else if (this.giftPending) {
-            this.setState(9);
+            this.setMode(9);
             this.infoDialog.setTitle("QU\u00c0 T\u1eb6NG");
             this.infoDialog.statusText = GameMessages.lowCoinsMessage(this.giftAmount);
             this.giftPending = false;
@@ -486,7 +494,7 @@ public final class TableScreen extends AppContext {
                this.requestCode = 2;
             }
          }
-      } else if ((this.state == 2 || this.state == 1 || this.state == 9) && this.app.myPlayer.role == 1 && this.app.myPlayer.state == 0) {
+      } else if ((this.mode == 2 || this.mode == 1 || this.mode == 9) && this.app.myPlayer.role == 1 && this.app.myPlayer.state == 0) {
          this.readyIdleTimer += GameLoop.frameDelay;
          if (this.readyIdleTimer >= 15000) {
             this.readyIdleTimer = 0;
@@ -525,7 +533,7 @@ public final class TableScreen extends AppContext {
          }
 
          this.app.myPlayer.setState(0);
-         this.setState(8);
+         this.setMode(8);
          this.stateTimer = 0;
 
          for (int k = 0; k < visibleSeats.size(); ++k) {
@@ -743,7 +751,7 @@ public final class TableScreen extends AppContext {
       this.cardBg.paint(g);
       // In chat mode the label for the emoticon picker takes the menu button's place. Otherwise
       // the button is hidden while a game runs.
-      if (this.state != 13) {
+      if (this.mode != 13) {
          if (!gameInProgress) {
             this.btMenu.paint(g);
          }
@@ -753,7 +761,7 @@ public final class TableScreen extends AppContext {
 
       // During results (modes 7 and 8) the board shows the answer or summary heading instead of
       // the bet.
-      if (this.state != 8 && this.state != 7) {
+      if (this.mode != 8 && this.mode != 7) {
          this.imgTienThuong.paint(g);
       }
 
@@ -774,7 +782,7 @@ public final class TableScreen extends AppContext {
 
       BitmapFont.drawCentered(g, this.app.myPlayer.money + "", -16777216, 0, this.icoon1.getX() + this.icoon1.getWidth() / 2, this.icoon1.getY() + this.icoon1.getHeight() + 2);
       BitmapFont.drawCentered(g, this.app.myPlayer.score + "", -16777216, 0, this.icoon2.getX() + this.icoon2.getWidth() / 2, this.icoon2.getY() + this.icoon2.getHeight() + 2);
-      if (this.state != 8 && this.state != 7) {
+      if (this.mode != 8 && this.mode != 7) {
          BitmapFont.drawCentered(g, betAmount + "", -256, 0, this.imgTienThuong.getX() + this.imgTienThuong.getWidth() / 2, this.imgTienThuong.getY() + this.imgTienThuong.getHeight() + 2);
       } else if (QuizScreen.questionNumber == 0) {
          BitmapFont.drawCentered(g, "T\u1ed5ng k\u1ebft", -256, 0, this.cardBg.getX() + this.cardBg.getWidth() / 2, this.cardBg.getY() + 5);
@@ -789,7 +797,7 @@ public final class TableScreen extends AppContext {
 
       // In modes 0 and 8 the centre label differs by role and state, matching the action onCenterSoftKey
       // takes in those modes.
-      if (this.state != 0 && this.state != 8) {
+      if (this.mode != 0 && this.mode != 8) {
          this.btStart.paint(g);
       } else if (this.app.myPlayer.role == 0) {
          BitmapFont.drawCentered(g, "B\u1eaft \u0111\u1ea7u", -1, 0, this.getWidth() / 2, this.getHeight() - 17);
@@ -817,35 +825,35 @@ public final class TableScreen extends AppContext {
       }
 
       // A double outline marks the focused seat in seat selection.
-      if (this.state == 10) {
+      if (this.mode == 10) {
          g.setColor(0, 253, 255);
          g.drawRect(this.pos[this.focusedSeat].x, this.pos[this.focusedSeat].y, this.pos[this.focusedSeat].width, this.pos[this.focusedSeat].height);
          g.drawRect(this.pos[this.focusedSeat].x + 1, this.pos[this.focusedSeat].y + 1, this.pos[this.focusedSeat].width - 2, this.pos[this.focusedSeat].height - 2);
       }
 
       g.setColor(16776960);
-      if (this.state == 2) {
+      if (this.mode == 2) {
          this.invitationDialog.paint(g);
       }
 
-      if (this.state == 3) {
+      if (this.mode == 3) {
          this.waitingDialog.paint(g);
       }
 
-      if (this.state == 1) {
+      if (this.mode == 1) {
          this.errorDialog.paint(g);
       }
 
-      if (this.state == 9) {
+      if (this.mode == 9) {
          this.infoDialog.paint(g);
       }
 
-      if (this.state == 6) {
+      if (this.mode == 6) {
          this.ingameMenu.paint(g);
       }
 
       // Focus is set again on every paint, and only one field is focused at a time.
-      if (this.state == 4) {
+      if (this.mode == 4) {
          g.setColor(16777215);
          g.fillRect(this.getWidth() / 2 - 70, this.getHeight() - 3 * this.btStart.getHeight(), 130, 20);
          this.betInputText.paint(g, this.getWidth() / 2 - 70, this.getHeight() - 3 * this.btStart.getHeight(), 140, 20);
@@ -854,7 +862,7 @@ public final class TableScreen extends AppContext {
          this.chatInputText.setFocused(false);
       }
 
-      if (this.state == 5) {
+      if (this.mode == 5) {
          g.setColor(16777215);
          g.fillRect(this.getWidth() / 2 - 70, this.getHeight() - 3 * this.btStart.getHeight(), 130, 20);
          this.passwordInputText.paint(g, this.getWidth() / 2 - 70, this.getHeight() - 3 * this.btStart.getHeight(), 140, 20);
@@ -863,7 +871,7 @@ public final class TableScreen extends AppContext {
          this.chatInputText.setFocused(false);
       }
 
-      if (this.state == 13) {
+      if (this.mode == 13) {
          g.setColor(16777215);
          g.fillRect(5, this.getHeight() - 3 * this.btStart.getHeight(), this.width - 10, 20);
          this.chatInputText.paint(g, 5, this.getHeight() - 3 * this.btStart.getHeight(), this.width, 20);
@@ -885,7 +893,7 @@ public final class TableScreen extends AppContext {
       }
 
       // The score animation is advanced from drawScreen, so it runs at the frame rate.
-      if (this.state == 8) {
+      if (this.mode == 8) {
          for (int k = 0; k < this.pos.length; ++k) {
             if (this.pos[k].player != null) {
                this.pos[k].player.updateCardFlicker();
@@ -893,13 +901,13 @@ public final class TableScreen extends AppContext {
          }
       }
 
-      if (this.state == 11) {
+      if (this.mode == 11) {
          this.playersMenuActive.paint(g);
       }
 
       // playerInfo is set by the INFO reply (35) before mode 12 is entered. The card sprite is
       // created on first paint and then kept.
-      if (this.state == 12) {
+      if (this.mode == 12) {
          SlotCell info = this.playerInfo;
          if (info.layer == null) {
             info.layer = SpriteLoader.menuBackLayer(148);
@@ -1058,19 +1066,19 @@ public final class TableScreen extends AppContext {
          return;
       }
 
-      if (this.state == 6) {
+      if (this.mode == 6) {
          this.ingameMenu.selectPrev();
          return;
       }
 
-      if (this.state == 11) {
+      if (this.mode == 11) {
          this.playersMenuActive.selectPrev();
          return;
       }
 
       // The emoticon grid has six rows of ten, indices 0 to 59. Up and down move by a row and stop
       // at the edges.
-      if (this.state == 13 && this.emoticonPickerOpen && this.emoticonIndex >= 10) {
+      if (this.mode == 13 && this.emoticonPickerOpen && this.emoticonIndex >= 10) {
          this.emoticonIndex -= 10;
       }
    }
@@ -1081,17 +1089,17 @@ public final class TableScreen extends AppContext {
          return;
       }
 
-      if (this.state == 6) {
+      if (this.mode == 6) {
          this.ingameMenu.selectNext();
          return;
       }
 
-      if (this.state == 11) {
+      if (this.mode == 11) {
          this.playersMenuActive.selectNext();
          return;
       }
 
-      if (this.state == 13 && this.emoticonPickerOpen && this.emoticonIndex < 50) {
+      if (this.mode == 13 && this.emoticonPickerOpen && this.emoticonIndex < 50) {
          this.emoticonIndex += 10;
       }
    }
@@ -1102,13 +1110,13 @@ public final class TableScreen extends AppContext {
          return;
       }
 
-      if (this.state == 10) {
+      if (this.mode == 10) {
          // Adding 7 modulo 8 is one step back with wraparound, so seat 0 goes to 7.
          this.focusedSeat = (this.focusedSeat + 7) % 8;
          return;
       }
 
-      if (this.state == 13) {
+      if (this.mode == 13) {
          if (this.emoticonPickerOpen) {
             // In the picker, left steps to the next index and wraps 59 to 0. moveRight steps back
             // and wraps 0 to 59.
@@ -1125,7 +1133,7 @@ public final class TableScreen extends AppContext {
          return;
       }
 
-      if (this.state == 4) {
+      if (this.mode == 4) {
          this.betInputText.moveLeft();
       }
    }
@@ -1136,12 +1144,12 @@ public final class TableScreen extends AppContext {
          return;
       }
 
-      if (this.state == 10) {
+      if (this.mode == 10) {
          this.focusedSeat = (this.focusedSeat + 1) % 8;
          return;
       }
 
-      if (this.state == 13) {
+      if (this.mode == 13) {
          if (this.emoticonPickerOpen) {
             if (this.emoticonIndex > 0) {
                --this.emoticonIndex;
@@ -1156,7 +1164,7 @@ public final class TableScreen extends AppContext {
          return;
       }
 
-      if (this.state == 4) {
+      if (this.mode == 4) {
          this.betInputText.moveRight();
       }
    }
@@ -1172,10 +1180,10 @@ public final class TableScreen extends AppContext {
          return;
       }
 
-      if (this.state == 1) {
-         this.setState(0);
+      if (this.mode == 1) {
+         this.setMode(0);
          if (this.errorDialog.selection == 100) {
-            this.setState(9);
+            this.setMode(9);
             this.infoDialog.statusText = "Ki\u1ec3m tra l\u1ea1i k\u1ebft n\u1ed1i m\u1ea1ng c\u1ee7a b\u1ea1n. B\u1ea1n c\u0169ng c\u00f3 th\u1ec3 \u0111\u00e3 b\u1ecb lo\u1ea1i kh\u1ecfi b\u00e0n v\u00ec qu\u00e1 l\u00e2u kh\u00f4ng th\u1ef1c hi\u1ec7n thao t\u00e1c trong b\u00e0n ch\u01a1i!";
             this.infoDialog.setTitle("C\u1ea2NH B\u00c1O");
             this.infoDialog.selection = 100;
@@ -1184,49 +1192,49 @@ public final class TableScreen extends AppContext {
 
          if (this.errorDialog.selection == 101) {
             this.requestCode = 1;
-            this.setState(3);
+            this.setMode(3);
             return;
          }
 
          if (this.errorDialog.selection == 102) {
-            this.setState(10);
+            this.setMode(10);
             return;
          }
-      } else if (this.state != 0 && this.state != 8) {
-         if (this.state == 6) {
+      } else if (this.mode != 0 && this.mode != 8) {
+         if (this.mode == 6) {
             this.onIngameMenuSelect();
             return;
          }
 
-         if (this.state == 4) {
+         if (this.mode == 4) {
             // Integer.parseInt throws NumberFormatException for empty text, or for a value above
             // 2147483647, which ten digits allow.
             this.betValue = Integer.parseInt(this.betInputText.getText());
             this.requestCode = 4;
-            this.setState(3);
+            this.setMode(3);
             return;
          }
 
-         if (this.state == 5) {
+         if (this.mode == 5) {
             // An empty password closes the input without sending anything. Removing the password
             // is a separate menu request (code 9).
             if (this.passwordInputText.getPassword().length() > 0) {
                this.newPassword = this.passwordInputText.getPassword();
                this.requestCode = 8;
                this.passwordInputText.setPassword("");
-               this.setState(3);
+               this.setMode(3);
                return;
             }
 
-            this.setState(0);
+            this.setMode(0);
             return;
          }
 
          // Info-dialog tag 100 comes from the connection-loss path and leads to the lobby. Any
          // other tag returns to returnState.
-         if (this.state == 9) {
+         if (this.mode == 9) {
             if (this.infoDialog.selection != 100) {
-               this.setState(this.returnState);
+               this.setMode(this.returnState);
                return;
             }
 
@@ -1235,36 +1243,36 @@ public final class TableScreen extends AppContext {
          }
 
          // Empty seats and the local seat do not open the player menu.
-         if (this.state == 10) {
+         if (this.mode == 10) {
             if (this.pos[this.focusedSeat].player != null && !this.pos[this.focusedSeat].player.name.equals(this.app.myPlayer.name)) {
                this.positionPlayerMenu(this.focusedSeat);
                this.playersMenuActive.reset();
-               this.setState(11);
+               this.setMode(11);
                return;
             }
          } else {
-            if (this.state == 11) {
+            if (this.mode == 11) {
                this.onPlayerMenuSelect();
                return;
             }
 
-            if (this.state == 12) {
-               this.setState(10);
+            if (this.mode == 12) {
+               this.setMode(10);
                return;
             }
 
-            if (this.state == 13) {
+            if (this.mode == 13) {
                if (!this.emoticonPickerOpen) {
                   if (this.chatInputText.getText().trim().length() > 0) {
                      this.requestCode = 7;
                      this.chatMessage = this.chatInputText.getText();
                      this.app.myPlayer.chatText = this.chatMessage;
-                     this.setState(0);
+                     this.setMode(0);
                      this.chatInputText.setText("");
                      return;
                   }
 
-                  this.setState(0);
+                  this.setMode(0);
                   return;
                }
 
@@ -1280,30 +1288,30 @@ public final class TableScreen extends AppContext {
          if (this.app.myPlayer.role == 1) {
             if (QuizScreen.questionNumber < 10) {
                this.requestCode = 2;
-               this.setState(3);
+               this.setMode(3);
                return;
             }
          } else {
             if (visibleSeats == null || visibleSeats.size() <= 0) {
                this.requestCode = 13;
-               this.setState(3);
+               this.setMode(3);
                return;
             }
 
             if (QuizScreen.questionNumber < 10) {
                this.requestCode = 6;
-               this.setState(3);
+               this.setMode(3);
                return;
             }
          }
       } else if (this.app.myPlayer.state == 1 && this.app.myPlayer.role == 1) {
          if (!this.forcedReady) {
             this.requestCode = 5;
-            this.setState(3);
+            this.setMode(3);
             return;
          }
 
-         this.setState(9);
+         this.setMode(9);
          this.infoDialog.statusText = "Th\u1eddi gian ch\u1edd b\u1ea1n s\u1eb5n s\u00e0ng qu\u00e1 l\u00e2u. H\u1ec7 th\u1ed1ng bu\u1ed9c b\u1ea1n ph\u1ea3i s\u1eb5n s\u00e0ng. B\u1ea1n kh\u00f4ng th\u1ec3 b\u1ecf s\u1eb5n s\u00e0ng. H\u00e3y ch\u00fa \u00fd nh\u1eefng l\u1ea7n ch\u01a1i sau !";
          this.infoDialog.setTitle("C\u1ea2NH B\u00c1O");
       }
@@ -1319,33 +1327,33 @@ public final class TableScreen extends AppContext {
          return;
       }
 
-      if (this.state != 0 && this.state != 10) {
-         if (this.state == 6) {
-            this.setState(0);
+      if (this.mode != 0 && this.mode != 10) {
+         if (this.mode == 6) {
+            this.setMode(0);
             return;
          }
 
-         if (this.state == 11) {
-            this.setState(this.returnState);
+         if (this.mode == 11) {
+            this.setMode(this.returnState);
             return;
          }
 
-         if (this.state == 12) {
-            this.setState(10);
+         if (this.mode == 12) {
+            this.setMode(10);
             return;
          }
 
-         if (this.state == 13) {
+         if (this.mode == 13) {
             this.emoticonPickerOpen = !this.emoticonPickerOpen;
             return;
          }
 
-         if (this.state == 2 && this.invitationDialog.selection == 103) {
+         if (this.mode == 2 && this.invitationDialog.selection == 103) {
             this.requestCode = 16;
-            this.setState(3);
+            this.setMode(3);
          }
       } else if (!gameInProgress) {
-         this.setState(6);
+         this.setMode(6);
       }
    }
 
@@ -1359,10 +1367,10 @@ public final class TableScreen extends AppContext {
          return;
       }
 
-      if (this.state != 0 && this.state != 7 && this.state != 8) {
-         if (this.state == 4) {
+      if (this.mode != 0 && this.mode != 7 && this.mode != 8) {
+         if (this.mode == 4) {
             if (this.betInputText.getText().length() <= 0) {
-               this.setState(0);
+               this.setMode(0);
                return;
             }
 
@@ -1370,9 +1378,9 @@ public final class TableScreen extends AppContext {
                this.betInputText.deleteChar();
                return;
             }
-         } else if (this.state == 5) {
+         } else if (this.mode == 5) {
             if (this.passwordInputText.getText().length() <= 0) {
-               this.setState(0);
+               this.setMode(0);
                return;
             }
 
@@ -1381,27 +1389,27 @@ public final class TableScreen extends AppContext {
                return;
             }
          } else {
-            if (this.state == 6) {
-               this.setState(0);
+            if (this.mode == 6) {
+               this.setMode(0);
                return;
             }
 
-            if (this.state == 11) {
-               this.setState(this.returnState);
+            if (this.mode == 11) {
+               this.setMode(this.returnState);
                return;
             }
 
-            if (this.state == 12) {
-               this.setState(10);
+            if (this.mode == 12) {
+               this.setMode(10);
                return;
             }
 
-            if (this.state == 10) {
-               this.setState(0);
+            if (this.mode == 10) {
+               this.setMode(0);
                return;
             }
 
-            if (this.state == 13) {
+            if (this.mode == 13) {
                if (this.chatInputText.getText().length() > 0) {
                   if (!this.emoticonPickerOpen) {
                      this.chatInputText.deleteChar();
@@ -1412,19 +1420,19 @@ public final class TableScreen extends AppContext {
                   return;
                }
 
-               this.setState(0);
+               this.setMode(0);
                return;
             }
 
-            if (this.state == 2) {
-               this.setState(0);
+            if (this.mode == 2) {
+               this.setMode(0);
             }
          }
 
          return;
       }
 
-      this.setState(3);
+      this.setMode(3);
       this.requestCode = 1;
    }
 
@@ -1440,8 +1448,8 @@ public final class TableScreen extends AppContext {
 
       switch (KeyMapper.getInstance().map(keyCode)) {
          case 211:
-            if (this.state != 4 && this.state != 5) {
-               if (this.state == 13) {
+            if (this.mode != 4 && this.mode != 5) {
+               if (this.mode == 13) {
                   this.chatInputText.reset();
                   return;
                }
@@ -1452,8 +1460,8 @@ public final class TableScreen extends AppContext {
             this.passwordInputText.reset();
             return;
          default:
-            if (this.state != 4 && this.state != 5) {
-               if (this.state == 13) {
+            if (this.mode != 4 && this.mode != 5) {
+               if (this.mode == 13) {
                   if (this.chatInputText.getText().length() < 30) {
                      this.chatInputText.onKey(keyCode);
                      return;
@@ -1461,8 +1469,8 @@ public final class TableScreen extends AppContext {
                   break;
                }
 
-               if (this.state == 0) {
-                  this.setState(13);
+               if (this.mode == 0) {
+                  this.setMode(13);
                   this.chatInputText.onKey(keyCode);
                }
                break;
@@ -1515,7 +1523,7 @@ public final class TableScreen extends AppContext {
          return;
       }
 
-      if (this.state == 6) {
+      if (this.mode == 6) {
          // A drag measured from pressY scrolls the menu and is not taken as a selection.
          if (this.ingameMenu.handleDrag(y, this.pressY)) {
             return;
@@ -1525,14 +1533,14 @@ public final class TableScreen extends AppContext {
             this.onIngameMenuSelect();
             return;
          }
-      } else if (this.state == 11) {
+      } else if (this.mode == 11) {
          if (this.playersMenuActive.selectAt(x, y)) {
             this.onPlayerMenuSelect();
             return;
          }
-      } else if (this.state == 1) {
+      } else if (this.mode == 1) {
          if (this.errorDialog.hitOk(x, y)) {
-            this.setState(0);
+            this.setMode(0);
             // On touch, tag 100 goes straight to the lobby, without the info dialog the fire key
             // shows.
             if (this.errorDialog.selection == 100) {
@@ -1542,22 +1550,22 @@ public final class TableScreen extends AppContext {
 
             if (this.errorDialog.selection == 101) {
                this.requestCode = 1;
-               this.setState(3);
+               this.setMode(3);
                return;
             }
 
             if (this.errorDialog.selection == 102) {
-               this.setState(10);
+               this.setMode(10);
                return;
             }
          }
       } else {
-         if (this.state == 9) {
-            this.setState(this.returnState);
+         if (this.mode == 9) {
+            this.setMode(this.returnState);
             return;
          }
 
-         if (this.state == 10) {
+         if (this.mode == 10) {
             // Every seat under the point is checked; with overlapping views the last match wins.
             for (int k = 0; k < this.pos.length; ++k) {
                if (this.containsPoint(x, y, this.pos[k].x, this.pos[k].y, this.pos[k].width, this.pos[k].height)) {
@@ -1565,7 +1573,7 @@ public final class TableScreen extends AppContext {
                   if (this.pos[this.focusedSeat].player != null && !this.pos[this.focusedSeat].player.name.equals(this.app.myPlayer.name)) {
                      this.positionPlayerMenu(this.focusedSeat);
                      this.playersMenuActive.reset();
-                     this.setState(11);
+                     this.setMode(11);
                   }
                }
             }
@@ -1573,23 +1581,23 @@ public final class TableScreen extends AppContext {
             return;
          }
 
-         if (this.state == 12) {
-            this.setState(10);
+         if (this.mode == 12) {
+            this.setMode(10);
             return;
          }
 
-         if (this.state == 2) {
+         if (this.mode == 2) {
             if (this.invitationDialog.hitAccept(x, y)) {
                if (this.invitationDialog.selection == 103) {
                   this.requestCode = 16;
-                  this.setState(3);
+                  this.setMode(3);
                   return;
                }
             } else if (this.invitationDialog.hitCancel(x, y)) {
-               this.setState(0);
+               this.setMode(0);
                return;
             }
-         } else if (this.state == 4) {
+         } else if (this.mode == 4) {
             // Large touch screens edit through the app's input form instead of the key-driven
             // field.
             if (this.gameLoop.isLargeTouchScreen()) {
@@ -1597,13 +1605,13 @@ public final class TableScreen extends AppContext {
                this.app.setDisplayInputForm();
                return;
             }
-         } else if (this.state == 13) {
+         } else if (this.mode == 13) {
             if (this.gameLoop.isLargeTouchScreen()) {
                this.app.inputForm.open(this.chatInputText, "Nh\u1eadp n\u1ed9i dung chat", this.chatInputText.getText());
                this.app.setDisplayInputForm();
                return;
             }
-         } else if (this.state == 5 && this.gameLoop.isLargeTouchScreen()) {
+         } else if (this.mode == 5 && this.gameLoop.isLargeTouchScreen()) {
             this.app.inputForm.open(this.passwordInputText, "Nh\u1eadp m\u1eadt kh\u1ea9u b\u00e0n", this.passwordInputText.getPassword());
             this.app.setDisplayInputForm();
          }
@@ -1614,8 +1622,8 @@ public final class TableScreen extends AppContext {
    }
 
    /**
-    * A reply can span several packets. Each body is appended to messageBuffer, and the reply is
-    * handled once result is -1, after which messageBuffer is cleared. Replies the current mode cannot
+    * A reply can span several packets. Each body is appended to packetData, and the reply is
+    * handled once result is -1, after which packetData is cleared. Replies the current mode cannot
     * take go to the queue instead.
     */
    public final void handleEvent(MenuEntry packet) {
@@ -1628,45 +1636,45 @@ public final class TableScreen extends AppContext {
       switch (packet.type) {
          case 2: {
             // QUIT TABLE reply: anything but FAIL is the room data passed to the room screen.
-            if (packet.code == 12) {
-               this.messageBuffer = this.messageBuffer + packet.label;
-               GameClient.logReceived("QUIT TABLE", this.messageBuffer);
-               if (packet.rank == -1) {
-                  if (!this.messageBuffer.equals("FAIL")) {
+            if (packet.command == 12) {
+               this.packetData = this.packetData + packet.label;
+               GameClient.logReceived("QUIT TABLE", this.packetData);
+               if (packet.result == -1) {
+                  if (!this.packetData.equals("FAIL")) {
                      this.screenAction = 4;
-                     this.roomData = this.messageBuffer;
+                     this.roomData = this.packetData;
                   } else {
-                     this.state = 1;
+                     this.mode = 1;
                      this.errorDialog.statusText = "Kh\u00f4ng th\u1ec3 r\u1eddi b\u00e0n !";
                   }
 
-                  this.messageBuffer = "";
+                  this.packetData = "";
                   return;
                }
                break;
             }
 
-            if (packet.code == 21) {
-               this.messageBuffer = this.messageBuffer + packet.label;
-               GameClient.logReceived("END GAME", this.messageBuffer);
-               if (packet.rank == -1) {
+            if (packet.command == 21) {
+               this.packetData = this.packetData + packet.label;
+               GameClient.logReceived("END GAME", this.packetData);
+               if (packet.result == -1) {
                   this.endGamePending = true;
                   QuizScreen.questionNumber = 0;
-                  this.endGameData = this.messageBuffer;
-                  this.messageBuffer = "";
+                  this.endGameData = this.packetData;
+                  this.packetData = "";
                   return;
                }
                break;
             }
 
             // Synchronized with drawScreen, so a seat is not painted while its player is replaced.
-            if (packet.code == 101) {
+            if (packet.command == 101) {
                synchronized (this.pos) {
                   if (this.pos != null) {
-                     this.messageBuffer = this.messageBuffer + packet.label;
-                     GameClient.logReceived("JOIN IN TABLE", this.messageBuffer);
-                     if (packet.rank == -1) {
-                        String[] parts = BitmapFont.split(this.messageBuffer, '&');
+                     this.packetData = this.packetData + packet.label;
+                     GameClient.logReceived("JOIN IN TABLE", this.packetData);
+                     if (packet.result == -1) {
+                        String[] parts = BitmapFont.split(this.packetData, '&');
                         String name = parts[0];
                         int seat = Integer.parseInt(parts[1]);
                         int coins = Integer.parseInt(parts[2]);
@@ -1689,7 +1697,7 @@ public final class TableScreen extends AppContext {
                         player.role = 1;
                         visibleSeats.addElement(player);
                         this.pos[seat].setPlayer(player);
-                        this.messageBuffer = "";
+                        this.packetData = "";
                      }
                   } else {
                      this.queue.enqueue(packet);
@@ -1698,12 +1706,12 @@ public final class TableScreen extends AppContext {
                }
             }
 
-            if (packet.code == 8) {
-               this.messageBuffer = this.messageBuffer + packet.label;
-               GameClient.logReceived("READY PLAY", this.messageBuffer);
-               if (packet.rank == -1) {
-                  if (this.messageBuffer.startsWith("FAIL")) {
-                     this.setState(1);
+            if (packet.command == 8) {
+               this.packetData = this.packetData + packet.label;
+               GameClient.logReceived("READY PLAY", this.packetData);
+               if (packet.result == -1) {
+                  if (this.packetData.startsWith("FAIL")) {
+                     this.setMode(1);
                      // The message depends on coins against 18 times the bet. Example: with a bet
                      // of 10 the first message appears below 180 coins.
                      if (this.app.myPlayer.money < 18 * betAmount) {
@@ -1711,55 +1719,55 @@ public final class TableScreen extends AppContext {
                      } else {
                         this.errorDialog.statusText = "Kh\u00f4ng th\u1ec3 s\u1eb5n s\u00e0ng !";
                      }
-                  } else if (this.messageBuffer.startsWith("SUCCESS")) {
-                     this.setState(0);
+                  } else if (this.packetData.startsWith("SUCCESS")) {
+                     this.setMode(0);
                      this.app.myPlayer.setState(1);
                   }
 
-                  this.messageBuffer = "";
+                  this.packetData = "";
                   return;
                }
                break;
             }
 
-            if (packet.code == 9) {
-               this.messageBuffer = this.messageBuffer + packet.label;
-               GameClient.logReceived("UNREADY", this.messageBuffer);
-               if (packet.rank == -1) {
-                  if (this.messageBuffer.startsWith("FAIL")) {
-                     this.setState(1);
+            if (packet.command == 9) {
+               this.packetData = this.packetData + packet.label;
+               GameClient.logReceived("UNREADY", this.packetData);
+               if (packet.result == -1) {
+                  if (this.packetData.startsWith("FAIL")) {
+                     this.setMode(1);
                      this.errorDialog.statusText = "Kh\u00f4ng th\u1ec3 b\u1ecf s\u1eb5n s\u00e0ng !";
-                  } else if (this.messageBuffer.startsWith("SUCCESS")) {
-                     this.setState(0);
+                  } else if (this.packetData.startsWith("SUCCESS")) {
+                     this.setMode(0);
                      this.app.myPlayer.setState(0);
                   }
 
-                  this.messageBuffer = "";
+                  this.packetData = "";
                   return;
                }
                break;
             }
 
             // The payload is only the seat number; pos[seat].player must be set.
-            if (packet.code == 105) {
-               this.messageBuffer = this.messageBuffer + packet.label;
-               GameClient.logReceived("HAS READY PLAY", this.messageBuffer);
-               if (packet.rank == -1) {
-                  int seat = Integer.parseInt(this.messageBuffer);
+            if (packet.command == 105) {
+               this.packetData = this.packetData + packet.label;
+               GameClient.logReceived("HAS READY PLAY", this.packetData);
+               if (packet.result == -1) {
+                  int seat = Integer.parseInt(this.packetData);
                   this.pos[seat].player.setState(1);
-                  this.messageBuffer = "";
+                  this.packetData = "";
                   return;
                }
                break;
             }
 
-            if (packet.code == 106) {
-               this.messageBuffer = this.messageBuffer + packet.label;
-               GameClient.logReceived("HAS UNREADY PLAY", this.messageBuffer);
-               if (packet.rank == -1) {
-                  int seat = Integer.parseInt(this.messageBuffer);
+            if (packet.command == 106) {
+               this.packetData = this.packetData + packet.label;
+               GameClient.logReceived("HAS UNREADY PLAY", this.packetData);
+               if (packet.result == -1) {
+                  int seat = Integer.parseInt(this.packetData);
                   this.pos[seat].player.setState(0);
-                  this.messageBuffer = "";
+                  this.packetData = "";
                   return;
                }
                break;
@@ -1767,13 +1775,13 @@ public final class TableScreen extends AppContext {
 
             // The payload is the seat that left and the new host seat, separated by '&'. A
             // negative host seat means the host did not change.
-            if (packet.code == 108) {
-               this.messageBuffer = this.messageBuffer + packet.label;
-               GameClient.logReceived("HAS QUIT TABLE", this.messageBuffer);
-               if (packet.rank == -1) {
+            if (packet.command == 108) {
+               this.packetData = this.packetData + packet.label;
+               GameClient.logReceived("HAS QUIT TABLE", this.packetData);
+               if (packet.result == -1) {
                   synchronized (this.pos) {
                      // seat that left & seat of the new host
-                     String[] parts = BitmapFont.split(this.messageBuffer, '&');
+                     String[] parts = BitmapFont.split(this.packetData, '&');
                      int leftSeat = Integer.parseInt(parts[0]);
                      int hostSeat = Integer.parseInt(parts[1]);
                      this.removeSeat(leftSeat);
@@ -1802,26 +1810,26 @@ public final class TableScreen extends AppContext {
 
                         this.app.myPlayer.setState(0);
                         // Results being shown are not interrupted.
-                        if (this.state != 8) {
-                           this.setState(0);
+                        if (this.mode != 8) {
+                           this.setMode(0);
                         }
                      }
                   }
 
-                  this.messageBuffer = "";
+                  this.packetData = "";
                   return;
                }
                break;
             }
 
-            if (packet.code == 7) {
-               this.messageBuffer = this.messageBuffer + packet.label;
-               GameClient.logReceived("BET MONEY", this.messageBuffer);
-               if (packet.rank == -1) {
-                  if (this.messageBuffer.equalsIgnoreCase("FAIL")) {
+            if (packet.command == 7) {
+               this.packetData = this.packetData + packet.label;
+               GameClient.logReceived("BET MONEY", this.packetData);
+               if (packet.result == -1) {
+                  if (this.packetData.equalsIgnoreCase("FAIL")) {
                      this.errorDialog.statusText = "\u0110\u1eb7t ti\u1ec1n th\u1ea5t b\u1ea1i";
-                     this.setState(1);
-                  } else if (this.messageBuffer.equalsIgnoreCase("SUCCESS")) {
+                     this.setMode(1);
+                  } else if (this.packetData.equalsIgnoreCase("SUCCESS")) {
                      // The typed bet becomes the table bet only once the server confirms it. A bet
                      // change unreadies all other players.
                      betAmount = this.betValue;
@@ -1830,105 +1838,105 @@ public final class TableScreen extends AppContext {
                         ((Player) visibleSeats.elementAt(k)).setState(0);
                      }
 
-                     this.setState(0);
+                     this.setMode(0);
                   }
 
-                  this.messageBuffer = "";
+                  this.packetData = "";
                   return;
                }
                break;
             }
 
             // A bet change by another host makes everyone unready, the local player included.
-            if (packet.code == 103) {
-               this.messageBuffer = this.messageBuffer + packet.label;
-               GameClient.logReceived("HAS BET MONEY", this.messageBuffer);
-               if (packet.rank == -1) {
-                  betAmount = Integer.parseInt(this.messageBuffer);
+            if (packet.command == 103) {
+               this.packetData = this.packetData + packet.label;
+               GameClient.logReceived("HAS BET MONEY", this.packetData);
+               if (packet.result == -1) {
+                  betAmount = Integer.parseInt(this.packetData);
 
                   for (int k = 0; k < visibleSeats.size(); ++k) {
                      ((Player) visibleSeats.elementAt(k)).setState(0);
                   }
 
                   this.app.myPlayer.setState(0);
-                  this.messageBuffer = "";
+                  this.packetData = "";
                   return;
                }
                break;
             }
 
-            if (packet.code == 23) {
-               this.messageBuffer = this.messageBuffer + packet.label;
-               GameClient.logReceived("SET PASS", this.messageBuffer);
-               if (packet.rank == -1) {
-                  if (this.messageBuffer.startsWith("FAIL")) {
-                     this.setState(1);
+            if (packet.command == 23) {
+               this.packetData = this.packetData + packet.label;
+               GameClient.logReceived("SET PASS", this.packetData);
+               if (packet.result == -1) {
+                  if (this.packetData.startsWith("FAIL")) {
+                     this.setMode(1);
                      this.errorDialog.statusText = "Kh\u00f4ng th\u1ec3 \u0111\u1eb7t password";
                   } else {
-                     this.setState(0);
+                     this.setMode(0);
                      // The password is stored only after the server accepts it.
                      tablePassword = this.newPassword;
                      this.ingameMenu.setItems(MenuView.betLabels, MenuView.betCodes, 213);
                      this.ingameMenu.setPosition(this.btMenu.getX(), this.btMenu.getY() - this.ingameMenu.layerHeight);
                   }
 
-                  this.messageBuffer = "";
+                  this.packetData = "";
                   return;
                }
                break;
             }
 
-            if (packet.code == 24) {
-               this.messageBuffer = this.messageBuffer + packet.label;
-               GameClient.logReceived("REMOVE PASS", this.messageBuffer);
-               if (packet.rank == -1) {
-                  if (this.messageBuffer.equalsIgnoreCase("FAIL")) {
-                     this.setState(1);
+            if (packet.command == 24) {
+               this.packetData = this.packetData + packet.label;
+               GameClient.logReceived("REMOVE PASS", this.packetData);
+               if (packet.result == -1) {
+                  if (this.packetData.equalsIgnoreCase("FAIL")) {
+                     this.setMode(1);
                      this.errorDialog.statusText = "Kh\u00f4ng b\u1ecf \u0111\u01b0\u1ee3c password";
                   } else {
-                     this.setState(0);
+                     this.setMode(0);
                      this.ingameMenu.setItems(MenuView.playLabels, MenuView.playCodes, 213);
                      this.ingameMenu.setPosition(this.btMenu.getX(), this.btMenu.getY() - this.ingameMenu.layerHeight);
                      tablePassword = "%";
                   }
 
-                  this.messageBuffer = "";
+                  this.packetData = "";
                   return;
                }
                break;
             }
 
             // The payload replaces tablePassword as it is.
-            if (packet.code == 111) {
-               this.messageBuffer = this.messageBuffer + packet.label;
-               GameClient.logReceived("PASS IN TABLE", this.messageBuffer);
-               if (packet.rank == -1) {
-                  tablePassword = this.messageBuffer;
-                  this.messageBuffer = "";
+            if (packet.command == 111) {
+               this.packetData = this.packetData + packet.label;
+               GameClient.logReceived("PASS IN TABLE", this.packetData);
+               if (packet.result == -1) {
+                  tablePassword = this.packetData;
+                  this.packetData = "";
                   return;
                }
                break;
             }
 
-            if (packet.code == 113) {
-               this.messageBuffer = this.messageBuffer + packet.label;
-               GameClient.logReceived("REMOVE PASS IN TABLE", this.messageBuffer);
-               if (packet.rank == -1) {
-                  tablePassword = this.messageBuffer;
-                  this.messageBuffer = "";
+            if (packet.command == 113) {
+               this.packetData = this.packetData + packet.label;
+               GameClient.logReceived("REMOVE PASS IN TABLE", this.packetData);
+               if (packet.result == -1) {
+                  tablePassword = this.packetData;
+                  this.packetData = "";
                   return;
                }
                break;
             }
 
-            if (packet.code == 11) {
-               this.messageBuffer = this.messageBuffer + packet.label;
+            if (packet.command == 11) {
+               this.packetData = this.packetData + packet.label;
                // Set on any START GAME reply chunk, before the FAIL check below can clear it
                // again.
                this.startRequested = true;
-               GameClient.logReceived("START GAME", this.messageBuffer);
-               if (packet.rank == -1) {
-                  if (this.messageBuffer.equalsIgnoreCase("FAIL")) {
+               GameClient.logReceived("START GAME", this.packetData);
+               if (packet.result == -1) {
+                  if (this.packetData.equalsIgnoreCase("FAIL")) {
                      // The reply gives only FAIL, so the text is chosen from local state: a bet
                      // below 10 first, then someone not ready.
                      if (betAmount < 10) {
@@ -1940,14 +1948,14 @@ public final class TableScreen extends AppContext {
                      }
 
                      this.startRequested = false;
-                     this.setState(1);
+                     this.setMode(1);
                   } else {
-                     this.setState(0);
+                     this.setMode(0);
                      this.screenAction = 6;
-                     this.gameData = this.messageBuffer;
+                     this.gameData = this.packetData;
                   }
 
-                  this.messageBuffer = "";
+                  this.packetData = "";
                   return;
                }
                break;
@@ -1955,110 +1963,110 @@ public final class TableScreen extends AppContext {
 
             // The practice start puts the local player in state 3, in which correct answers give
             // no exp. A FAIL ending in ER_5 gets its own message.
-            if (packet.code == 46) {
-               this.messageBuffer = this.messageBuffer + packet.label;
-               GameClient.logReceived("START PRACTICE", this.messageBuffer);
-               if (packet.rank == -1) {
-                  if (!this.messageBuffer.startsWith("FAIL")) {
-                     this.gameData = this.messageBuffer;
+            if (packet.command == 46) {
+               this.packetData = this.packetData + packet.label;
+               GameClient.logReceived("START PRACTICE", this.packetData);
+               if (packet.result == -1) {
+                  if (!this.packetData.startsWith("FAIL")) {
+                     this.gameData = this.packetData;
                      this.app.myPlayer.setState(3);
                      this.screenAction = 6;
-                  } else if (this.messageBuffer.endsWith("ER_5")) {
-                     this.setState(1);
+                  } else if (this.packetData.endsWith("ER_5")) {
+                     this.setMode(1);
                      this.errorDialog.statusText = "B\u1ea1n kh\u00f4ng \u0111\u1ee7 ti\u1ec1n !";
                   } else {
-                     this.setState(1);
+                     this.setMode(1);
                      this.errorDialog.statusText = "\u0110\u00e3 c\u00f3 l\u1ed7i h\u00e3y th\u1eed l\u1ea1i";
                   }
 
-                  this.messageBuffer = "";
+                  this.packetData = "";
                   return;
                }
                break;
             }
 
-            if (packet.code == 24) {
-               this.messageBuffer = this.messageBuffer + packet.label;
-               GameClient.logReceived("REMOVE PASS", this.messageBuffer);
-               if (packet.rank == -1) {
-                  if (this.messageBuffer.startsWith("FAIL")) {
-                     this.setState(1);
+            if (packet.command == 24) {
+               this.packetData = this.packetData + packet.label;
+               GameClient.logReceived("REMOVE PASS", this.packetData);
+               if (packet.result == -1) {
+                  if (this.packetData.startsWith("FAIL")) {
+                     this.setMode(1);
                      this.errorDialog.statusText = "Kh\u00f4ng th\u1ec3 b\u1ecf \u0111\u01b0\u1ee3c m\u1eadt kh\u1ea9u";
                   } else {
-                     this.setState(0);
+                     this.setMode(0);
                      this.ingameMenu.setItems(MenuView.playLabels, MenuView.playCodes, 213);
                      this.ingameMenu.setPosition(this.btMenu.getX(), this.btMenu.getY() - this.ingameMenu.layerHeight);
                      tablePassword = "%";
                   }
 
-                  this.messageBuffer = "";
+                  this.packetData = "";
                   return;
                }
                break;
             }
 
-            if (packet.code == 113) {
-               this.messageBuffer = this.messageBuffer + packet.label;
-               GameClient.logReceived("REMOVE PASS", this.messageBuffer);
-               if (packet.rank == -1) {
+            if (packet.command == 113) {
+               this.packetData = this.packetData + packet.label;
+               GameClient.logReceived("REMOVE PASS", this.packetData);
+               if (packet.result == -1) {
                   tablePassword = "%";
-                  this.messageBuffer = "";
+                  this.packetData = "";
                   return;
                }
                break;
             }
 
-            if (packet.code == 33) {
-               this.messageBuffer = this.messageBuffer + packet.label;
-               GameClient.logReceived("KICK PLAYER", this.messageBuffer);
-               if (packet.rank == -1) {
-                  if (this.messageBuffer.startsWith("SUCCESS")) {
+            if (packet.command == 33) {
+               this.packetData = this.packetData + packet.label;
+               GameClient.logReceived("KICK PLAYER", this.packetData);
+               if (packet.result == -1) {
+                  if (this.packetData.startsWith("SUCCESS")) {
                      // The kick reply carries no seat, so the seat saved when the request was made
                      // is cleared.
                      this.removeSeat(this.kickSeat);
-                     this.setState(1);
+                     this.setMode(1);
                      this.errorDialog.statusText = "Ng\u01b0\u1eddi ch\u01a1i \u0111\u00e3 b\u1ecb lo\u1ea1i kh\u1ecfi b\u00e0n";
-                  } else if (this.messageBuffer.startsWith("FAIL")) {
-                     this.setState(1);
+                  } else if (this.packetData.startsWith("FAIL")) {
+                     this.setMode(1);
                      this.errorDialog.statusText = "\u0110\u00e3 c\u00f3 l\u1ed7i x\u1ea3y ra! H\u00e3y th\u1eed l\u1ea1i";
                   }
 
-                  this.messageBuffer = "";
+                  this.packetData = "";
                   return;
                }
                break;
             }
 
-            if (packet.code == 119) {
-               this.messageBuffer = this.messageBuffer + packet.label;
-               GameClient.logReceived("HAS KICKED IN TABLE", this.messageBuffer);
-               if (packet.rank == -1) {
-                  this.removeSeat(Integer.parseInt(this.messageBuffer));
-                  this.messageBuffer = "";
+            if (packet.command == 119) {
+               this.packetData = this.packetData + packet.label;
+               GameClient.logReceived("HAS KICKED IN TABLE", this.packetData);
+               if (packet.result == -1) {
+                  this.removeSeat(Integer.parseInt(this.packetData));
+                  this.packetData = "";
                   return;
                }
                break;
             }
 
-            if (packet.code == 118) {
-               this.messageBuffer = this.messageBuffer + packet.label;
-               GameClient.logReceived("HAS BE KICKED", this.messageBuffer);
-               if (packet.rank == -1) {
-                  this.setState(1);
+            if (packet.command == 118) {
+               this.packetData = this.packetData + packet.label;
+               GameClient.logReceived("HAS BE KICKED", this.packetData);
+               if (packet.result == -1) {
+                  this.setMode(1);
                   // Tag 101 turns OK on this dialog into a quit request.
                   this.errorDialog.selection = 101;
                   this.errorDialog.statusText = "B\u1ea1n \u0111\u00e3 b\u1ecb kick kh\u1ecfi b\u00e0n";
-                  this.messageBuffer = "";
+                  this.packetData = "";
                   return;
                }
                break;
             }
 
-            if (packet.code == 35) {
-               this.messageBuffer = this.messageBuffer + packet.label;
-               GameClient.logReceived("INFO", this.messageBuffer);
-               if (packet.rank == -1) {
-                  String[] parts = BitmapFont.split(this.messageBuffer, '&');
+            if (packet.command == 35) {
+               this.packetData = this.packetData + packet.label;
+               GameClient.logReceived("INFO", this.packetData);
+               if (packet.result == -1) {
+                  String[] parts = BitmapFont.split(this.packetData, '&');
                   String name = parts[0];
                   // parts[1] is skipped; the level is derived from exp.
                   int exp = Integer.parseInt(parts[2]);
@@ -2066,39 +2074,39 @@ public final class TableScreen extends AppContext {
                   int gender = Integer.parseInt(parts[4]);
                   int extra = Integer.parseInt(parts[5]);
                   this.playerInfo = new SlotCell(this, name, Player.getRank(exp), coins, exp, gender, extra);
-                  this.setState(12);
-                  this.messageBuffer = "";
+                  this.setMode(12);
+                  this.packetData = "";
                   return;
                }
                break;
             }
 
-            if (packet.code == 28) {
-               this.messageBuffer = this.messageBuffer + packet.label;
-               GameClient.logReceived("ADD FRIEND", this.messageBuffer);
-               if (packet.rank == -1) {
-                  if (this.messageBuffer.startsWith("SUCCESS")) {
+            if (packet.command == 28) {
+               this.packetData = this.packetData + packet.label;
+               GameClient.logReceived("ADD FRIEND", this.packetData);
+               if (packet.result == -1) {
+                  if (this.packetData.startsWith("SUCCESS")) {
                      // Tag 102 returns to seat selection after OK.
                      this.errorDialog.selection = 102;
                      this.errorDialog.statusText = "G\u1eedi y\u00eau c\u1ea7u th\u00e0nh c\u00f4ng";
-                     this.setState(1);
-                  } else if (this.messageBuffer.startsWith("FAIL")) {
+                     this.setMode(1);
+                  } else if (this.packetData.startsWith("FAIL")) {
                      this.errorDialog.selection = 102;
                      this.errorDialog.statusText = "G\u1eedi y\u00eau c\u1ea7u th\u1ea5t b\u1ea1i";
-                     this.setState(1);
+                     this.setMode(1);
                   }
 
-                  this.messageBuffer = "";
+                  this.packetData = "";
                   return;
                }
                break;
             }
 
-            if (packet.code == 14) {
-               this.messageBuffer = this.messageBuffer + packet.label;
-               GameClient.logReceived("CHAT", this.messageBuffer);
-               if (packet.rank == -1) {
-                  String[] parts = BitmapFont.split(this.messageBuffer, '&');
+            if (packet.command == 14) {
+               this.packetData = this.packetData + packet.label;
+               GameClient.logReceived("CHAT", this.packetData);
+               if (packet.result == -1) {
+                  String[] parts = BitmapFont.split(this.packetData, '&');
                   int seat = Integer.parseInt(parts[0]);
                   String text = parts[1];
                   // Chat from an empty seat is ignored. explodeTimer goes back to 0 for the new text.
@@ -2107,107 +2115,107 @@ public final class TableScreen extends AppContext {
                      this.pos[seat].player.explodeTimer = 0;
                   }
 
-                  this.messageBuffer = "";
+                  this.packetData = "";
                   return;
                }
                break;
             }
 
-            if (packet.code == 49) {
-               this.messageBuffer = this.messageBuffer + packet.label;
-               GameClient.logReceived("INVITE PLAY", this.messageBuffer);
-               if (packet.rank == -1) {
+            if (packet.command == 49) {
+               this.packetData = this.packetData + packet.label;
+               GameClient.logReceived("INVITE PLAY", this.packetData);
+               if (packet.result == -1) {
                   this.errorDialog.statusText = "G\u1eedi l\u1eddi m\u1eddi th\u00e0nh c\u00f4ng";
-                  this.setState(1);
-                  this.messageBuffer = "";
+                  this.setMode(1);
+                  this.packetData = "";
                   return;
                }
                break;
             }
 
-            if (packet.code == 66) {
-               this.messageBuffer = this.messageBuffer + packet.label;
-               GameClient.logReceived("HAS ADD MONEY IN TABLE", this.messageBuffer);
-               if (packet.rank == -1) {
-                  String[] parts = BitmapFont.split(this.messageBuffer, '&');
+            if (packet.command == 66) {
+               this.packetData = this.packetData + packet.label;
+               GameClient.logReceived("HAS ADD MONEY IN TABLE", this.packetData);
+               if (packet.result == -1) {
+                  String[] parts = BitmapFont.split(this.packetData, '&');
                   int seat = Integer.parseInt(parts[0]);
                   int amount = Integer.parseInt(parts[1]);
                   if (this.pos[seat].player != null) {
                      this.pos[seat].player.money += amount;
                   }
 
-                  this.messageBuffer = "";
+                  this.packetData = "";
                   return;
                }
                break;
             }
 
-            if (packet.code == 50) {
-               this.messageBuffer = this.messageBuffer + packet.label;
-               GameClient.logReceived("HAS INVITE PLAY", this.messageBuffer);
-               if (packet.rank == -1) {
+            if (packet.command == 50) {
+               this.packetData = this.packetData + packet.label;
+               GameClient.logReceived("HAS INVITE PLAY", this.packetData);
+               if (packet.result == -1) {
                   // An invitation opens only over the plain table view. In any other mode it goes
                   // to the queue.
-                  if (this.state != 0) {
+                  if (this.mode != 0) {
                      this.queue.enqueue(packet);
                   } else {
-                     String[] parts = BitmapFont.split(this.messageBuffer, '&');
+                     String[] parts = BitmapFont.split(this.packetData, '&');
                      this.inviterName = parts[0];
                      this.inviteRoom = Integer.parseInt(parts[1]);
                      this.inviteTable = Integer.parseInt(parts[2]);
                      this.inviteBet = Integer.parseInt(parts[3]);
-                     this.setState(2);
+                     this.setMode(2);
                      this.invitationDialog.statusText = this.inviterName + " mu\u1ed1n m\u1eddi b\u1ea1n tham gia thi \u0111\u1ea5u." + " Ph\u00f2ng " + (this.inviteRoom + 1) + " .B\u00e0n " + (this.inviteTable + 1) + "\n" + "Ti\u1ec1n c\u01b0\u1ee3c : " + this.inviteBet;
                      this.invitationDialog.setTitle("L\u1edcI M\u1edcI");
                      this.invitationDialog.selection = 103;
                   }
 
-                  this.messageBuffer = "";
+                  this.packetData = "";
                   return;
                }
                break;
             }
 
-            if (packet.code == 51) {
-               this.messageBuffer = this.messageBuffer + packet.label;
-               GameClient.logReceived("ACCEPT INVITE PLAY", this.messageBuffer);
-               if (packet.rank == -1) {
-                  if (this.messageBuffer.startsWith("FAIL")) {
+            if (packet.command == 51) {
+               this.packetData = this.packetData + packet.label;
+               GameClient.logReceived("ACCEPT INVITE PLAY", this.packetData);
+               if (packet.result == -1) {
+                  if (this.packetData.startsWith("FAIL")) {
                      this.errorDialog.statusText = "Kh\u00f4ng th\u1ec3 v\u00e0o ph\u00f2ng !";
-                     this.setState(1);
+                     this.setMode(1);
                   } else {
                      // The reply is kept as initData for the new table screen that update() builds
                      // from it.
-                     this.initData = this.messageBuffer;
+                     this.initData = this.packetData;
                      this.screenAction = 8;
-                     this.setState(0);
+                     this.setMode(0);
                   }
 
-                  this.messageBuffer = "";
+                  this.packetData = "";
                   return;
                }
                break;
             }
 
             // Stored here and applied in the next update().
-            if (packet.code == 13) {
-               this.messageBuffer = this.messageBuffer + packet.label;
-               GameClient.logReceived("ID ANSWER", this.messageBuffer);
-               if (packet.rank == -1) {
-                  this.resultData = this.messageBuffer;
+            if (packet.command == 13) {
+               this.packetData = this.packetData + packet.label;
+               GameClient.logReceived("ID ANSWER", this.packetData);
+               if (packet.result == -1) {
+                  this.resultData = this.packetData;
                   this.resultsPending = true;
-                  this.messageBuffer = "";
+                  this.packetData = "";
                   return;
                }
                break;
             }
 
-            if (packet.code == 115) {
-               this.messageBuffer = this.messageBuffer + packet.label;
-               GameClient.logReceived("HAS MESSAGE", this.messageBuffer);
-               if (packet.rank == -1) {
+            if (packet.command == 115) {
+               this.packetData = this.packetData + packet.label;
+               GameClient.logReceived("HAS MESSAGE", this.packetData);
+               if (packet.result == -1) {
                   AppSettings.retryCount++;
-                  this.messageBuffer = "";
+                  this.packetData = "";
                   return;
                }
                break;
@@ -2216,11 +2224,11 @@ public final class TableScreen extends AppContext {
             // The payload is an answer id, compared with QuizScreen.selectedAnswer. Practice (state
             // 3) earns no exp and spectating (state 2) adds no correct count. counters is indexed
             // by questionNumber - 1, so questionNumber must be at least 1 here.
-            if (packet.code == 22) {
-               this.messageBuffer = this.messageBuffer + packet.label;
-               GameClient.logReceived("GET ANSWER", this.messageBuffer);
-               if (packet.rank == -1) {
-                  int answer = Integer.parseInt(this.messageBuffer);
+            if (packet.command == 22) {
+               this.packetData = this.packetData + packet.label;
+               GameClient.logReceived("GET ANSWER", this.packetData);
+               if (packet.result == -1) {
+                  int answer = Integer.parseInt(this.packetData);
                   if (answer == QuizScreen.selectedAnswer) {
                      if (this.app.myPlayer.state != 3) {
                         this.app.myPlayer.score++;
@@ -2235,17 +2243,17 @@ public final class TableScreen extends AppContext {
                      this.app.myPlayer.counters[QuizScreen.questionNumber - 1] = 3;
                   }
 
-                  this.messageBuffer = "";
+                  this.packetData = "";
                   return;
                }
                break;
             }
 
-            if (packet.code == 58) {
-               this.messageBuffer = this.messageBuffer + packet.label;
-               GameClient.logReceived("MASTER QUIT PRACTICE", this.messageBuffer);
-               if (packet.rank == -1) {
-                  if (this.messageBuffer.startsWith("SUCCESS")) {
+            if (packet.command == 58) {
+               this.packetData = this.packetData + packet.label;
+               GameClient.logReceived("MASTER QUIT PRACTICE", this.packetData);
+               if (packet.result == -1) {
+                  if (this.packetData.startsWith("SUCCESS")) {
                      for (int k = 0; k < this.pos.length; ++k) {
                         if (this.pos[k].player != null && this.pos[k].player.role == 0) {
                            this.pos[k].player.setState(0);
@@ -2253,20 +2261,20 @@ public final class TableScreen extends AppContext {
                      }
                   }
 
-                  this.messageBuffer = "";
+                  this.packetData = "";
                   return;
                }
                break;
             }
 
             // The bonus is shown and credited later, when update() is in the table view.
-            if (packet.code == 78) {
-               this.messageBuffer = this.messageBuffer + packet.label;
-               GameClient.logReceived("LEVEL UP", this.messageBuffer);
-               if (packet.rank == -1) {
-                  this.levelUpBonus = Integer.parseInt(this.messageBuffer);
+            if (packet.command == 78) {
+               this.packetData = this.packetData + packet.label;
+               GameClient.logReceived("LEVEL UP", this.packetData);
+               if (packet.result == -1) {
+                  this.levelUpBonus = Integer.parseInt(this.packetData);
                   this.levelUpPending = true;
-                  this.messageBuffer = "";
+                  this.packetData = "";
                   return;
                }
                break;
@@ -2274,15 +2282,15 @@ public final class TableScreen extends AppContext {
 
             // Deferred while the waiting dialog is up. Otherwise the coins are credited at once
             // and the dialog follows in update().
-            if (packet.code == 89) {
-               if (this.state != 3) {
-                  this.messageBuffer = this.messageBuffer + packet.label;
-                  GameClient.logReceived("EXCHANGE MONEY", this.messageBuffer);
-                  if (packet.rank == -1) {
-                     this.app.myPlayer.money += Integer.parseInt(this.messageBuffer);
-                     this.giftAmount = Integer.parseInt(this.messageBuffer);
+            if (packet.command == 89) {
+               if (this.mode != 3) {
+                  this.packetData = this.packetData + packet.label;
+                  GameClient.logReceived("EXCHANGE MONEY", this.packetData);
+                  if (packet.result == -1) {
+                     this.app.myPlayer.money += Integer.parseInt(this.packetData);
+                     this.giftAmount = Integer.parseInt(this.packetData);
                      this.giftPending = true;
-                     this.messageBuffer = "";
+                     this.packetData = "";
                      return;
                   }
                   break;
@@ -2293,7 +2301,7 @@ public final class TableScreen extends AppContext {
             }
 
             // Always passed on to the queue, never handled here.
-            if (packet.code == 74) {
+            if (packet.command == 74) {
                this.queue.enqueue(packet);
             }
             break;
@@ -2321,38 +2329,38 @@ public final class TableScreen extends AppContext {
             if (tablePassword != null && tablePassword.length() > 0 && !tablePassword.equalsIgnoreCase("%")) {
                if (this.ingameMenu.selected == this.ingameMenu.cells.length - 1) {
                   this.requestCode = 1;
-                  this.setState(3);
+                  this.setMode(3);
                   return;
                }
 
                if (this.ingameMenu.selected == 1) {
-                  this.setState(4);
+                  this.setMode(4);
                   this.betInputText.setText("");
                   return;
                }
 
                if (this.ingameMenu.selected == 2) {
                   this.requestCode = 11;
-                  this.setState(0);
+                  this.setMode(0);
                   return;
                }
 
                if (this.ingameMenu.selected == 3) {
-                  this.setState(5);
+                  this.setMode(5);
                   this.passwordInputText.setText("");
                   return;
                }
 
                if (this.ingameMenu.selected == 4) {
                   this.requestCode = 9;
-                  this.setState(3);
+                  this.setMode(3);
                   return;
                }
 
                if (this.ingameMenu.selected == 5) {
-                  this.setState(10);
+                  this.setMode(10);
                   if (this.app.userInfoRMS.flagFour == 0) {
-                     this.setState(9);
+                     this.setMode(9);
                      if (this.gameLoop.hasTouch()) {
                         this.infoDialog.statusText = "Ch\u1ea1m v\u00e0o ng\u01b0\u1eddi ch\u01a1i mu\u1ed1n l\u1ef1a ch\u1ecdn. L\u1ef1a ch\u1ecdn h\u00e0nh \u0111\u1ed9ng trong menu m\u1edf ra";
                         this.infoDialog.setTitle("H\u01af\u1edaNG D\u1eaaN");
@@ -2368,14 +2376,14 @@ public final class TableScreen extends AppContext {
                   if (this.ingameMenu.selected == 6) {
                      this.switchScreen(new MessageScreen(this));
                      this.openWidget();
-                     this.setState(0);
+                     this.setMode(0);
                      return;
                   }
 
                   if (this.ingameMenu.selected == 0) {
                      this.switchScreen(new TopUpScreen(this));
                      this.openWidget();
-                     this.setState(0);
+                     this.setMode(0);
                      return;
                   }
                }
@@ -2384,32 +2392,32 @@ public final class TableScreen extends AppContext {
                // messages.
                if (this.ingameMenu.selected == this.ingameMenu.cells.length - 1) {
                   this.requestCode = 1;
-                  this.setState(3);
+                  this.setMode(3);
                   return;
                }
 
                if (this.ingameMenu.selected == 1) {
-                  this.setState(4);
+                  this.setMode(4);
                   this.betInputText.setText("");
                   return;
                }
 
                if (this.ingameMenu.selected == 2) {
                   this.requestCode = 11;
-                  this.setState(0);
+                  this.setMode(0);
                   return;
                }
 
                if (this.ingameMenu.selected == 3) {
-                  this.setState(5);
+                  this.setMode(5);
                   this.passwordInputText.setText("");
                   return;
                }
 
                if (this.ingameMenu.selected == 4) {
-                  this.setState(10);
+                  this.setMode(10);
                   if (this.app.userInfoRMS.flagFour == 0) {
-                     this.setState(9);
+                     this.setMode(9);
                      if (this.gameLoop.hasTouch()) {
                         this.infoDialog.statusText = "Ch\u1ea1m v\u00e0o ng\u01b0\u1eddi ch\u01a1i mu\u1ed1n l\u1ef1a ch\u1ecdn. L\u1ef1a ch\u1ecdn h\u00e0nh \u0111\u1ed9ng trong menu m\u1edf ra";
                         this.infoDialog.setTitle("H\u01af\u1edaNG D\u1eaaN");
@@ -2425,14 +2433,14 @@ public final class TableScreen extends AppContext {
                   if (this.ingameMenu.selected == 5) {
                      this.switchScreen(new MessageScreen(this));
                      this.openWidget();
-                     this.setState(0);
+                     this.setMode(0);
                      return;
                   }
 
                   if (this.ingameMenu.selected == 0) {
                      this.switchScreen(new TopUpScreen(this));
                      this.openWidget();
-                     this.setState(0);
+                     this.setMode(0);
                      return;
                   }
                }
@@ -2442,14 +2450,14 @@ public final class TableScreen extends AppContext {
             // top-up; the last two only when no game runs.
             if (this.ingameMenu.selected == this.ingameMenu.cells.length - 1) {
                this.requestCode = 1;
-               this.setState(3);
+               this.setMode(3);
                return;
             }
 
             if (this.ingameMenu.selected == 1) {
-               this.setState(10);
+               this.setMode(10);
                if (this.app.userInfoRMS.flagFour == 0) {
-                  this.setState(9);
+                  this.setMode(9);
                   if (this.gameLoop.hasTouch()) {
                      this.infoDialog.statusText = "Ch\u1ea1m v\u00e0o ng\u01b0\u1eddi ch\u01a1i mu\u1ed1n l\u1ef1a ch\u1ecdn. L\u1ef1a ch\u1ecdn h\u00e0nh \u0111\u1ed9ng trong menu m\u1edf ra";
                      this.infoDialog.setTitle("H\u01af\u1edaNG D\u1eaaN");
@@ -2465,27 +2473,27 @@ public final class TableScreen extends AppContext {
                if (!gameInProgress) {
                   this.switchScreen(new MessageScreen(this));
                   this.openWidget();
-                  this.setState(0);
+                  this.setMode(0);
                   return;
                }
             } else if (this.ingameMenu.selected == 0 && !gameInProgress) {
                this.switchScreen(new TopUpScreen(this));
                this.openWidget();
-               this.setState(0);
+               this.setMode(0);
                return;
             }
          }
       } else if (this.app.myPlayer.role == 1) {
          if (this.ingameMenu.selected == this.ingameMenu.cells.length - 1) {
             this.requestCode = 1;
-            this.setState(3);
+            this.setMode(3);
             return;
          }
 
          if (this.ingameMenu.selected == 1) {
-            this.setState(10);
+            this.setMode(10);
             if (this.app.userInfoRMS.flagFour == 0) {
-               this.setState(9);
+               this.setMode(9);
                if (this.gameLoop.hasTouch()) {
                   this.infoDialog.statusText = "Ch\u1ea1m v\u00e0o ng\u01b0\u1eddi ch\u01a1i mu\u1ed1n l\u1ef1a ch\u1ecdn. L\u1ef1a ch\u1ecdn h\u00e0nh \u0111\u1ed9ng trong menu m\u1edf ra";
                   this.infoDialog.setTitle("H\u01af\u1edaNG D\u1eaaN");
@@ -2501,13 +2509,13 @@ public final class TableScreen extends AppContext {
             if (!gameInProgress) {
                this.switchScreen(new MessageScreen(this));
                this.openWidget();
-               this.setState(0);
+               this.setMode(0);
                return;
             }
          } else if (this.ingameMenu.selected == 0 && !gameInProgress) {
             this.switchScreen(new TopUpScreen(this));
             this.openWidget();
-            this.setState(0);
+            this.setMode(0);
          }
       }
    }
@@ -2519,7 +2527,7 @@ public final class TableScreen extends AppContext {
    private void onPlayerMenuSelect() {
       if (this.app.myPlayer.role == 0 && !gameInProgress) {
          if (this.playersMenuActive.selected == this.playersMenuActive.cells.length - 1) {
-            this.setState(this.returnState);
+            this.setMode(this.returnState);
             return;
          }
 
@@ -2527,7 +2535,7 @@ public final class TableScreen extends AppContext {
             // The seat is saved for the KICK PLAYER reply, which does not name it.
             this.kickSeat = this.focusedSeat;
             this.requestCode = 10;
-            this.setState(3);
+            this.setMode(3);
             return;
          }
 
@@ -2536,7 +2544,7 @@ public final class TableScreen extends AppContext {
             this.targetName = "";
             if (this.pos[this.focusedSeat].player != null) {
                this.targetName = this.pos[this.focusedSeat].player.name;
-               this.setState(3);
+               this.setMode(3);
                return;
             }
          } else if (this.playersMenuActive.selected == 2) {
@@ -2544,13 +2552,13 @@ public final class TableScreen extends AppContext {
             this.targetName = "";
             if (this.pos[this.focusedSeat].player != null) {
                this.targetName = this.pos[this.focusedSeat].player.name;
-               this.setState(3);
+               this.setMode(3);
                return;
             }
          }
       } else {
          if (this.playersMenuActive.selected == this.playersMenuActive.cells.length - 1) {
-            this.setState(this.returnState);
+            this.setMode(this.returnState);
             return;
          }
 
@@ -2559,7 +2567,7 @@ public final class TableScreen extends AppContext {
             this.targetName = "";
             if (this.pos[this.focusedSeat].player != null) {
                this.targetName = this.pos[this.focusedSeat].player.name;
-               this.setState(3);
+               this.setMode(3);
                return;
             }
          } else if (this.playersMenuActive.selected == 1) {
@@ -2567,7 +2575,7 @@ public final class TableScreen extends AppContext {
             this.targetName = "";
             if (this.pos[this.focusedSeat].player != null) {
                this.targetName = this.pos[this.focusedSeat].player.name;
-               this.setState(3);
+               this.setMode(3);
             }
          }
       }
@@ -2586,8 +2594,8 @@ public final class TableScreen extends AppContext {
       }
 
       this.pos[seat].setPlayer((Player) null);
-      if (this.focusedSeat == seat && this.state == 11) {
-         this.setState(10);
+      if (this.focusedSeat == seat && this.mode == 11) {
+         this.setMode(10);
       }
    }
 
