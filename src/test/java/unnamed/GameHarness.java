@@ -24,6 +24,10 @@ public final class GameHarness {
     public static PiPoGame game;
     private static final ByteArrayOutputStream errors = new ByteArrayOutputStream();
 
+    static {
+        StandInServer.HOST = System.getProperty("test.host", "127.0.0.1");
+    }
+
     private GameHarness() {
     }
 
@@ -53,8 +57,18 @@ public final class GameHarness {
         game = midlet.pipoGame;
     }
 
+    /** The README's game.jad, with the master server on this run's loopback address (-Dtest.host). */
     public static void start() throws Exception {
-        start("game.jad");
+        start(jad(""));
+    }
+
+    public static String jad(String extraLines) throws Exception {
+        java.io.File f = java.io.File.createTempFile("game", ".jad");
+        f.deleteOnExit();
+        String text = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("game.jad")), "UTF-8");
+        java.nio.file.Files.write(f.toPath(), (text.replace("master: 127.0.0.1", "master: " + StandInServer.HOST)
+                + extraLines).getBytes("UTF-8"));
+        return f.getPath();
     }
 
     public static AppContext scene() {
