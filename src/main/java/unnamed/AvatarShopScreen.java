@@ -99,8 +99,8 @@ public final class AvatarShopScreen extends BaseWidget{
 		for( int i=0; i<avatarArray.length; i++ ){
 			itemPrice = BitmapFont.split(avatarArray[i],'/');
 			// Both fields go through Integer.parseInt, so a non-numeric id or price throws
-			// NumberFormatException. The price is multiplied by the player's tier.
-			items[i] = new PlayerBadge( this, i, Integer.parseInt(itemPrice[0]), Integer.parseInt(itemPrice[1])*game.myPlayer.getTier() );
+			// NumberFormatException. The price shown (and deducted on success) is the one the server charges.
+			items[i] = new PlayerBadge( this, i, Integer.parseInt(itemPrice[0]), Integer.parseInt(itemPrice[1]) );
 		}
 
 		// Layers 0 and 2 get a 3x3 grid (9 per page), any other layer a 4x2 grid (8 per page).

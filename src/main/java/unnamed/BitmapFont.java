@@ -128,6 +128,21 @@ public class BitmapFont {
         Runtime.getRuntime().gc();
     }
 
+    /**
+     * drawRGB of a w x h block (scanlength 16) cut to the clip, as MIDP devices draw it. Some
+     * implementations (MicroEmulator) neither clip drawRGB nor accept pixels off the screen.
+     */
+    private static void drawClipped(Graphics g, int[] rgb, int offset, int x, int y, int w, int h) {
+        int left = Math.max(x, g.getClipX()), top = Math.max(y, g.getClipY());
+        int right = Math.min(x + w, g.getClipX() + g.getClipWidth()), bottom = Math.min(y + h, g.getClipY() + g.getClipHeight());
+        if (right > left && bottom > top)
+            try {
+                g.drawRGB(rgb, offset + (top - y) * 16 + (left - x), 16, left, top, right - left, bottom - top, true);
+            } catch (ArrayIndexOutOfBoundsException e) {
+                // a clip reaching past the screen (a menu by the edge): the pixels off it are dropped
+            }
+    }
+
     // draws glyphs[start .. start + count) and returns the width of the last line; a null Graphics only measures
     private static int drawRange(final Graphics g, int x, int y, final byte[] glyphs, int primaryColor, int secondaryColor, final int start, final int count) {
         int totalWidth = 0;
@@ -167,7 +182,7 @@ public class BitmapFont {
                             }
                             // With processAlpha true, 0 pixels are transparent and colours need an
                             // opaque alpha byte.
-                            g.drawRGB(cellBuffer, 0, 16, x + totalWidth, y, 16, 16, true);
+                            drawClipped(g, cellBuffer, 0, x + totalWidth, y, 16, 16);
                         }
                         // The advance comes from glyphRows plus one gap pixel, not from the
                         // 16-pixel pattern width.
@@ -204,7 +219,7 @@ public class BitmapFont {
                         if (g != null) {
                             // The offset skips the rows above the glyph, and the y shift keeps it
                             // at its place in the cell.
-                            g.drawRGB(rowBuffer, glyphWidths[glyphIdx] << 4, 16, x + totalWidth, y + glyphWidths[glyphIdx], w, glyphOffsets[glyphIdx], true);
+                            drawClipped(g, rowBuffer, glyphWidths[glyphIdx] << 4, x + totalWidth, y + glyphWidths[glyphIdx], w, glyphOffsets[glyphIdx]);
                         }
                         ++w;
                     }

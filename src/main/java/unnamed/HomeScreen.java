@@ -437,6 +437,7 @@ public final class HomeScreen extends AppContext {
 
                             AppSettings.timeoutMs = Integer.parseInt(params[1]);
                             GameMessages.lastNotice = params[2];
+                            gameApp.myPlayer.giftClaimed = 0;
                             messageBuffer = "";
                         }
                         break;

@@ -145,6 +145,12 @@ public final class LobbyScreen extends AppContext {
                this.actionBox.setTitle("QU\u00c0 T\u1eb6NG");
                this.actionBox.selection = 103;
                this.setState(2);
+            } else if(this.midlet.userInfoRMS.score != 2) {
+               // The rules changed in this version: offered until either soft key records score 2.
+               this.actionBox.statusText = GameMessages.updateText;
+               this.actionBox.setTitle("H\u01af\u1edaNG D\u1eaaN");
+               this.actionBox.selection = 102;
+               this.setState(2);
             } else if(this.exchangePending) {
                this.exitBox.statusText = GameMessages.lowCoinsMessage(this.exchangedAmount);
                this.exitBox.setTitle("QU\u00c0 T\u1eb6NG");

@@ -168,6 +168,8 @@ public final class LoginScreen extends AppContext {
                 setState(3);
                 messageDialog.statusText = "L\u1ed7i k\u1ebft n\u1ed1i! H\u00e3y th\u1eed l\u1ea1i!";
                 connection = null;
+                // the next try connects anew
+                ((PiPoGame) gameLoop).masterServerClient = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -545,6 +547,7 @@ public final class LoginScreen extends AppContext {
                         game.userInfoRMS.setCredentials(userName, password);
                         game.userInfoRMS.setFlagThree(1);
                     } else {
+                        game.userInfoRMS.setCredentials("", "");
                         game.userInfoRMS.setFlagThree(0);
                     }
 

@@ -170,6 +170,15 @@ public final class TableScreen extends AppContext {
          String[] parts = BitmapFont.split(this.initData, '&');
          this.app.myPlayer.money = Integer.parseInt(parts[0]);
          int practiceFlag = 0;
+         // The own entry's role flag other than 1 and 0 (see the seat loop below) seats the local
+         // player as a spectator.
+         for (int k = 3; k < parts.length; ++k) {
+            String[] fields = BitmapFont.split(parts[k], '/');
+            if (fields[0].equals(this.app.myPlayer.name) && !fields[3].equals("1") && !fields[3].equals("0")) {
+               this.app.myPlayer.setState(2);
+            }
+         }
+
          // The second field is overloaded. A spectating player (state 2) reads it as the current
          // question number; anyone else reads it as a practice flag.
          if (this.app.myPlayer.state == 2) {
@@ -598,6 +607,8 @@ public final class TableScreen extends AppContext {
          // constructor takes the role from the initData entry that matches the local name and
          // still sees the previous betAmount.
          case 8: {
+            // The players of the table left behind must not be seated at the new one.
+            visibleSeats.removeAllElements();
             TableScreen table = new TableScreen((PiPoGame) this.gameLoop, this.initData);
             betAmount = this.inviteBet;
             this.app.myPlayer.roomNo = this.inviteRoom;
@@ -1471,6 +1482,8 @@ public final class TableScreen extends AppContext {
 
                if (this.mode == 0) {
                   this.setMode(13);
+                  // The field takes keys only when focused; drawScreen focuses it a frame later.
+                  this.chatInputText.setFocused(true);
                   this.chatInputText.onKey(keyCode);
                }
                break;
@@ -1789,6 +1802,8 @@ public final class TableScreen extends AppContext {
                         if (hostSeat == this.app.myPlayer.mode) {
                            this.app.myPlayer.role = 0;
                            this.app.myPlayer.state = 0;
+                           // onPlayerMenuSelect now takes the host's indices (0 kick).
+                           this.playersMenuActive.setItems(MenuView.friendLabels, MenuView.friendCodes, 213);
                            // A new local host gets the password menu variant when a password is
                            // set.
                            if (tablePassword != null && tablePassword.length() > 0 && !tablePassword.equalsIgnoreCase("%")) {

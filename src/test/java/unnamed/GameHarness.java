@@ -4,9 +4,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.rms.RecordStore;
+
 import org.microemu.DisplayAccess;
+import org.microemu.MIDletEntry;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.app.launcher.Launcher;
 
 import standin.StandInServer;
 
@@ -52,6 +56,33 @@ public final class GameHarness {
         emulator.start();
         waitFor("the MIDlet's canvas", () -> MIDletBridge.getCurrentMIDlet() instanceof PiPoOnline
                 && ((PiPoOnline) MIDletBridge.getCurrentMIDlet()).pipoGame != null
+                && ((PiPoOnline) MIDletBridge.getCurrentMIDlet()).pipoGame.isShown());
+        midlet = (PiPoOnline) MIDletBridge.getCurrentMIDlet();
+        game = midlet.pipoGame;
+        // The phone's launcher lists the game, so restart() can start it again from there.
+        Launcher.addMIDletEntry(new MIDletEntry("PiPoOnline", PiPoOnline.class));
+    }
+
+    /**
+     * The user leaves the game (the phone ends it with destroyApp, unless it has quit by itself) and
+     * starts it again from the launcher, in this JVM. With freshInstall the record stores are
+     * deleted in between (a first start); otherwise they are kept, as on a phone.
+     */
+    public static void restart(boolean freshInstall) throws Exception {
+        PiPoOnline old = midlet;
+        if (MIDletBridge.getCurrentMIDlet() == old)
+            old.destroyApp(true);
+        waitFor("the launcher", () -> MIDletBridge.getCurrentMIDlet() instanceof Launcher);
+        String[] stores = freshInstall ? RecordStore.listRecordStores() : null;
+        for (int i = 0; stores != null && i < stores.length; i++)
+            RecordStore.deleteRecordStore(stores[i]);
+        Launcher launcher = (Launcher) MIDletBridge.getCurrentMIDlet();
+        java.lang.reflect.Field list = Launcher.class.getDeclaredField("menuList");
+        list.setAccessible(true);
+        // the launcher's select; a key press for it could reach the new game as well
+        launcher.commandAction(javax.microedition.lcdui.List.SELECT_COMMAND, (javax.microedition.lcdui.Displayable) list.get(launcher));
+        waitFor("the game again", () -> MIDletBridge.getCurrentMIDlet() instanceof PiPoOnline
+                && MIDletBridge.getCurrentMIDlet() != old && ((PiPoOnline) MIDletBridge.getCurrentMIDlet()).pipoGame != null
                 && ((PiPoOnline) MIDletBridge.getCurrentMIDlet()).pipoGame.isShown());
         midlet = (PiPoOnline) MIDletBridge.getCurrentMIDlet();
         game = midlet.pipoGame;

@@ -691,7 +691,8 @@ public final class Player
 	public int monthSubscriber;
 	public int subscriberDays;
 	public int activated;
-	public int giftClaimed;
+	// 0 while a monthly gift offered by the server (76, HomeScreen) awaits the lobby's prompt.
+	public int giftClaimed = 1;
 	public int correctCount;
 	public int roomNo;
 	public int tableNo;

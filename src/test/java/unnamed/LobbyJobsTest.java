@@ -1,0 +1,226 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import static unnamed.GameHarness.*;
+import static unnamed.LobbyPath.field;
+import static unnamed.LobbyPath.menu;
+import static unnamed.LobbyPath.popup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import standin.StandInServer;
+
+/** Issue 6, jobs 5-10 and 12: the room list (LobbyScreen) and its widgets. One account per test. */
+public class LobbyJobsTest {
+
+    @BeforeClass
+    public static void startTheGame() throws Exception {
+        // The login pushes (115, 89) must reach the room list, not the server list it replaces,
+        // also on a busy machine.
+        StandInServer.SWITCH_DELAY_MS = 1500;
+        start();
+    }
+
+    @Test
+    public void topPlayersShowsEachTabOfTheServersListsAndKeysMove() throws Exception {
+        try (WirePlayer watcher = WirePlayer.seated("rankbob", 5)) {
+            LobbyScreen lobby = LobbyPath.lobby("rankzoe");
+            menu(2);
+            RankScreen ranks = popup(lobby, RankScreen.class);
+            int[] codes = { 43, 44, 59, 63 };
+            for (int tab = 0; tab < 4; tab++) {
+                int shown = tab;
+                waitFor("tab " + tab, () -> RankScreen.getSelectedIndex(ranks) == shown && !ranks.dirty);
+                watcher.send("0" + codes[tab] + "RQ");
+                List<String> names = new ArrayList<>();
+                for (String row : watcher.await(codes[tab]).split("&"))
+                    names.add(row.split("/")[0]);
+                List<String> listed = new ArrayList<>();
+                for (int i = 0; i < ranks.panel.items.size(); i++) {
+                    Object item = ranks.panel.getItem(i);
+                    listed.add(field(item, "name"));
+                    if ("rankzoe".equals(field(item, "name")))   // money and exp in their places
+                        assertEquals(1500, (int) (Integer) field(item, "money"));
+                }
+                assertEquals(names, listed);
+                key(LEFT);                         // the next tab
+            }
+            assertEquals(0, ranks.panel.selected);
+            key(DOWN);
+            assertEquals(1, ranks.panel.selected);
+            key(UP);
+            assertEquals(0, ranks.panel.selected);
+            key(SOFT_RIGHT);
+            assertFalse(ranks.focused);
+        }
+    }
+
+    @Test
+    public void theMailboxOpensAMessageAsReadAndAnswersFriendRequests() throws Exception {
+        WirePlayer.register("maya", "pw");
+        try (WirePlayer kim = WirePlayer.seated("mailkim", 5); WirePlayer lee = WirePlayer.seated("maillee", 5)) {
+            kim.send("028RQ##maya");
+            kim.await(28);
+            lee.send("028RQ##maya");
+            lee.await(28);
+            int before = AppSettings.retryCount;
+            LobbyScreen lobby = LobbyPath.lobby("maya");
+            waitFor("the unread welcome", () -> AppSettings.retryCount == before + 1);
+            menu(3);
+            MessageScreen mail = popup(lobby, MessageScreen.class);
+            waitFor("the system messages", () -> mail.messageList.items.size() == 1 && mail.originX == 0);
+            key(FIRE);                             // opens the welcome message
+            assertEquals(1, (int) (Integer) field(mail, "mode"));
+            key(FIRE);
+            for (int tab = 1; tab <= 3; tab++) {
+                key(LEFT);
+                waitFor("tab " + tab, () -> mail.originX == 0);
+            }
+            waitFor("the two requests", () -> mail.messageList.items.size() == 2);
+            assertEquals("maillee", ((RoomListRow) mail.messageList.getItem(0)).item.sender);
+            key(FIRE);
+            key(FIRE);                             // accepts lee
+            lee.await(115);                        // lee is told by a system message
+            key(FIRE);
+            key(SOFT_RIGHT);                       // rejects kim
+            key(RIGHT);
+            key(LEFT);                             // the requests again, from the server: none left
+            waitFor("an empty list", () -> "%".equals(field(mail, "pendingData")));
+            key(SOFT_RIGHT);
+            key(SOFT_RIGHT);                       // back to the server list
+            awaitScene(HomeScreen.class);
+            lee.send("025RQ##maya##hello");        // a friend now
+            lee.await(25);
+            assertEquals(0, AppSettings.retryCount);   // the mailbox cleared the badge
+            key(FIRE);
+            awaitScene(LobbyScreen.class);
+            waitFor("the unread count", () -> AppSettings.retryCount == 1);
+            sleep(800);
+            assertEquals(1, AppSettings.retryCount);   // lee's message only: the welcome was read
+        }
+    }
+
+    @Test
+    public void aMessageToAFriendReachesTheFriend() throws Exception {
+        try (WirePlayer ned = LobbyPath.befriend("fion", "fned")) {
+            LobbyScreen lobby = LobbyPath.lobby("fion");
+            menu(4);
+            FriendMessageScreen friends = popup(lobby, FriendMessageScreen.class);
+            waitFor("the friend", () -> friends.messageList.items.size() == 1);
+            assertEquals("fned", ((PlayerSprite) friends.messageList.getItem(0)).playerName);
+            key(FIRE);
+            type("hello");
+            key(FIRE);
+            ned.await(115);
+            ned.send("027RQ##2##0");
+            assertTrue(ned.await(27).contains("/fion/hello/"));
+        }
+    }
+
+    @Test
+    public void anEmptyFriendListSaysSo() throws Exception {
+        LobbyScreen lobby = LobbyPath.lobby("solo");
+        menu(4);
+        waitFor("the notice", () -> lobby.state == 1);
+        assertEquals("Danh s\u00e1ch b\u1ea1n b\u00e8 tr\u1ed1ng", ((DialogView) field(lobby, "errorBox")).statusText);
+        assertNull(lobby.popup);
+    }
+
+    @Test
+    public void aPasswordChangedInTheLobbyIsTheOneForTheNextLogin() throws Exception {
+        LobbyScreen lobby = LobbyPath.lobby("pia");
+        menu(5);
+        assertEquals(5, lobby.state);
+        type("newpw");
+        key(FIRE);
+        waitFor("the answer", () -> lobby.state == 1);
+        assertEquals("\u0110\u1ed5i m\u1eadt kh\u1ea9u th\u00e0nh c\u00f4ng", ((DialogView) field(lobby, "errorBox")).statusText);
+        LobbyPath.serverList("pia", "newpw");
+    }
+
+    @Test
+    public void anAvatarCostsWhatTheServerChargesAndTooFewCoinsAreRefused() throws Exception {
+        LobbyScreen lobby = LobbyPath.lobby("sam");
+        menu(1);
+        AvatarShopScreen shop = popup(lobby, AvatarShopScreen.class);
+        key(RIGHT);
+        key(RIGHT);
+        assertEquals(200, ((PlayerBadge[]) field(shop, "items"))[2].level);   // the listed price
+        key(FIRE);
+        waitFor("the purchase", () -> shop.originX == 2);
+        sleep(100);                                // the rest of the reply's handling
+        assertEquals("\u0110\u1ed5i avatar th\u00e0nh c\u00f4ng", ((DialogView) field(shop, "resultDialog")).statusText);
+        assertEquals(1300, game.app.myPlayer.money);
+        assertEquals(2, game.app.myPlayer.frame);
+        key(FIRE);
+        key(DOWN);
+        key(DOWN);                                 // avatar 8, 2000 xu
+        key(FIRE);
+        waitFor("the refusal", () -> shop.originX == 2);
+        sleep(100);
+        assertEquals("\u0110\u1ed5i avatar th\u1ea5t b\u1ea1i", ((DialogView) field(shop, "resultDialog")).statusText);
+        assertEquals(1300, game.app.myPlayer.money);
+        assertEquals(2, game.app.myPlayer.frame);
+        LobbyPath.serverList("sam", "pw");
+        assertEquals(1300, game.app.myPlayer.money);   // what the server kept
+    }
+
+    @Test
+    public void topUpBySmsSendsNothingHereAndTheCardEntryShowsThePayCardText() throws Exception {
+        LobbyScreen lobby = LobbyPath.lobby("tia");
+        menu(0);
+        TopUpScreen topUp = popup(lobby, TopUpScreen.class);
+        for (int offer = 0; offer < 2; offer++) {
+            key(FIRE);
+            waitFor("the SMS result", () -> topUp.originX == 2);
+            assertEquals("Kh\u00f4ng th\u1ec3 g\u1eedi tin nh\u1eafn !", ((DialogView) field(topUp, "dialog")).statusText);
+            key(FIRE);
+            key(DOWN);
+        }
+        key(FIRE);
+        assertEquals(2, topUp.originX);
+        String text = ((DialogView) field(topUp, "dialog")).statusText;
+        assertTrue(text, text.startsWith("Nap the cao cho tai khoan tia "));
+        assertEquals(1500, game.app.myPlayer.money);
+    }
+
+    @Test
+    public void aPlayerOutOfCoinsIsGrantedCoinsAtTheNextLogin() throws Exception {
+        LobbyScreen lobby = LobbyPath.lobby("lou");
+        menu(1);
+        AvatarShopScreen shop = popup(lobby, AvatarShopScreen.class);
+        key(DOWN);
+        key(DOWN);
+        key(RIGHT);                                // avatar 7, 1500 xu: all the coins
+        key(FIRE);
+        waitFor("the purchase", () -> shop.originX == 2);
+        sleep(100);                                // the rest of the reply's handling
+        assertEquals(0, game.app.myPlayer.money);
+        key(FIRE);
+        key(SOFT_RIGHT);
+        key(SOFT_RIGHT);
+        awaitScene(HomeScreen.class);
+        key(FIRE);
+        LobbyScreen again = awaitScene(LobbyScreen.class);
+        waitFor("the grant notice", () -> again.state == 6);
+        assertEquals(GameMessages.lowCoinsMessage(1000), ((DialogView) field(again, "exitBox")).statusText);
+        assertEquals(1000, game.app.myPlayer.money);
+        key(FIRE);
+        assertEquals(0, again.state);
+    }
+
+    @Test
+    public void theUnreadBadgeCountsTheServersMessagePushes() throws Exception {
+        try (WirePlayer ben = LobbyPath.befriend("bia", "bben")) {
+            int before = AppSettings.retryCount;
+            LobbyPath.lobby("bia");
+            waitFor("the welcome message", () -> AppSettings.retryCount == before + 1);
+            ben.send("025RQ##bia##hi");
+            waitFor("a new message", () -> AppSettings.retryCount == before + 2);
+        }
+    }
+}
