@@ -151,6 +151,8 @@ public class GameJobsTest extends TableSupport {
             }
             table();
             key(FIRE);                                // "Dang xem": no ready request
+            assertEquals(0, t.mode);
+            assertEquals(2, me().state);
             bob.send("013RQ##0##500");
             carl.send("013RQ##1##500");
             QuizScreen q = nextQuestion(null);
