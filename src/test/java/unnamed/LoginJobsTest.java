@@ -169,15 +169,15 @@ public class LoginJobsTest {
     @Test
     public void aFailedConnectionShowsItsMessageAndTheNextTryConnects() throws Exception {
         LoginScreen login = loginForm();
-        boolean localhostServed;
-        try (Socket s = new Socket("localhost", 8888)) {
-            localhostServed = true;                                    // the game's fallback master
-        } catch (java.io.IOException e) {
-            localhostServed = false;
-        }
-        Assume.assumeFalse(localhostServed);
         server.stop();
         try {
+            boolean localhostServed;
+            try (Socket s = new Socket("localhost", 8888)) {
+                localhostServed = true;                                // the game's fallback master
+            } catch (java.io.IOException e) {
+                localhostServed = false;
+            }
+            Assume.assumeFalse(localhostServed);
             logIn("lan", "secret");
             awaitMessage(login, "L\u1ed7i k\u1ebft n\u1ed1i! H\u00e3y th\u1eed l\u1ea1i!");
         } finally {
