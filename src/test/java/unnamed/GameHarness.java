@@ -126,8 +126,9 @@ public final class GameHarness {
 
     /** A key press as the device delivers it, then a few frames for the game to act. */
     public static void key(int keyCode) {
-        display().keyPressed(keyCode);
-        display().keyReleased(keyCode);
+        DisplayAccess display = display();                             // a key that quits ends the MIDlet's context
+        display.keyPressed(keyCode);
+        display.keyReleased(keyCode);
         sleep(150);
     }
 
@@ -137,8 +138,9 @@ public final class GameHarness {
     }
 
     public static void tap(int x, int y) {
-        display().pointerPressed(x, y);
-        display().pointerReleased(x, y);
+        DisplayAccess display = display();
+        display.pointerPressed(x, y);
+        display.pointerReleased(x, y);
         sleep(150);
     }
 

@@ -10,6 +10,8 @@ import org.microemu.MIDletBridge;
 
 import com.rennovel.game.OviStoreRms;
 
+import standin.StandInServer;
+
 /** The V_OVI edition's trial notice and the store registration that makes the copy full (issue 5). */
 public class TrialNoticeTest {
 
@@ -41,6 +43,7 @@ public class TrialNoticeTest {
     public void fullEditionAgain() {
         AppSettings.edition = "V_FULL";
         AppSettings.vibrateOn = false;
+        StandInServer.STORE_PAID = false;
     }
 
     @Test
@@ -79,9 +82,25 @@ public class TrialNoticeTest {
     }
 
     @Test
+    public void anUnpaidStoreRegistrationLeavesTheCopyATrial() throws Exception {
+        startAs("V_OVI", true);
+        AppSettings.vibrateOn = true;
+        key(FIRE);
+        LoginScreen login = awaitScene(LoginScreen.class);
+        waitFor("the welcome guide", () -> login.state == 4);
+        key(SOFT_LEFT);
+        LoginJobsTest.fill("thu", "abc", "abc");
+        key(FIRE);
+        waitFor("the activation prompt", () -> login.state == 4);       // registered as a plain account
+        assertEquals("V_OVI", AppSettings.edition);
+        assertEquals(0, stored().firstRunFlag);
+    }
+
+    @Test
     public void theStoreRegistrationMarksTheCopyFull() throws Exception {
         startAs("V_OVI", true);
         AppSettings.vibrateOn = true;                                  // the store edition registers with 086
+        StandInServer.STORE_PAID = true;                               // a paid copy, set by this test alone
         key(FIRE);
         LoginScreen login = awaitScene(LoginScreen.class);
         waitFor("the welcome guide", () -> login.state == 4);
