@@ -68,10 +68,8 @@ public class LoginJobsTest {
         key(FIRE);
     }
 
-    static Object field(LoginScreen login, String name) throws Exception {
-        java.lang.reflect.Field f = LoginScreen.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(login);
+    static Object field(LoginScreen login, String name) {
+        return LobbyPath.field(login, name);
     }
 
     static String text(LoginScreen login, String fieldName) throws Exception {

@@ -32,9 +32,7 @@ public class TrialNoticeTest {
     }
 
     static String notice(AppContext trial) throws Exception {
-        java.lang.reflect.Field f = TrialNoticeScreen.class.getDeclaredField("notice");
-        f.setAccessible(true);
-        DialogView dialog = (DialogView) f.get(trial);
+        DialogView dialog = LobbyPath.field(trial, "notice");
         waitFor("the notice's text", () -> dialog.statusText.startsWith("B\u1ea3n"));   // a frame writes it
         return dialog.statusText;
     }
