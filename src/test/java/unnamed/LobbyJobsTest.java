@@ -14,7 +14,10 @@ import org.junit.Test;
 
 import standin.StandInServer;
 
-/** Issue 6, jobs 5-10 and 12: the room list (LobbyScreen) and its widgets. One account per test. */
+/**
+ * Top players, mailbox, friends, password change, avatar shop, top-up and the unread badge: the
+ * room list (LobbyScreen) and its widgets. One account per test.
+ */
 public class LobbyJobsTest {
 
     @BeforeClass

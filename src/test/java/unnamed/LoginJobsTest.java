@@ -16,7 +16,7 @@ import com.rennovel.game.SaveData;
 
 import standin.StandInServer;
 
-/** The account jobs of the login screen (issue 5), run as a user runs them against the stand-in. */
+/** The account jobs of the login screen, run as a user runs them against the stand-in. */
 public class LoginJobsTest {
 
     /** The login screen after a new start of the game; firstStart empties the record stores first. */

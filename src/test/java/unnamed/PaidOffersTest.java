@@ -6,7 +6,7 @@ import static unnamed.LobbyPath.field;
 
 import org.junit.Test;
 
-/** Issue 6, job 12: the lobby's SMS offers (one-time activation, monthly gift) stay unpaid here. */
+/** Paid offers: the lobby's SMS offers (one-time activation, monthly gift) stay unpaid here. */
 public class PaidOffersTest {
 
     @Test

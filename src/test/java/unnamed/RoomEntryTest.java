@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Issue 6, job 4: from the room list into a room (the game then stays at the table). */
+/** Enter a room: from the room list into a room (the game then stays at the table). */
 public class RoomEntryTest {
 
     @Test

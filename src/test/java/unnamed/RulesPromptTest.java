@@ -6,7 +6,7 @@ import static unnamed.LobbyPath.field;
 
 import org.junit.Test;
 
-/** Issue 6, job 11: the rules of this version, offered once on the first visit to the room list. */
+/** Read the rules: the rules of this version, offered once on the first visit to the room list. */
 public class RulesPromptTest {
 
     @Test

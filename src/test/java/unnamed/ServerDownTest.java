@@ -6,7 +6,7 @@ import static unnamed.LobbyPath.field;
 
 import org.junit.Test;
 
-/** Issue 6, job 1: a game server that cannot be reached (the stand-in is stopped). */
+/** Choose a game server: one that cannot be reached (the stand-in is stopped). */
 public class ServerDownTest {
 
     @Test

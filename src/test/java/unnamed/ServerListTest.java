@@ -6,7 +6,10 @@ import static unnamed.LobbyPath.field;
 
 import org.junit.Test;
 
-/** Issue 6, jobs 1-3: the server list (HomeScreen). Each test logs in with its own account. */
+/**
+ * Choose a game server, the daily bonus, log out: the server list (HomeScreen). Each test logs in
+ * with its own account.
+ */
 public class ServerListTest {
 
     @Test

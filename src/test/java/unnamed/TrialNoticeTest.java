@@ -12,7 +12,7 @@ import com.rennovel.game.OviStoreRms;
 
 import standin.StandInServer;
 
-/** The V_OVI edition's trial notice and the store registration that makes the copy full (issue 5). */
+/** The V_OVI edition's trial notice and the store registration that makes the copy full. */
 public class TrialNoticeTest {
 
     /** A new start of the game as the given edition; firstStart empties the record stores first. */

@@ -13,7 +13,7 @@ import org.microemu.app.ui.Message;
 
 import standin.StandInServer;
 
-/** Issue 6, job 12: a client older than the server's version is prompted to update, then quits. */
+/** Update the game: a client older than the server's version is prompted to update, then quits. */
 public class UpdatePromptTest {
 
     @Test
