@@ -1218,9 +1218,21 @@ public final class TableScreen extends AppContext {
          }
 
          if (this.mode == 4) {
-            // Integer.parseInt throws NumberFormatException for empty text, or for a value above
-            // 2147483647, which ten digits allow.
-            this.betValue = Integer.parseInt(this.betInputText.getText());
+            // An empty bet closes the input without sending anything, like an empty password; a
+            // value above 2147483647, which ten digits allow, shows the bet failure.
+            try {
+               this.betValue = Integer.parseInt(this.betInputText.getText());
+            } catch (NumberFormatException e) {
+               if (this.betInputText.getText().length() > 0) {
+                  this.errorDialog.statusText = "\u0110\u1eb7t ti\u1ec1n th\u1ea5t b\u1ea1i";
+                  this.setMode(1);
+                  return;
+               }
+
+               this.setMode(0);
+               return;
+            }
+
             this.requestCode = 4;
             this.setMode(3);
             return;

@@ -272,4 +272,18 @@ public class TableJobsTest extends TableSupport {
         key(FIRE);
         awaitScene(HomeScreen.class);
     }
+
+    @Test
+    public void job12_connectionLostDuringAQuestionLeadsToTheLoginScreen() throws Exception {
+        server = StandInServer.start(8888);
+        enterTable("jay");
+        table();
+        key(FIRE);                                    // practice alone
+        QuizScreen q = GameJobsTest.nextQuestion(null);
+        server.stop();
+        waitFor("the connection error", () -> q.state == 1);
+        key(FIRE);
+        awaitScene(LoginScreen.class);
+        assertSame(midlet, MIDletBridge.getCurrentMIDlet());
+    }
 }
