@@ -198,7 +198,7 @@ public final class FriendMessageScreen extends BaseWidget {
         // PAINT HEADER
         headerLayer.paint(g);
         friendsButton.paint(g);
-        // retryCount counts completed incoming messages (see handleEvent). The badge shows only
+        // retryCount counts completed incoming messages (see LobbyScreen.handleEvent). The badge shows only
         // when it is above zero.
         if (AppSettings.retryCount > 0) {
             badge.setPosition(2, 2);
@@ -408,8 +408,8 @@ public final class FriendMessageScreen extends BaseWidget {
                 MenuEntry r = event;
                 switch (r.command) {
 
-                    // Fragments are appended until rank is -1, which marks the last one. Each
-                    // completed message bumps the badge counter and resets the buffer.
+                    // Fragments are appended until rank is -1, which marks the last one and
+                    // resets the buffer. The lobby, which hands every packet on, counts the message.
                     case 0x73: // INCOMING MESSAGE
 
                         // ADD MESSAGE TO ASSEMBLER STRING
@@ -420,8 +420,6 @@ public final class FriendMessageScreen extends BaseWidget {
 
                         // CHECK IF MESSAGE DATA IS COMPLETE
                         if (r.result == -1) {
-                            // COUNT NEW MESSAGE
-                            AppSettings.retryCount++;
                             incomingText = "";
                         }
                         break;

@@ -741,6 +741,7 @@ public final class LobbyScreen extends AppContext {
                if(screen.messageBuffer.equalsIgnoreCase("SUCCESS")) {
                   screen.setState(1);
                   screen.errorBox.statusText = "\u0110\u1ed5i m\u1eadt kh\u1ea9u th\u00e0nh c\u00f4ng";
+                  screen.midlet.myPlayer.password = screen.inputPassword;
                } else if(screen.messageBuffer.equalsIgnoreCase("FAIL")) {
                   screen.setState(1);
                   screen.errorBox.statusText = "\u0110\u1ed5i m\u1eadt kh\u1ea9u th\u1ea5t b\u1ea1i";

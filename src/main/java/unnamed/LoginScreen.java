@@ -626,6 +626,8 @@ public final class LoginScreen extends AppContext {
         } else if (state == 5) {
             if (accountField.getText().length() <= 0) {
                 setState(0);
+                selectedIndex = 0;
+                updateSelection();
                 return;
             }
 
@@ -635,6 +637,8 @@ public final class LoginScreen extends AppContext {
         } else if (state == 6) {
             if (newPasswordField.getText().length() < 2) {
                 setState(0);
+                selectedIndex = 0;
+                updateSelection();
                 return;
             }
 
@@ -676,6 +680,7 @@ public final class LoginScreen extends AppContext {
             if (mode == 1) {
                 mode = 0;
                 selectedIndex = 0;
+                updateSelection();
                 return;
             }
         } else if (state == 4) {
@@ -687,10 +692,10 @@ public final class LoginScreen extends AppContext {
             }
 
             if (guideDialog.selection == 1) {
+                game.userInfoRMS.setFlagOne(1);
                 setState(0);
                 selectedIndex = 0;
                 mode = 1;
-                game.userInfoRMS.setFlagOne(1);
                 return;
             }
         } else if (state == 1) {

@@ -354,7 +354,7 @@ public final class QuizScreen extends AppContext {
         // Execute scene transition
         switch (nextScreen) {
             case 1: // login
-                ((PiPoGame) gameLoop).quit();
+                ((PiPoGame) gameLoop).handleError();
                 gameLoop.switchScene(new LoginScreen((PiPoGame) gameLoop));
                 break;
 

@@ -110,10 +110,16 @@ public class LobbyJobsTest {
     @Test
     public void aMessageToAFriendReachesTheFriend() throws Exception {
         try (WirePlayer ned = LobbyPath.befriend("fion", "fned")) {
+            int before = AppSettings.retryCount;
             LobbyScreen lobby = LobbyPath.lobby("fion");
+            waitFor("the welcome message", () -> AppSettings.retryCount == before + 1);
             menu(4);
             FriendMessageScreen friends = popup(lobby, FriendMessageScreen.class);
             waitFor("the friend", () -> friends.messageList.items.size() == 1);
+            ned.send("025RQ##fion##hi");           // one message while the friends screen is open
+            waitFor("the message counted", () -> AppSettings.retryCount >= before + 2);
+            sleep(300);
+            assertEquals(before + 2, AppSettings.retryCount);
             assertEquals("fned", ((PlayerSprite) friends.messageList.getItem(0)).playerName);
             key(FIRE);
             type("hello");
@@ -142,6 +148,11 @@ public class LobbyJobsTest {
         key(FIRE);
         waitFor("the answer", () -> lobby.state == 1);
         assertEquals("\u0110\u1ed5i m\u1eadt kh\u1ea9u th\u00e0nh c\u00f4ng", ((DialogView) field(lobby, "errorBox")).statusText);
+        key(FIRE);
+        key(SOFT_RIGHT);                           // to the server list, and the same server again
+        awaitScene(HomeScreen.class);
+        key(FIRE);
+        awaitScene(LobbyScreen.class);
         LobbyPath.serverList("pia", "newpw");
     }
 

@@ -94,6 +94,14 @@ public class LoginJobsTest {
         return server.requests.subList(from, server.requests.size()).stream().anyMatch(r -> r.startsWith(prefix));
     }
 
+    /** Typed keys reach the login form's name field, which is the one shown focused. */
+    static void assertTypingFillsTheName(LoginScreen login, String name) throws Exception {
+        awaitForm(login, 0);
+        key(35);
+        type(name);
+        assertEquals(name, text(login, "userNameField"));
+    }
+
     static SaveData storedUser(String store) {
         SaveData data = new SaveData(store);
         data.open();
@@ -217,6 +225,11 @@ public class LoginJobsTest {
         LoginScreen login = loginForm();
         menu(0);                                                       // "Đăng kí"
         awaitForm(login, 1);
+        key(DOWN);
+        key(DOWN);                                                     // the confirm field
+        key(SOFT_LEFT);                                                // back to the login form
+        assertTypingFillsTheName(login, "ky");
+        menu(0);
         int before = server.requests.size();
         fill("tuan", "abc", "abd");
         key(FIRE);
@@ -273,6 +286,16 @@ public class LoginJobsTest {
         key(FIRE);
         logIn("binh", "moi");                                          // the password is unchanged
         awaitMessage(login, "Sai t\u00ean \u0111\u0103ng nh\u1eadp ho\u1eb7c m\u1eadt kh\u1ea9u");
+        key(FIRE);
+        menu(1);
+        key(FIRE);                                                     // no account: back to the form
+        assertTypingFillsTheName(login, "ky");
+        menu(1);
+        type("binh");
+        key(FIRE);
+        type("m");
+        key(FIRE);                                                     // too short: back to the form
+        assertTypingFillsTheName(login, "lo");
     }
 
     @Test

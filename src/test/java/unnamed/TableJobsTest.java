@@ -6,8 +6,11 @@ import static unnamed.GameHarness.*;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
 
 import com.rennovel.game.SaveData;
+
+import standin.StandInServer;
 
 /** Jobs at one table: seats, host menu (bet, password, invite, kick, info, friend), ready, chat, leave. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -42,8 +45,22 @@ public class TableJobsTest extends TableSupport {
         TableScreen t = table();
         try (WirePlayer bob = WirePlayer.seated("bob2", 0)) {
             waitFor("bob2's chair", () -> seat(t, 1) != null);
+            int before = server.requests.size();
             menu(1);
             waitMode(4);
+            key(FIRE);                                // an empty bet closes the field
+            waitMode(0);
+            menu(1);
+            waitMode(4);
+            type("9999999999");                       // more than an int holds
+            key(FIRE);
+            waitMode(1);
+            assertEquals("\u0110\u1eb7t ti\u1ec1n th\u1ea5t b\u1ea1i", dialog(t, "errorDialog"));
+            key(FIRE);
+            assertFalse(LoginJobsTest.sent(before, "007RQ"));
+            menu(1);
+            waitMode(4);
+            key(35);                                  // '#' clears the field
             type("50");
             key(FIRE);
             assertEquals("50", bob.await(103));
