@@ -275,13 +275,20 @@ public class BitmapFont {
                     final int n = startIndex + 1;
                     drawRange(g, x, y, text, primaryColor, secondaryColor, n, endIndex - n + 1);
                     totalWidth = width;
+                    // A line break after the wrapped word also ends its line.
+                    if (text[index] == 127) {
+                        totalWidth = 0;
+                        lineY = y;
+                        y += 17;
+                        ++lastBreakIndex;
+                    }
                 }
             }
             ++index;
         }
-        // Text ending in a separator leaves lastBreakIndex at endInt - 2 with nothing left to
-        // draw. Otherwise the trailing word is drawn here.
-        if (lastBreakIndex != endInt - 2) {
+        // Text ending in a space leaves lastBreakIndex at endInt - 2 with nothing left to draw.
+        // Otherwise the trailing word is drawn here.
+        if (lastBreakIndex != endInt - 2 || text[endInt - 1] != charCount - 127) {
             final int startIndex = lastBreakIndex + 1;
             final int endIndex = endInt - 1;
             final int width;
