@@ -139,12 +139,12 @@ public final class MenuView
 
     /**
      * The visible window is firstVisible to firstVisible + visibleCount - 1. Stepping past its
-     * bottom row shifts the window by one and starts the scroll animation. At the last item
-     * nothing changes.
+     * bottom row shifts the window by one and starts the scroll animation. At the last item, or
+     * while a scroll runs, nothing changes.
      */
     public final int selectNext()
     {
-        if(selected < cells.length - 1)
+        if(selected < cells.length - 1 && !scrollDown && !scrollUp)
         {
             if(selected == firstVisible + visibleCount - 1)
             {
@@ -162,7 +162,7 @@ public final class MenuView
      */
     public final int selectPrev()
     {
-        if(selected > 0)
+        if(selected > 0 && !scrollDown && !scrollUp)
         {
             if(selected == firstVisible)
             {
@@ -246,12 +246,13 @@ public final class MenuView
     }
 
     /**
-     * The first cell whose rectangle holds the point wins. firstVisible is not changed.
+     * The first cell whose rectangle holds the point inside the list's clip wins. firstVisible is
+     * not changed.
      */
     public final boolean selectAt(int x, int y)
     {
         for(int i = 0; i < cells.length; i++)
-            if(AppContext.containsPoint(x, y, cells[i].x, cells[i].y, cells[i].width, cells[i].height))
+            if(AppContext.containsPoint(x, y, layerX, layerY, layerWidth, layerHeight) && AppContext.containsPoint(x, y, cells[i].x, cells[i].y, cells[i].width, cells[i].height))
             {
                 selected = i;
                 return true;

@@ -6,6 +6,7 @@ import static unnamed.GameHarness.*;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
 import com.rennovel.game.SaveData;
@@ -72,6 +73,21 @@ public class TableJobsTest extends TableSupport {
             assertEquals("abc", bob.await(111));
             waitFor("the menu with 'remove password'", () -> ((MenuView) get(t, "ingameMenu")).cells.length == 8);
             assertEquals("abc", TableScreen.tablePassword);
+            key(SOFT_LEFT);                           // 8 items, 6 in the window
+            waitMode(6);
+            MenuView m = (MenuView) get(t, "ingameMenu");
+            for (int k = 0; k < 10 && m.selected != 5; k++)
+                key(m.selected < 5 ? DOWN : UP);
+            DisplayAccess d = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+            for (int k = 0; k < 2; k++) {             // twice down at the window's bottom, quicker than its scroll
+                d.keyPressed(DOWN);
+                d.keyReleased(DOWN);
+            }
+            sleep(400);
+            int top = (Integer) get(m, "layerY"), y = m.cells[m.selected].y;
+            assertTrue("selected row at " + y, y >= top && y + 33 <= top + m.layerHeight);
+            key(SOFT_RIGHT);
+            waitMode(0);
             sleep(100);
             menu(4);                                  // "Bo mat khau" in the menu with a password
             assertEquals("%", bob.await(113));
