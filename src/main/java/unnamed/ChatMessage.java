@@ -20,10 +20,10 @@ final class ChatMessage {
         String result = "";
         // Both branches append the ellipsis, so text that fits also ends with "...".
         if (BitmapFont.textWidth(aString) + BitmapFont.textWidth("...") >= aWidth) {
-            // If no prefix reaches the width, result stays empty and only "..." is returned.
-            for (int i = 0; i < aString.length(); i++) {
+            // Keeps the prefix just before the first one that reaches the width.
+            for (int i = 1; i <= aString.length(); i++) {
                 if (BitmapFont.textWidth(aString.substring(0, i)) + BitmapFont.textWidth("...") >= aWidth) {
-                    result = aString.substring(0, i);
+                    result = aString.substring(0, i - 1);
                     break;
                 }
             }

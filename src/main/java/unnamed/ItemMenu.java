@@ -55,6 +55,8 @@ public final class ItemMenu {
 		
 		items.removeElementAt(selected);
 		selected = 0;
+		firstVisible = 0;
+		needsLayout = false;
 	}
 	
 	public void setOrigin(int x, int y) {

@@ -131,6 +131,45 @@ public class LobbyJobsTest {
     }
 
     @Test
+    public void theMailboxShortensALongLineAndListsItsRequestsFromTheTopAfterAnAnswer() throws Exception {
+        List<WirePlayer> askers = new ArrayList<>();
+        StandInServer.SWITCH_DELAY_MS = 0;             // no game screen waits on the askers' tables
+        try (WirePlayer ned = LobbyPath.befriend("mox", "moxned")) {
+            for (int i = 0; i < 10; i++) {             // one more than the list's 9 rows
+                askers.add(WirePlayer.seated("moxask" + i, 5));
+                askers.get(i).send("028RQ##mox");
+                askers.get(i).await(28);
+            }
+            StandInServer.SWITCH_DELAY_MS = 1500;
+            LobbyScreen lobby = LobbyPath.lobby("mox");
+            String fits = "moxned: ";                  // the longest line that fits the row with "..."
+            while (BitmapFont.textWidth(fits + "a...") < lobby.getWidth() - 30)
+                fits += "a";
+            ned.send("025RQ##mox##" + fits.substring(8) + "a");   // too long by its last character
+            ned.await(25);
+            menu(3);
+            MessageScreen mail = popup(lobby, MessageScreen.class);
+            waitFor("the system messages", () -> mail.originX == 0);
+            key(LEFT);
+            waitFor("the chat message", () -> mail.originX == 0 && mail.messageList.items.size() == 1);
+            assertEquals(fits + "...", ((RoomListRow) mail.messageList.getItem(0)).item.displayText);
+            key(LEFT);
+            key(LEFT);
+            waitFor("the requests", () -> mail.originX == 0 && mail.messageList.items.size() == 10);
+            for (int i = 0; i < 20 && mail.messageList.selected < 9; i++)
+                key(DOWN);                             // the last step scrolls the list a row
+            key(FIRE);
+            key(FIRE);                                 // accepts the last request
+            waitFor("the rows from the list's top", () -> mail.messageList.getItem(0).getY() == mail.messageList.originY);
+            assertEquals(0, mail.messageList.selected);
+        } finally {
+            StandInServer.SWITCH_DELAY_MS = 1500;
+            for (WirePlayer p : askers)
+                p.close();
+        }
+    }
+
+    @Test
     public void anEmptyFriendListSaysSo() throws Exception {
         LobbyScreen lobby = LobbyPath.lobby("solo");
         menu(4);
