@@ -47,12 +47,13 @@ final class ActionButton extends ScreenItem {
     }
 
     /**
-     * Only the background sprite moves. The icon keeps its place until setPosition runs again.
+     * The background and the icon move with the coordinates.
      */
     public final void move(int dx, int dy) {
         x += dx;
         y += dy;
         bgSprite.move(dx, dy);
+        iconSprite.move(dx, dy);
     }
 
     public final void paint(Graphics aGraphics) {
@@ -63,6 +64,7 @@ final class ActionButton extends ScreenItem {
 
     public final void release() {
         bgSprite = null;
+        iconSprite = null;
         label = null;
     }
 

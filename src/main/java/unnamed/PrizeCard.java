@@ -55,11 +55,12 @@ final class PrizeCard extends ScreenItem {
     }
 
     /**
-     * Only the coordinates change. The sprite stays where it is until setPosition runs again.
+     * The sprite moves with the coordinates.
      */
     public final void move(int dx, int dy) {
         x += dx;
         y += dy;
+        iconSprite.move(dx, dy);
     }
 
     public final void paint(Graphics aGraphics) {

@@ -126,6 +126,11 @@ public final class SeatView extends ScreenItem
     this.backgroundSprite.move(dx, dy);
     this.leftIconSprite.move(dx, dy);
     this.rightIconSprite.move(dx, dy);
+    this.effectSprite.move(dx, dy);
+    if (this.rankSprite != null)
+      this.rankSprite.move(dx, dy);
+    if (this.player != null)
+      this.player.setLocation(this.x, this.y);
   }
 
   public final void paint(Graphics g)
