@@ -92,6 +92,8 @@ public final class MenuView
         maxHeight = 213;
         Runtime.getRuntime().gc();
         buildCells();
+        // The new rows are laid out from the top, so the selection starts there too.
+        reset();
     }
 
     /**

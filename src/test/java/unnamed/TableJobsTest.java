@@ -93,6 +93,15 @@ public class TableJobsTest extends TableSupport {
             assertEquals("%", bob.await(113));
             waitFor("no password", () -> "%".equals(TableScreen.tablePassword));
             waitMode(0);
+            key(SOFT_LEFT);                           // the rebuilt menu, stepped to its 7th row
+            waitMode(6);
+            for (int k = 0; k < 10 && m.selected != 6; k++)
+                key(DOWN);
+            sleep(400);
+            int y2 = m.cells[m.selected].y;
+            assertTrue("selected row at " + y2, y2 >= top && y2 + 33 <= top + m.layerHeight);
+            key(SOFT_RIGHT);
+            waitMode(0);
         }
     }
 
