@@ -28,6 +28,11 @@ public class PiPoOnline extends MIDlet {
 	}
 
 	public void startApp() {
+		// A resume after pauseApp shows the game already built, with its connections and state.
+		if (pipoGame != null) {
+			display.setCurrent(pipoGame);
+			return;
+		}
 
 		try {
 			inputForm = new InputForm(this);
