@@ -59,7 +59,7 @@ public final void setFlagOne(int flag)
     try
     {
         open();
-        flagOne = 1;
+        flagOne = flag;
         saveRecord();
         if (getRecordStore() != null) {
             close();
@@ -76,7 +76,7 @@ public final void setFlagTwo(int flag)
     try
     {
         open();
-        flagTwo = 1;
+        flagTwo = flag;
         saveRecord();
         if (getRecordStore() != null) {
             close();
@@ -110,7 +110,7 @@ public final void setFlagFour(int flag)
     try
     {
         open();
-        flagFour = 1;
+        flagFour = flag;
         saveRecord();
         if (getRecordStore() != null) {
             close();
