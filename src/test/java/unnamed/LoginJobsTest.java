@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static unnamed.GameHarness.*;
 
@@ -9,9 +10,11 @@ import java.net.Socket;
 
 import org.junit.Assume;
 import org.junit.Test;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
 import com.rennovel.game.OviStoreRms;
+import com.rennovel.game.PiPoGame;
 import com.rennovel.game.SaveData;
 
 import standin.StandInServer;
@@ -325,19 +328,35 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void aResumeAfterAPauseShowsTheSameGameWithItsMasterConnection() throws Exception {
+        LoginScreen login = loginForm();
+        logIn("nobody", "secret");                                     // the master is now connected
+        awaitMessage(login, "Sai t\u00ean \u0111\u0103ng nh\u1eadp ho\u1eb7c m\u1eadt kh\u1ea9u");
+        PiPoGame shown = midlet.pipoGame;
+        GameClient master = shown.masterServerClient;
+        MIDletAccess phone = MIDletBridge.getMIDletAccess(midlet);
+        phone.pauseApp();                                              // e.g. a call comes in, then ends
+        phone.startApp();
+        sleep(300);
+        assertSame(shown, midlet.pipoGame);
+        assertTrue(master != null && master == shown.masterServerClient);
+        assertTrue(shown.isShown() && shown.getScene() == login);
+    }
+
+    @Test
     public void userAndTrialRecordsSurviveACloseAndReopen() throws Exception {
         start();
         SaveData user = new SaveData("LayoutUser");
         user.open();
         user.close();
         user.setCredentials("an", "pw");
-        user.setFlagOne(5);                                            // the guide, tutorial and hint flags store 1
-        user.setFlagTwo(5);
+        user.setFlagOne(5);                                            // each flag stores the value it is given
+        user.setFlagTwo(4);
         user.setFlagThree(3);
-        user.setFlagFour(5);
+        user.setFlagFour(6);
         user.setScore(2);
         SaveData u = storedUser("LayoutUser");
-        assertEquals("an/pw/1/1/3/1/2", u.account + "/" + u.password + "/" + u.flagOne + "/" + u.flagTwo + "/"
+        assertEquals("an/pw/5/4/3/6/2", u.account + "/" + u.password + "/" + u.flagOne + "/" + u.flagTwo + "/"
                 + u.flagThree + "/" + u.flagFour + "/" + u.score);
 
         OviStoreRms ovi = new OviStoreRms("LayoutOvi");
