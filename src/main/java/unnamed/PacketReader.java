@@ -66,14 +66,24 @@ public final class PacketReader implements Runnable {
             }
 
             try {
-                // Read packet data
-                while (this.input.available() > 0) {
+                // Read packet data; the first frame is read even when only its type byte has come.
+                while (this.firstPacket || this.input.available() > 0) {
                     this.available = this.input.available();
                     // Takes all bytes currently available as one chunk. The frames inside it are
                     // split on delimiters.
                     this.buffer = new byte[this.available];
                     this.bufferLength = this.buffer.length;
                     this.input.read(this.buffer, 0, this.bufferLength);
+                    // A chunk that ends inside a frame waits for the rest of it, up to the frame's
+                    // delimiter, so a frame split across two reads is kept whole.
+                    while (this.bufferLength < 2 || this.buffer[this.bufferLength - 2] != -64
+                            || this.buffer[this.bufferLength - 1] != -128) {
+                        byte[] longer = new byte[this.bufferLength + Math.max(1, this.input.available())];
+                        System.arraycopy(this.buffer, 0, longer, 0, this.bufferLength);
+                        this.input.readFully(longer, this.bufferLength, longer.length - this.bufferLength);
+                        this.buffer = longer;
+                        this.bufferLength = longer.length;
+                    }
                     this.offset = 0;
                     
                     // Process packet data
@@ -136,7 +146,7 @@ public final class PacketReader implements Runnable {
                                         // MenuEntry
                                         short menuCode = (short)((this.packetData[1] << 4 & 240 | this.packetData[2] & 15));
                                         short menuLength = (short)this.packetData[4];
-                                        MenuEntry menuEntry = new MenuEntry(packetType, menuCode, this.packetData[3], menuLength);
+                                        MenuEntry menuEntry = new MenuEntry(this.packetData[0], menuCode, this.packetData[3], menuLength);
                                         menuEntry.label = new String(this.packetData, 5, this.packetData.length - 5, "UTF-8");
                                         if (this.connection.messages != null) {
                                             this.connection.messages.addElement(menuEntry);
