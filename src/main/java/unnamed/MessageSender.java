@@ -46,8 +46,9 @@ public final class MessageSender
 
     while (this.running)
       try {
-        // At most one message is sent per poll, oldest first.
-        if (this.queue.size() > 0) {
+        // At most one message is sent per poll, oldest first. The sender's lock keeps
+        // sendRequest from taking or writing a message while this one is taken and written.
+        if (this.queue.size() > 0) synchronized (this) {
           try {
             sender.current = null;
             sender.current = ((String)sender.queue.elementAt(0));
@@ -91,18 +92,19 @@ public final class MessageSender
   }
 
   /**
-   * The write happens on the calling thread, not the sender thread.
+   * The write happens on the calling thread, not the sender thread. The request queued here is
+   * the one written, even when older messages wait in the queue.
    */
-  public final void sendRequest()
+  public final synchronized void sendRequest()
   {
     enqueue("016RQ");
     try {
       this.current = null;
-      this.current = ((String)this.queue.elementAt(0));
+      this.current = ((String)this.queue.lastElement());
 
       System.out.println("Send:" + this.current);
 
-      this.queue.removeElementAt(0);
+      this.queue.removeElementAt(this.queue.size() - 1);
 
       byte[] packet = null;
       try {
