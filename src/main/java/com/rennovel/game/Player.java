@@ -334,7 +334,7 @@ public final class Player
 		;
 		counter = 0;
 		int scoreWidth =
-			SpriteLoader.noScoreImage().getWidth() / 11;
+			SpriteLoader.noScoreImage().getWidth() / 13;
 		XPoint =
 			sprite.getX()
 				+ (sprite.getWidth() / 2)
