@@ -78,6 +78,7 @@ public final class AppConfig {
 				}
 			}
 			if (ch == -1) {
+				r.close();
 				return;
 			}
 			buf.append((char) ch);
