@@ -382,7 +382,7 @@ public final class AvatarShopScreen extends BaseWidget{
 					// rank -1 marks the last chunk of the response
 					if( pk.result == -1 ){
 						
-						// A reply that starts with neither SUCCESS nor FAIL leaves originX at 1.
+						// Any reply other than SUCCESS, such as a server error text, is a failure.
 						if( responseBuffer.startsWith("SUCCESS") ){
 							originX = 2;
 							resultDialog.statusText = "\u0110\u1ed5i avatar th\u00e0nh c\u00f4ng";
@@ -390,7 +390,7 @@ public final class AvatarShopScreen extends BaseWidget{
 							game.myPlayer.setFrame(selectedIndex);
 							game.myPlayer.money -= items[selectedIndex].level; 
 
-						} else if( responseBuffer.startsWith("FAIL") ){
+						} else {
 							originX = 2;
 							resultDialog.statusText = "\u0110\u1ed5i avatar th\u1ea5t b\u1ea1i";
 						}
