@@ -618,8 +618,9 @@ public final class QuizScreen extends AppContext {
 
     @Override
     public final void onKeyPressed(int keyCode) {
-        // Players in state 2 cannot answer, so all key input is ignored.
-        if (midlet.myPlayer.state == 2) {
+        // Players in state 2 cannot answer, and an answer is taken only while the question is
+        // open (state 0), so all other key input is ignored.
+        if (midlet.myPlayer.state == 2 || state != 0) {
             return;
         }
         // Same large touch-screen test as the constructor, where the labels read A–D. Keys 7, 9, *

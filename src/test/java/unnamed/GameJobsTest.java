@@ -71,6 +71,8 @@ public class GameJobsTest extends TableSupport {
         assertTrue("clock " + clock, clock <= 30 && clock >= 28);
         int exp = me().score;
         key(answerKey(right));
+        key(answerKey((right + 1) % 4));              // a second answer while the first is judged
+        assertEquals(right, QuizScreen.selectedAnswer);
         bob.await(11);
         bob.send("013RQ##" + (right + 1) % 4 + "##900");
         waitFor("the right mark", () -> me().counters[0] == 1);
