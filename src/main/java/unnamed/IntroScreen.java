@@ -21,6 +21,7 @@ public final class IntroScreen extends AppContext {
     private Sprite topSprite;
     private Sprite arrowSprite;
     private int scrollY;
+    private int textHeight;
     private boolean exitRequested;
 
     public IntroScreen(PiPoGame app) {
@@ -49,7 +50,7 @@ public final class IntroScreen extends AppContext {
 
     public final void update() {
         // Scrolls the text upwards and starts again from the bottom once it has left the screen.
-        if (scrollY > -background.getHeight()) {
+        if (scrollY > -textHeight) {
 
             // Moves 2 pixels per update.
             scrollY--;
@@ -82,6 +83,8 @@ public final class IntroScreen extends AppContext {
         // The text is drawn before the bands, so the top and bottom fills below cover the text
         // that scrolls under them.
         BitmapFont.drawTextWrapped(aGraphics, ins, -1, 0, 0, scrollY, width);
+        // lineY is the Y of the text's last line, and each line is 17 pixels high.
+        textHeight = BitmapFont.lineY + 17 - scrollY;
         aGraphics.setColor(0, 44, 55);
         aGraphics.fillRect(0, 0, width, topSprite.getHeight());
         background.paint(aGraphics);

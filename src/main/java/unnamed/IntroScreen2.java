@@ -15,6 +15,7 @@ public final class IntroScreen2 extends BaseWidget {
 	private Sprite bottomSprite;
 
 	private int scrollY;
+	private int textHeight;
 
 	private TiledLayer logoLayer;
 
@@ -46,11 +47,11 @@ public final class IntroScreen2 extends BaseWidget {
 	}
 
 	/**
-	 * Moves 2 px per call. Example: logo height 20 restarts once scrollY reaches -40.
+	 * Moves 2 px per call. Example: text 300 px high restarts once scrollY reaches -300.
 	 */
 	public void update() {
 		// scroll the rules text upwards and restart it once it has left the screen
-		if (scrollY > -2 * logoLayer.getHeight())
+		if (scrollY > -textHeight)
 			scrollY -= 2;
 		else
 			scrollY = height - bottomSprite.getHeight();
@@ -64,6 +65,8 @@ public final class IntroScreen2 extends BaseWidget {
 		g.setColor(0x002C37);
 		g.fillRect(0, 0, width, height);
 		BitmapFont.drawTextWrapped(g, GameMessages.rulesText, 0xFFFFFFFF, 0, 0, scrollY, width);
+		// lineY is the Y of the text's last line, and each line is 17 pixels high.
+		textHeight = BitmapFont.lineY + 17 - scrollY;
 		g.setColor(0x002C37);
 		g.fillRect(0, 0, width, headerSprite.getHeight());
 		logoLayer.paint(g);

@@ -302,7 +302,10 @@ public class LoginJobsTest {
     public void theAboutTextReturnsToTheLoginScreen() throws Exception {
         LoginScreen login = loginForm();
         menu(2);                                                       // "Giới Thiệu"
-        awaitScene(IntroScreen.class);
+        IntroScreen intro = awaitScene(IntroScreen.class);
+        int top = ((javax.microedition.lcdui.game.Sprite) LobbyPath.field(intro, "topSprite")).getHeight();
+        waitFor("the first line under the top bar", () -> (Integer) LobbyPath.field(intro, "scrollY") + 17 <= top);
+        waitFor("the last line under the top bar", () -> BitmapFont.lineY + 17 <= top);   // then it starts again
         key(FIRE);
         LoginScreen back = awaitScene(LoginScreen.class);
         assertTrue(back != login);

@@ -20,6 +20,9 @@ public class RulesPromptTest {
         key(SOFT_LEFT);
         IntroScreen2 rules = LobbyPath.popup(lobby, IntroScreen2.class);
         assertEquals(2, game.app.userInfoRMS.score);
+        int top = ((javax.microedition.lcdui.game.Sprite) field(rules, "headerSprite")).getHeight();
+        waitFor("the first line under the header", () -> (Integer) field(rules, "scrollY") + 17 <= top);
+        waitFor("the last line under the header", () -> BitmapFont.lineY + 17 <= top);   // then it starts again
         key(FIRE);
         assertFalse(rules.focused);
         key(SOFT_RIGHT);                           // to the server list and back: not offered again
