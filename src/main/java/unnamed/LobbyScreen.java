@@ -566,7 +566,7 @@ public final class LobbyScreen extends AppContext {
          }
       } else if(this.state == 1) {
          if(this.errorBox.hitOk(x, y)) {
-            this.setState(0);
+            this.onCenterSoftKey();
          }
       } else if(this.state == 2) {
          if(this.actionBox.hitAccept(x, y)) {
@@ -764,12 +764,14 @@ public final class LobbyScreen extends AppContext {
          } else if(entry.command == 61) {
             screen.messageBuffer = screen.messageBuffer + entry.label;
             GameClient.logReceived("TRANSACTION", screen.messageBuffer);
-            if(screen.messageBuffer.equals("FAIL")) {
-               screen.setState(1);
-               screen.errorBox.statusText = "Giao d\u1ecbch th\u1ea5t b\u1ea1i !";
-            }
+            if(entry.result == -1) {
+               if(screen.messageBuffer.equals("FAIL")) {
+                  screen.setState(1);
+                  screen.errorBox.statusText = "Giao d\u1ecbch th\u1ea5t b\u1ea1i !";
+               }
 
-            screen.messageBuffer = "";
+               screen.messageBuffer = "";
+            }
          } else if(entry.command == 115) {
             screen.messageBuffer = screen.messageBuffer + entry.label;
             GameClient.logReceived("HAS MESSAGE", screen.messageBuffer);
