@@ -484,9 +484,14 @@ public final class MessageScreen extends BaseWidget {
             return;
         }
         
+        // Tabs and rows take taps only while no request is pending, as the keys do.
+        if (this.originX != 0) {
+            return;
+        }
+
         // Check tab clicks
         for (int i = 0; i < this.tabs.length; i++) {
-            // A tab tap switches tabs and queues a refresh, even while a request is pending.
+            // A tab tap switches tabs and queues a refresh.
             if (this.containsPoint(x, y, this.tabs[i].x, this.tabs[i].y, this.tabs[i].width, this.tabs[i].height)) {
                 this.tabIndex = i;
                 this.pendingAction = 1;
@@ -526,8 +531,8 @@ public final class MessageScreen extends BaseWidget {
                     this.messageBuffer += message.label;
                     GameClient.logReceived("GET MESSAGE", messageBuffer);
                     if (message.result == -1) {
-                        this.messageReady = true;
                         this.pendingData = this.messageBuffer;
+                        this.messageReady = true;
                         this.messageBuffer = "";
                     }
                 }
