@@ -108,6 +108,32 @@ public class LobbyJobsTest {
     }
 
     @Test
+    public void aTabTappedWhileTheMailboxWaitsForItsReplyIsIgnored() throws Exception {
+        try (WirePlayer ned = LobbyPath.befriend("tina", "tned")) {
+            for (int i = 0; i < 4; i++) {          // four long chats: a reply in two parts
+                ned.send("025RQ##tina##a long message to fill the mailbox row, number " + i);
+                ned.await(25);
+            }
+            LobbyScreen lobby = LobbyPath.lobby("tina");
+            menu(3);
+            MessageScreen mail = popup(lobby, MessageScreen.class);
+            waitFor("the system messages", () -> mail.messageList.items.size() == 1 && mail.originX == 0);
+            StandInServer.FRAGMENT_PAUSE_MS = 1500;
+            try {
+                key(LEFT);                         // the chat tab
+                waitFor("the request", () -> mail.originX == 1);
+                tap(33, 20);                       // the system tab, while the reply is on its way
+                waitFor("the chats", () -> mail.originX == 0);
+            } finally {
+                StandInServer.FRAGMENT_PAUSE_MS = 30;
+            }
+            assertEquals(1, MessageScreen.getTabIndex(mail));
+            assertEquals(4, mail.messageList.items.size());
+            assertEquals("tned", ((RoomListRow) mail.messageList.getItem(0)).item.sender);
+        }
+    }
+
+    @Test
     public void aMessageToAFriendReachesTheFriend() throws Exception {
         try (WirePlayer ned = LobbyPath.befriend("fion", "fned")) {
             int before = AppSettings.retryCount;
@@ -225,6 +251,19 @@ public class LobbyJobsTest {
         assertEquals(1000, game.app.myPlayer.money);
         key(FIRE);
         assertEquals(0, again.state);
+    }
+
+    @Test
+    public void aLostConnectionsMessageTappedOkLeadsToTheServerList() throws Exception {
+        LobbyScreen lobby = LobbyPath.lobby("olga");
+        server.stop();
+        try {
+            waitFor("the connection error", () -> lobby.state == 1);
+            tap(120, 270);                         // the box's OK, above the soft keys
+            awaitScene(HomeScreen.class);
+        } finally {
+            server = StandInServer.start(8888);
+        }
     }
 
     @Test
