@@ -391,7 +391,7 @@ public final class FriendMessageScreen extends BaseWidget {
 
     private String selectedName;
     private String messageText;
-    private String incomingText;
+    private String incomingText = "";
 
     /**
      * Set from outside, then consumed and cleared by the next update.

@@ -591,7 +591,7 @@ public final class LoginScreen extends AppContext {
                     } else if (confirmPasswordField.getText().length() < 2) {
                         messageDialog.statusText = "M\u1eadt kh\u1ea9u qu\u00e1 ng\u1eafn !";
                         valid = false;
-                    } else if (!passwordField.getPassword().equalsIgnoreCase(confirmPasswordField.getPassword())) {
+                    } else if (!passwordField.getPassword().equals(confirmPasswordField.getPassword())) {
                         messageDialog.statusText = "M\u1eadt kh\u1ea9u kh\u00f4ng kh\u1edbp !";
                         valid = false;
                     }
@@ -611,6 +611,7 @@ public final class LoginScreen extends AppContext {
             }
         } else if (state == 3) {
             if (messageDialog.selection == 0) {
+                messageDialog.selection = -1;
                 setState(4);
                 guideDialog.statusText = GameMessages.activationMessage(game.smsManger);
                 guideDialog.setTitle("H\u01af\u1edaNG D\u1eaaN");
