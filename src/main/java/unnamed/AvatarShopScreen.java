@@ -171,12 +171,14 @@ public final class AvatarShopScreen extends BaseWidget{
 			}
 		}
 		// The buy request is sent here instead of from the key handler. Setting originX to 1 shows
-		// buyDialog and blocks navigation and the right soft key until a reply arrives.
+		// buyDialog and blocks navigation and the right soft key until a reply arrives; with the
+		// connection lost nothing is sent, and nothing waits.
 		switch( pendingAction ){
 			case ACTION_BUY_CHAR:
 				client.requestbuyAvatar( items[selectedIndex].index );
 				pendingAction = ACTION_NONE;
-				originX = 1;
+				if( client.game.isPaused() )
+					originX = 1;
 				break;
 		}
 	}

@@ -197,9 +197,9 @@ public final class MessageScreen extends BaseWidget {
                     // Requests go out only while client.game.isPaused() returns true.
                     if (this.client.game.isPaused()) {
                         this.client.connection.send("027RQ##" + requestId + "##" + 0);
+                        // The overlay stays up until update() consumes a completed reply.
+                        this.originX = 1;
                     }
-                    // The overlay stays up until update() consumes a completed reply.
-                    this.originX = 1;
                 }
                 this.pendingAction = 0;
                 break;

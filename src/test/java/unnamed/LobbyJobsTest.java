@@ -306,6 +306,26 @@ public class LobbyJobsTest {
     }
 
     @Test
+    public void aShopOrMailboxLeftWithTheConnectionLostClosesToItsMessage() throws Exception {
+        for (int widget = 1; widget <= 3; widget += 2) {   // the avatar shop, then the mailbox
+            LobbyScreen lobby = LobbyPath.lobby("vera");
+            menu(widget);
+            Class<? extends BaseWidget> type = widget == 1 ? AvatarShopScreen.class : MessageScreen.class;
+            BaseWidget open = popup(lobby, type);
+            waitFor("the widget's first reply", () -> open.originX == 0);
+            server.stop();
+            try {
+                waitFor("the lost connection", () -> !game.isPaused());
+                key(widget == 1 ? FIRE : LEFT);        // a purchase, a tab: nothing can be sent
+                key(SOFT_RIGHT);
+                waitFor("the connection error", () -> lobby.state == 1);
+            } finally {
+                server = StandInServer.start(8888);
+            }
+        }
+    }
+
+    @Test
     public void theUnreadBadgeCountsTheServersMessagePushes() throws Exception {
         try (WirePlayer ben = LobbyPath.befriend("bia", "bben")) {
             int before = AppSettings.retryCount;
