@@ -28,9 +28,10 @@ public class PiPoOnline extends MIDlet {
 	}
 
 	public void startApp() {
-		// A resume after pauseApp shows the game already built, with its connections and state.
+		// A resume after pauseApp shows again what was shown, the game already built (with its
+		// connections and state) or its input form.
 		if (pipoGame != null) {
-			display.setCurrent(pipoGame);
+			display.setCurrent(display.getCurrent());
 			return;
 		}
 
