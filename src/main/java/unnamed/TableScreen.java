@@ -2053,7 +2053,7 @@ public final class TableScreen extends AppContext {
                      this.removeSeat(this.kickSeat);
                      this.setMode(1);
                      this.errorDialog.statusText = "Ng\u01b0\u1eddi ch\u01a1i \u0111\u00e3 b\u1ecb lo\u1ea1i kh\u1ecfi b\u00e0n";
-                  } else if (this.packetData.startsWith("FAIL")) {
+                  } else {
                      this.setMode(1);
                      this.errorDialog.statusText = "\u0110\u00e3 c\u00f3 l\u1ed7i x\u1ea3y ra! H\u00e3y th\u1eed l\u1ea1i";
                   }
@@ -2117,7 +2117,7 @@ public final class TableScreen extends AppContext {
                      this.errorDialog.selection = 102;
                      this.errorDialog.statusText = "G\u1eedi y\u00eau c\u1ea7u th\u00e0nh c\u00f4ng";
                      this.setMode(1);
-                  } else if (this.packetData.startsWith("FAIL")) {
+                  } else {
                      this.errorDialog.selection = 102;
                      this.errorDialog.statusText = "G\u1eedi y\u00eau c\u1ea7u th\u1ea5t b\u1ea1i";
                      this.setMode(1);
