@@ -764,9 +764,9 @@ public final class QuizScreen extends AppContext {
                     receivedText += msg.label;
                     GameClient.logReceived("END GAME", receivedText);
                     if (msg.result == -1) {
+                        endGameText = receivedText;
                         endGameReceived = true;
                         responseReady = true;
-                        endGameText = receivedText;
                         receivedText = "";
                     }
                 } else if (msg.command == 22) {
