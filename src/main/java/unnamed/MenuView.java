@@ -253,8 +253,10 @@ public final class MenuView
      */
     public final boolean selectAt(int x, int y)
     {
+        if(!AppContext.containsPoint(x, y, layerX, layerY, layerWidth, layerHeight))
+            return false;
         for(int i = 0; i < cells.length; i++)
-            if(AppContext.containsPoint(x, y, layerX, layerY, layerWidth, layerHeight) && AppContext.containsPoint(x, y, cells[i].x, cells[i].y, cells[i].width, cells[i].height))
+            if(AppContext.containsPoint(x, y, cells[i].x, cells[i].y, cells[i].width, cells[i].height))
             {
                 selected = i;
                 return true;
