@@ -175,7 +175,7 @@ public final class AvatarShopScreen extends BaseWidget{
 		// connection lost nothing is sent, and nothing waits.
 		switch( pendingAction ){
 			case ACTION_BUY_CHAR:
-				client.requestbuyAvatar( items[selectedIndex].index );
+				client.requestBuyAvatar( items[selectedIndex].index );
 				pendingAction = ACTION_NONE;
 				if( client.game.isPaused() )
 					originX = 1;

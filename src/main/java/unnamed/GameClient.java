@@ -25,10 +25,10 @@ public class GameClient
    * Every send is dropped silently while the game is offline. Fields are joined with "##", so no
    * field may itself contain that separator.
    */
-  public final void sendChat(String recipient, String message)
+  public final void changePassword(String account, String newPassword)
   {
     if (this.game.isPaused())
-      this.connection.send("071RQ##" + recipient + "##" + message);
+      this.connection.send("071RQ##" + account + "##" + newPassword);
   }
 
   public GameClient(String host, int port, Vector messages, PiPoGame game, boolean keepBackup)
@@ -107,49 +107,49 @@ public class GameClient
       this.connection.send("016RQ");
   }
 
-  public final void sendRequestWithId(int id, long value)
+  public final void sendAnswer(int answer, long time)
   {
     if (this.game.isPaused())
-      this.connection.send("013RQ##" + id + "##" + value);
+      this.connection.send("013RQ##" + answer + "##" + time);
   }
 
-  public final void sendTimedRequest(int id, long value)
+  public final void sendPracticeAnswer(int answer, long time)
   {
     if (this.game.isPaused())
-      this.connection.send("047RQ##" + id + "##" + value);
+      this.connection.send("047RQ##" + answer + "##" + time);
   }
 
-  public final void sendStatusQuery()
+  public final void requestFriendList()
   {
     if (this.game.isPaused())
       this.connection.send("032RQ");
   }
 
-  public final void sendRefresh()
+  public final void requestAvatarList()
   {
     if (this.game.isPaused())
       this.connection.send("037RQ");
   }
 
-  public final void sendReady()
+  public final void requestTopMoney()
   {
     if (this.game.isPaused())
       this.connection.send("043RQ");
   }
 
-  public final void sendCancel()
+  public final void requestTopScore()
   {
     if (this.game.isPaused())
       this.connection.send("044RQ");
   }
 
-  public final void sendLeave()
+  public final void requestTopWeek()
   {
     if (this.game.isPaused())
       this.connection.send("059RQ");
   }
 
-  public final void sendSkip()
+  public final void requestTopMonth()
   {
     if (this.game.isPaused())
       this.connection.send("063RQ");
@@ -167,7 +167,7 @@ public class GameClient
       this.connection.send("051RQ##" + room + "##" + table);
   }
 
-  public final void requestbuyAvatar(int id)
+  public final void requestBuyAvatar(int id)
   {
     if (this.game.isPaused())
       this.connection.send("036RQ##" + id);

@@ -178,23 +178,23 @@ public final class LobbyScreen extends AppContext {
          screen = this;
          switch(this.pendingAction) {
          case 1:
-            screen.roomController.sendReady();
+            screen.roomController.requestTopMoney();
             screen.pendingAction = 2;
             break;
          case 2:
-            screen.roomController.sendCancel();
+            screen.roomController.requestTopScore();
             screen.pendingAction = 3;
             break;
          case 3:
-            screen.roomController.sendLeave();
+            screen.roomController.requestTopWeek();
             screen.pendingAction = 4;
             break;
          case 4:
-            screen.roomController.sendSkip();
+            screen.roomController.requestTopMonth();
             screen.pendingAction = 0;
             break;
          case 5:
-            screen.roomController.sendStatusQuery();
+            screen.roomController.requestFriendList();
             screen.pendingAction = 0;
             break;
          case 6:
@@ -204,7 +204,7 @@ public final class LobbyScreen extends AppContext {
          // inputPassword is set in the same call that queues action 7, so the value is ready when
          // this frame sends it.
          case 7:
-            screen.roomController.sendChat(screen.midlet.myPlayer.name, screen.inputPassword);
+            screen.roomController.changePassword(screen.midlet.myPlayer.name, screen.inputPassword);
             screen.pendingAction = 0;
             break;
          case 8:
@@ -215,7 +215,7 @@ public final class LobbyScreen extends AppContext {
             screen.pendingAction = 0;
             break;
          case 9:
-            screen.roomController.sendRefresh();
+            screen.roomController.requestAvatarList();
             screen.pendingAction = 0;
             break;
          case 10:

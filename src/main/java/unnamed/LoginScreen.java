@@ -139,7 +139,7 @@ public final class LoginScreen extends AppContext {
                     ((PiPoGame) gameLoop).connectToMaster();
                     connection = ((PiPoGame) gameLoop).masterServerClient;
                 }
-                connection.sendChat(accountName, newPassword);
+                connection.changePassword(accountName, newPassword);
                 setState(2);
                 pendingChangePass = false;
             } else if (activatePending) {

@@ -18,7 +18,7 @@ import javax.microedition.lcdui.game.TiledLayer;
 public final class QuizScreen extends AppContext {
     private PiPoOnline midlet;
     private String receivedText = "";
-    private GameClient smsSender;
+    private GameClient client;
 
     // ── UI sprites ────────────────────────────────────────────────────────────
     private Sprite numberSprite;
@@ -85,7 +85,7 @@ public final class QuizScreen extends AppContext {
         super(game);
         this.midlet = game.app;
         this.gameDesign = midlet.gameDesign;
-        this.smsSender = game.gameServerClient;
+        this.client = game.gameServerClient;
         new SmsSender(this, this.midlet.smsManger);
 
         // questionNumber is static, so it carries over from the previous QuizScreen. The increment
@@ -315,9 +315,9 @@ public final class QuizScreen extends AppContext {
                 // is the raw clock value.
                 long ttplay = answerStartTime - startTime; // time taken
                 if (midlet.myPlayer.state != 3) {
-                    smsSender.sendRequestWithId(selectedAnswer, ttplay);
+                    client.sendAnswer(selectedAnswer, ttplay);
                 } else {
-                    smsSender.sendTimedRequest(selectedAnswer, ttplay);
+                    client.sendPracticeAnswer(selectedAnswer, ttplay);
                 }
                 pendingAction = 0;
                 break;
@@ -325,15 +325,15 @@ public final class QuizScreen extends AppContext {
             case 2: // quit
                 // The request is dropped, not retried, when the connection is down, because
                 // pendingAction is cleared either way.
-                if (smsSender.game.isPaused()) {
-                    smsSender.connection.send("020RQ");
+                if (client.game.isPaused()) {
+                    client.connection.send("020RQ");
                 }
                 pendingAction = 0;
                 break;
 
             case 3: // continue (demo mode)
-                if (smsSender.game.isPaused()) {
-                    smsSender.connection.send("048RQ");
+                if (client.game.isPaused()) {
+                    client.connection.send("048RQ");
                 }
                 pendingAction = 0;
                 break;
@@ -343,9 +343,9 @@ public final class QuizScreen extends AppContext {
             case 4: // auto-submit on timeout
                 ttplay = answerStartTime - startTime;
                 if (midlet.myPlayer.state != 3) {
-                    smsSender.sendRequestWithId(4, ttplay);
+                    client.sendAnswer(4, ttplay);
                 } else {
-                    smsSender.sendTimedRequest(selectedAnswer, ttplay);
+                    client.sendPracticeAnswer(selectedAnswer, ttplay);
                 }
                 pendingAction = 0;
                 break;
