@@ -177,7 +177,7 @@ public final class AvatarShopScreen extends BaseWidget{
 			case ACTION_BUY_CHAR:
 				client.requestBuyAvatar( items[selectedIndex].index );
 				pendingAction = ACTION_NONE;
-				if( client.game.isPaused() )
+				if( client.game.isConnected() )
 					originX = 1;
 				break;
 		}

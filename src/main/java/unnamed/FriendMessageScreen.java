@@ -150,7 +150,7 @@ public final class FriendMessageScreen extends BaseWidget {
                 String message = this.messageText;
 
                 // SEND MESSAGE REQUEST TO SERVER
-                if (connection.game.isPaused()) {
+                if (connection.game.isConnected()) {
                     // Request format is "025RQ##<name>##<message>".
                     connection.connection.send("025RQ##" + toName + "##" + message);
                 }

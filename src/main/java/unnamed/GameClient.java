@@ -27,7 +27,7 @@ public class GameClient
    */
   public final void changePassword(String account, String newPassword)
   {
-    if (this.game.isPaused())
+    if (this.game.isConnected())
       this.connection.send("071RQ##" + account + "##" + newPassword);
   }
 
@@ -103,73 +103,73 @@ public class GameClient
 
   public final void sendHeartbeat()
   {
-    if (this.game.isPaused())
+    if (this.game.isConnected())
       this.connection.send("016RQ");
   }
 
   public final void sendAnswer(int answer, long time)
   {
-    if (this.game.isPaused())
+    if (this.game.isConnected())
       this.connection.send("013RQ##" + answer + "##" + time);
   }
 
   public final void sendPracticeAnswer(int answer, long time)
   {
-    if (this.game.isPaused())
+    if (this.game.isConnected())
       this.connection.send("047RQ##" + answer + "##" + time);
   }
 
   public final void requestFriendList()
   {
-    if (this.game.isPaused())
+    if (this.game.isConnected())
       this.connection.send("032RQ");
   }
 
   public final void requestAvatarList()
   {
-    if (this.game.isPaused())
+    if (this.game.isConnected())
       this.connection.send("037RQ");
   }
 
   public final void requestTopMoney()
   {
-    if (this.game.isPaused())
+    if (this.game.isConnected())
       this.connection.send("043RQ");
   }
 
   public final void requestTopScore()
   {
-    if (this.game.isPaused())
+    if (this.game.isConnected())
       this.connection.send("044RQ");
   }
 
   public final void requestTopWeek()
   {
-    if (this.game.isPaused())
+    if (this.game.isConnected())
       this.connection.send("059RQ");
   }
 
   public final void requestTopMonth()
   {
-    if (this.game.isPaused())
+    if (this.game.isConnected())
       this.connection.send("063RQ");
   }
 
   public final void sendPair(int first, int second)
   {
-    if (this.game.isPaused())
+    if (this.game.isConnected())
       this.connection.send("050RQ##" + first + "##" + second);
   }
 
   public final void acceptInvite(int room, int table)
   {
-    if (this.game.isPaused())
+    if (this.game.isConnected())
       this.connection.send("051RQ##" + room + "##" + table);
   }
 
   public final void requestBuyAvatar(int id)
   {
-    if (this.game.isPaused())
+    if (this.game.isConnected())
       this.connection.send("036RQ##" + id);
   }
 

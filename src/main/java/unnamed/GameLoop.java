@@ -17,7 +17,7 @@ public abstract class GameLoop extends GameCanvas
   private Thread gameThread;
   private boolean running;
   public static int frameDelay;
-  public boolean paused;
+  public boolean connected;
 
   public GameLoop()
   {
@@ -45,8 +45,8 @@ public abstract class GameLoop extends GameCanvas
     return frameDelay;
   }
 
-  public final boolean isPaused() {
-    return this.paused;
+  public final boolean isConnected() {
+    return this.connected;
   }
 
   /**

@@ -155,9 +155,9 @@ public final class HomeScreen extends AppContext {
             // CHECK IF MESSAGE CAN BE SENT
             String userName = gameApp.myPlayer.name;
             String userPass = gameApp.myPlayer.password;
-            // Login is sent only when isPaused() is true. Otherwise the error dialog (selection
+            // Login is sent only when isConnected() is true. Otherwise the error dialog (selection
             // 100) leads back to LoginScreen.
-            if (connection.game.isPaused()) {
+            if (connection.game.isConnected()) {
                 // SEND LOGIN REQUEST
                 String call = "001RQ##" + userName + "##" + userPass + "##" + AppSettings.protocolVersion;
                 connection.connection.send(call);

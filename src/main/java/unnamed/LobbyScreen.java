@@ -119,7 +119,7 @@ public final class LobbyScreen extends AppContext {
          this.popup.update();
       } else {
          this.textInput.tick();
-         if(!this.gameLoop.isPaused()) {
+         if(!this.gameLoop.isConnected()) {
             this.setState(1);
             this.errorBox.statusText = "L\u1ed7i k\u1ebft n\u1ed1i. H\u00e3y th\u1eed l\u1ea1i !";
             this.errorBox.selection = 100;
@@ -167,7 +167,7 @@ public final class LobbyScreen extends AppContext {
          if(this.roomSelectionSent) {
             screen = this;
             int selectedRoom = this.itemList.selected;
-            if(screen.roomController.game.isPaused()) {
+            if(screen.roomController.game.isConnected()) {
                screen.roomController.connection.send("003RQ##" + selectedRoom);
             }
 
@@ -208,7 +208,7 @@ public final class LobbyScreen extends AppContext {
             screen.pendingAction = 0;
             break;
          case 8:
-            if(screen.roomController.game.isPaused()) {
+            if(screen.roomController.game.isConnected()) {
                screen.roomController.connection.send("076RQ");
             }
 
@@ -219,7 +219,7 @@ public final class LobbyScreen extends AppContext {
             screen.pendingAction = 0;
             break;
          case 10:
-            if(screen.roomController.game.isPaused()) {
+            if(screen.roomController.game.isConnected()) {
                screen.roomController.connection.send("084RQ");
             }
 

@@ -94,7 +94,7 @@ public final class LoginScreen extends AppContext {
                         connection = ((PiPoGame) gameLoop).masterServerClient;
                     }
                     // login request
-                    if (connection.game.isPaused()) {
+                    if (connection.game.isConnected()) {
                         connection.connection.send("040RQ##" + userName + "##" + password + "##" + AppSettings.clientVersion);
                     }
                     pendingSend = false;
@@ -117,7 +117,7 @@ public final class LoginScreen extends AppContext {
                     if (!AppSettings.vibrateOn) {
                         // register request
                         String token = KeyMapper.sessionToken();
-                        if (connection.game.isPaused()) {
+                        if (connection.game.isConnected()) {
                             connection.connection.send("002RQ##" + userName + "##" + password + "##" + gender + "##"
                                     + "PARTNER1" + "##" + token + "##" + AppSettings.clientVersion);
                         }
@@ -125,7 +125,7 @@ public final class LoginScreen extends AppContext {
                         // register request for the store edition
                         int storeCode = game.oviStoreRMS.points;
                         String token = KeyMapper.sessionToken();
-                        if (connection.game.isPaused()) {
+                        if (connection.game.isConnected()) {
                             connection.connection.send("086RQ##" + storeCode + "##" + userName + "##" + password + "##"
                                     + gender + "##" + "PARTNER1" + "##" + token + "##" + AppSettings.clientVersion);
                         }
@@ -143,12 +143,12 @@ public final class LoginScreen extends AppContext {
                 setState(2);
                 pendingChangePass = false;
             } else if (activatePending) {
-                if (connection.game.isPaused()) {
+                if (connection.game.isConnected()) {
                     connection.connection.send("064RQ");
                 }
                 activatePending = false;
             } else if (pendingSmsSend) {
-                if (connection.game.isPaused()) {
+                if (connection.game.isConnected()) {
                     connection.connection.send("099RQ##" + userName);
                 }
                 pendingSmsSend = false;
@@ -164,7 +164,7 @@ public final class LoginScreen extends AppContext {
                 return;
             }
 
-            if (!gameLoop.isPaused() && connection != null) {
+            if (!gameLoop.isConnected() && connection != null) {
                 setState(3);
                 messageDialog.statusText = "L\u1ed7i k\u1ebft n\u1ed1i! H\u00e3y th\u1eed l\u1ea1i!";
                 connection = null;

@@ -194,8 +194,8 @@ public final class MessageScreen extends BaseWidget {
                 // The gifts tab gets no request and raises no overlay, so its list is only cleared
                 // when a reply arrives.
                 if (requestId != 3) {
-                    // Requests go out only while client.game.isPaused() returns true.
-                    if (this.client.game.isPaused()) {
+                    // Requests go out only while client.game.isConnected() returns true.
+                    if (this.client.game.isConnected()) {
                         this.client.connection.send("027RQ##" + requestId + "##" + 0);
                         // The overlay stays up until update() consumes a completed reply.
                         this.originX = 1;
@@ -208,7 +208,7 @@ public final class MessageScreen extends BaseWidget {
                 // Read message
                 int timestamp = this.getSelectedMessage().timestamp;
                 int index = this.getSelectedMessage().index;
-                if (this.client.game.isPaused()) {
+                if (this.client.game.isConnected()) {
                     // The read request is "026RQ##<timestamp>##<index>", built from the selected
                     // row.
                     this.client.connection.send("026RQ##" + timestamp + "##" + index);
@@ -220,7 +220,7 @@ public final class MessageScreen extends BaseWidget {
             case 3: {
                 // Accept friend request
                 int index = this.getSelectedMessage().index;
-                if (this.client.game.isPaused()) {
+                if (this.client.game.isConnected()) {
                     this.client.connection.send("029RQ##" + index);
                 }
                 // The row is removed at once, without waiting for a reply.
@@ -232,7 +232,7 @@ public final class MessageScreen extends BaseWidget {
             case 4: {
                 // Reject friend request
                 int index = this.getSelectedMessage().index;
-                if (this.client.game.isPaused()) {
+                if (this.client.game.isConnected()) {
                     this.client.connection.send("030RQ##" + index);
                 }
                 this.messageList.removeSelected();

@@ -58,8 +58,7 @@ public final class PacketReader implements Runnable {
                         this.connection.close();
                     } catch (IOException ex2) {
                     }
-                    com.rennovel.game.PiPoGame serverConnection = this.connection.game;
-                    serverConnection.paused = false;
+                    this.connection.game.connected = false;
                     break;
                 }
                 continue;

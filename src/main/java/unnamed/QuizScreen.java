@@ -206,7 +206,7 @@ public final class QuizScreen extends AppContext {
     // ── update ────────────────────────────────────────────────────────────────
     @Override
     public final void update() {
-        if (!gameLoop.isPaused()) {
+        if (!gameLoop.isConnected()) {
             // Connection lost: show error dialog
             setState(1);
             errorDialog.statusText = "L\u1ed7i k\u1ebft n\u1ed1i. H\u00e3y th\u1eed l\u1ea1i !";
@@ -325,14 +325,14 @@ public final class QuizScreen extends AppContext {
             case 2: // quit
                 // The request is dropped, not retried, when the connection is down, because
                 // pendingAction is cleared either way.
-                if (client.game.isPaused()) {
+                if (client.game.isConnected()) {
                     client.connection.send("020RQ");
                 }
                 pendingAction = 0;
                 break;
 
             case 3: // continue (demo mode)
-                if (client.game.isPaused()) {
+                if (client.game.isConnected()) {
                     client.connection.send("048RQ");
                 }
                 pendingAction = 0;

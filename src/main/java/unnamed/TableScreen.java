@@ -408,7 +408,7 @@ public final class TableScreen extends AppContext {
 
       // Shown once per screen. Tag 100 leads to the lobby after OK: through an info dialog on the
       // fire key, directly on touch.
-      if (!this.gameLoop.isPaused() && !this.connectionErrorShown) {
+      if (!this.gameLoop.isConnected() && !this.connectionErrorShown) {
          this.setMode(1);
          this.errorDialog.statusText = "L\u1ed7i k\u1ebft n\u1ed1i. H\u00e3y th\u1eed l\u1ea1i !";
          this.errorDialog.selection = 100;
@@ -629,7 +629,7 @@ public final class TableScreen extends AppContext {
             case 1:
                // Quit is suppressed once a START GAME reply other than FAIL has arrived.
                if (!this.startRequested) {
-                  if (this.serverConnection.game.isPaused()) {
+                  if (this.serverConnection.game.isConnected()) {
                      this.serverConnection.connection.send("012RQ");
                   }
                }
@@ -637,14 +637,14 @@ public final class TableScreen extends AppContext {
                this.requestCode = 0;
                return;
             case 2:
-               if (this.serverConnection.game.isPaused()) {
+               if (this.serverConnection.game.isConnected()) {
                   this.serverConnection.connection.send("008RQ");
                }
 
                this.requestCode = 0;
                return;
             case 3:
-               if (this.serverConnection.game.isPaused()) {
+               if (this.serverConnection.game.isConnected()) {
                   this.serverConnection.connection.send("035RQ##" + this.targetName);
                }
 
@@ -652,7 +652,7 @@ public final class TableScreen extends AppContext {
                return;
             case 4: {
                String bet = this.betValue + "";
-               if (this.serverConnection.game.isPaused()) {
+               if (this.serverConnection.game.isConnected()) {
                   this.serverConnection.connection.send("007RQ##" + bet);
                }
 
@@ -660,42 +660,42 @@ public final class TableScreen extends AppContext {
                return;
             }
             case 5:
-               if (this.serverConnection.game.isPaused()) {
+               if (this.serverConnection.game.isConnected()) {
                   this.serverConnection.connection.send("009RQ");
                }
 
                this.requestCode = 0;
                return;
             case 6:
-               if (this.serverConnection.game.isPaused()) {
+               if (this.serverConnection.game.isConnected()) {
                   this.serverConnection.connection.send("011RQ");
                }
 
                this.requestCode = 0;
                return;
             case 7:
-               if (this.serverConnection.game.isPaused()) {
+               if (this.serverConnection.game.isConnected()) {
                   this.serverConnection.connection.send("014RQ##" + this.chatMessage);
                }
 
                this.requestCode = 0;
                return;
             case 8:
-               if (this.serverConnection.game.isPaused()) {
+               if (this.serverConnection.game.isConnected()) {
                   this.serverConnection.connection.send("023RQ##" + this.newPassword);
                }
 
                this.requestCode = 0;
                return;
             case 9:
-               if (this.serverConnection.game.isPaused()) {
+               if (this.serverConnection.game.isConnected()) {
                   this.serverConnection.connection.send("024RQ");
                }
 
                this.requestCode = 0;
                return;
             case 10:
-               if (this.serverConnection.game.isPaused()) {
+               if (this.serverConnection.game.isConnected()) {
                   this.serverConnection.connection.send("033RQ##" + this.kickSeat);
                }
 
@@ -704,7 +704,7 @@ public final class TableScreen extends AppContext {
             case 11: {
                int roomNo = this.app.myPlayer.roomNo;
                int tableNo = this.app.myPlayer.tableNo;
-               if (this.serverConnection.game.isPaused()) {
+               if (this.serverConnection.game.isConnected()) {
                   this.serverConnection.connection.send("049RQ##" + roomNo + "##" + tableNo);
                }
 
@@ -714,7 +714,7 @@ public final class TableScreen extends AppContext {
             case 12:
                return;
             case 13:
-               if (this.serverConnection.game.isPaused()) {
+               if (this.serverConnection.game.isConnected()) {
                   this.serverConnection.connection.send("046RQ");
                }
 
@@ -723,7 +723,7 @@ public final class TableScreen extends AppContext {
             case 14:
                return;
             case 15:
-               if (this.serverConnection.game.isPaused()) {
+               if (this.serverConnection.game.isConnected()) {
                   this.serverConnection.connection.send("028RQ##" + this.targetName);
                }
 

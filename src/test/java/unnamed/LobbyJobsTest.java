@@ -315,7 +315,7 @@ public class LobbyJobsTest {
             waitFor("the widget's first reply", () -> open.originX == 0);
             server.stop();
             try {
-                waitFor("the lost connection", () -> !game.isPaused());
+                waitFor("the lost connection", () -> !game.isConnected());
                 key(widget == 1 ? FIRE : LEFT);        // a purchase, a tab: nothing can be sent
                 key(SOFT_RIGHT);
                 waitFor("the connection error", () -> lobby.state == 1);

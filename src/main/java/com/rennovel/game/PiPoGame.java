@@ -75,8 +75,8 @@ public final class PiPoGame extends GameLoop
 				this,
 				false
 			);
-			// paused mirrors the connection's connected flag.
-			paused = gameServerClient.connected;
+			// connected mirrors the connection's connected flag.
+			connected = gameServerClient.connected;
 			return true;
 		} catch (Exception error)
 		{
@@ -99,7 +99,7 @@ public final class PiPoGame extends GameLoop
 				this,
 				true
 			);
-			paused = 
+			connected = 
 			masterServerClient.connected;	
 			return true;
 		} catch (Exception e)
@@ -136,7 +136,7 @@ public final class PiPoGame extends GameLoop
 			masterServerClient = null;
 		}
 
-		paused = false;
+		connected = false;
 		TableScreen.visibleSeats.removeAllElements();
 
 		TableScreen.betAmount = 0;
