@@ -227,14 +227,14 @@ public final class AvatarShopScreen extends BaseWidget{
 			resultDialog.paint(g);
 	}
 
-	public final void onStart(){
+	public final void onLeftSoftKey(){
 
 	}
 
 	/**
 	 * Moves up only within the current page, never onto the previous one.
 	 */
-	public final void onShow(){
+	public final void onUp(){
 		if( originX == 0 )
 			if( selectedIndex >= columns )
 				if( selectedIndex >= pageOffset+columns ){
@@ -242,7 +242,7 @@ public final class AvatarShopScreen extends BaseWidget{
 			}
 	}
 
-	public final void onHide(){
+	public final void onDown(){
 		if( originX == 0 )
 			if( selectedIndex < items.length-columns )
 				if( selectedIndex < pageOffset + columns*rows-columns )
@@ -253,7 +253,7 @@ public final class AvatarShopScreen extends BaseWidget{
 	 * From the last column, jumps to the top-left item of the next page, e.g. 2 to 9 in a 3x3
 	 * grid, and only if that item exists.
 	 */
-	public final void onPause(){
+	public final void onRight(){
 		if( originX == 0 )
 			if( selectedIndex < items.length-1 )
 				if( selectedIndex%columns == columns-1 ){
@@ -271,7 +271,7 @@ public final class AvatarShopScreen extends BaseWidget{
 	 * From the first column, jumps back to the last column of the previous page's top row, e.g. 9
 	 * to 2 in a 3x3 grid.
 	 */
-	public final void onResume(){
+	public final void onLeft(){
 		if( originX == 0 )
 			if( selectedIndex > 0 )
 				if( selectedIndex%columns == 0 ){
@@ -309,7 +309,7 @@ public final class AvatarShopScreen extends BaseWidget{
 	public final void onOtherKey(){
 	}
 
-	public final void onStop(){
+	public final void onRightSoftKey(){
 		if( originX != 1 )
 			owner.goBack();
 	}
@@ -318,14 +318,14 @@ public final class AvatarShopScreen extends BaseWidget{
 	}
 
 	
-	public final void setPosition( int px, int py ){
+	public final void onPointerPressed( int px, int py ){
 
 		pointerX = px;
 		pointerY = py;
 	}
 
 	
-	public final void translate( int px, int py ){
+	public final void onPointerReleased( int px, int py ){
 		// The bottom 40 pixels are split into three soft-key zones: left, fire and right.
 		if( containsPoint( px, py, 0, height-40, width/3, 40) )
 		{
@@ -334,7 +334,7 @@ public final class AvatarShopScreen extends BaseWidget{
 		else if( containsPoint( px, py, 2*width/3, height-40, width/3, 40) )
 		{
 
-			onStop();
+			onRightSoftKey();
 		} else if( containsPoint( px, py, width/3, height-40, width/3, 40) )
 		{
 

@@ -25,25 +25,25 @@ public abstract class BaseWidget {
 
     public abstract void releaseResources();
 
-    public abstract void onShow();
+    public abstract void onUp();
 
-    public abstract void onHide();
+    public abstract void onDown();
 
-    public abstract void onResume();
+    public abstract void onLeft();
 
-    public abstract void onPause();
+    public abstract void onRight();
 
     public abstract void onFire();
 
-    public abstract void onStart();
+    public abstract void onLeftSoftKey();
 
-    public abstract void onStop();
+    public abstract void onRightSoftKey();
 
     public abstract void onKey(int aKey);
 
-    public abstract void setPosition(int aX, int aY);
+    public abstract void onPointerPressed(int x, int y);
 
-    public abstract void translate(int aX, int aY);
+    public abstract void onPointerReleased(int x, int y);
 
     public abstract void handleEvent(MenuEntry packet);
 

@@ -258,7 +258,7 @@ public final class FriendMessageScreen extends BaseWidget {
 //--------------------------------------------------------------------------------------------------
 
     // SELECT PREVIOUS LIST ITEM
-    public final void onShow() {
+    public final void onUp() {
         // Moves the selection up only while browsing; it has no effect while typing.
         if (this.originX == 0) {
             this.messageList.selectPrevious();
@@ -266,18 +266,18 @@ public final class FriendMessageScreen extends BaseWidget {
     }
 
     // SELECT NEXT LIST ITEM
-    public final void onHide() {
+    public final void onDown() {
         // Moves the selection down only while browsing.
         if (this.originX == 0) {
             this.messageList.selectNext();
         }
     }
 
-    public final void onResume() {
+    public final void onLeft() {
 
     }
 
-    public final void onPause() {
+    public final void onRight() {
     }
 
     // ACTION BUTTON FIRED
@@ -302,12 +302,12 @@ public final class FriendMessageScreen extends BaseWidget {
     }
 
     // START BUTTON FIRED
-    public final void onStart() {      
+    public final void onLeftSoftKey() {      
 
     }
 
     // CLEAR BUTTON FIRED
-    public final void onStop() {
+    public final void onRightSoftKey() {
         // While browsing this clears the list and leaves the screen. While typing it deletes one
         // character, and on an empty field it returns to browsing.
         if (this.originX == 0) {
@@ -344,21 +344,21 @@ public final class FriendMessageScreen extends BaseWidget {
     }
 
     // POINT LOCATION UPDATED
-    public final void setPosition(int x, int y) {
-        // Stores the press point used as the drag start in translate.
+    public final void onPointerPressed(int x, int y) {
+        // Stores the press point used as the drag start in onPointerReleased.
         this.pointerX = x;
         this.pointerY = y;
     }
 
     // ON CLICK
-    public final void translate(int x, int y) {
+    public final void onPointerReleased(int x, int y) {
         // DETERMINE SCREEN ACTION
         if (containsPoint(x, y, 0, height - 40, width / 3, 40)) {
 
         } else if (containsPoint(x, y, 2 * width / 3, height - 40, width / 3, 40)) {
 
             // CLEAR / BACK
-            onStop();
+            onRightSoftKey();
 
         } else if (containsPoint(x, y, width / 3, height - 40, width / 3, 40)) {
 
@@ -369,7 +369,7 @@ public final class FriendMessageScreen extends BaseWidget {
             // CHECK FOR INPUT FOCUS
             if (this.originX == 2) {
                 // The bottom 40 px strip is split into thirds: the left does nothing, the right
-                // acts as onStop and the middle as onFire. Elsewhere in typing mode with keypad
+                // acts as onRightSoftKey and the middle as onFire. Elsewhere in typing mode with keypad
                 // drawing, the system input form opens and the list is not dragged.
                 PiPoOnline app = ((PiPoGame)owner.gameLoop).app;
                 if (owner.gameLoop.isLargeTouchScreen()) {

@@ -42,7 +42,7 @@ public final class IntroScreen2 extends BaseWidget {
 		cornerSprite.setPosition(width/2 - cornerSprite.getWidth()/2, height - 3 - cornerSprite.getHeight());
 	}
 
-	public void setPosition(int x, int y) {
+	public void onPointerPressed(int x, int y) {
 
 	}
 
@@ -88,20 +88,20 @@ public final class IntroScreen2 extends BaseWidget {
 		
 	}
 
-	public void onShow() {
+	public void onUp() {
 		
 	}
 
-	public void onHide() {
+	public void onDown() {
 		
 	}
 	
-	public void onStart()
+	public void onLeftSoftKey()
 	{
 		
 	}
 	
-	public void onStop()
+	public void onRightSoftKey()
 	{
 		
 	}
@@ -121,18 +121,18 @@ public final class IntroScreen2 extends BaseWidget {
 	 * Only taps in the middle third of the width and the bottom 40 px respond. Example: width 240
 	 * spans x 80 to 160.
 	 */
-	public void translate(int dx, int dy) {
+	public void onPointerReleased(int x, int y) {
 		// tap on the button area at the bottom centre
-		if(containsPoint(dx, dy, width/3, height - 40, width/3, 40)) {
+		if(containsPoint(x, y, width/3, height - 40, width/3, 40)) {
 			owner.goBack();
 			return;
 		}	
 	}
 	
-	public void onResume() {
+	public void onLeft() {
 
 	}
-	public void onPause() {
+	public void onRight() {
 
 	}
 	

@@ -339,7 +339,7 @@ public final class LobbyScreen extends AppContext {
 
    public final void moveUp() {
       if(this.popup != null && this.popup.focused) {
-         this.popup.onShow();
+         this.popup.onUp();
       } else if(this.state == 0) {
          this.itemList.selectPrevious();
       } else if(this.state == 4) {
@@ -350,7 +350,7 @@ public final class LobbyScreen extends AppContext {
 
    public final void moveDown() {
       if(this.popup != null && this.popup.focused) {
-         this.popup.onHide();
+         this.popup.onDown();
       } else if(this.state == 0) {
          this.itemList.selectNext();
       } else if(this.state == 4) {
@@ -361,7 +361,7 @@ public final class LobbyScreen extends AppContext {
 
    public final void moveLeft() {
       if(this.popup != null && this.popup.focused) {
-         this.popup.onResume();
+         this.popup.onLeft();
       } else if(this.state == 0) {
          this.itemList.pageDown();
       } else if(this.state == 5) {
@@ -372,7 +372,7 @@ public final class LobbyScreen extends AppContext {
 
    public final void moveRight() {
       if(this.popup != null && this.popup.focused) {
-         this.popup.onPause();
+         this.popup.onRight();
       } else if(this.state == 0) {
          this.itemList.pageUp();
       } else if(this.state == 5) {
@@ -420,7 +420,7 @@ public final class LobbyScreen extends AppContext {
 
    public final void onLeftSoftKey() {
       if(this.popup != null && this.popup.focused) {
-         this.popup.onStart();
+         this.popup.onLeftSoftKey();
       } else if(this.state == 0) {
          this.setState(4);
       } else if(this.state == 4) {
@@ -469,7 +469,7 @@ public final class LobbyScreen extends AppContext {
 
    public final void onRightSoftKey() {
       if(this.popup != null && this.popup.focused) {
-         this.popup.onStop();
+         this.popup.onRightSoftKey();
       } else if(this.state == 0) {
          this.screenSwitchPending = true;
       } else if(this.state == 4) {
@@ -525,7 +525,7 @@ public final class LobbyScreen extends AppContext {
 
    public final void pointerPressed(int x, int y) {
       if(this.popup != null && this.popup.focused) {
-         this.popup.setPosition(x, y);
+         this.popup.onPointerPressed(x, y);
       } else {
          this.pointerDownX = x;
          this.pointerDownY = y;
@@ -538,7 +538,7 @@ public final class LobbyScreen extends AppContext {
    public final void pointerReleased(int x, int y) {
       // the bottom 40 pixels are split into left, center and right soft key zones
       if(this.popup != null && this.popup.focused) {
-         this.popup.translate(x, y);
+         this.popup.onPointerReleased(x, y);
       } else if(this.containsPoint(x, y, 0, this.getHeight() - 40, this.width / 3, 40)) {
          this.onLeftSoftKey();
       } else if(this.containsPoint(x, y, 2 * this.getWidth() / 3, this.getHeight() - 40, this.width / 3, 40)) {
@@ -628,7 +628,7 @@ public final class LobbyScreen extends AppContext {
          this.setState(3);
       } else if(this.mainMenu.selected == 2) {
          if(this.popup != null && this.popup.focused) {
-            this.popup.onStart();
+            this.popup.onLeftSoftKey();
          } else {
             this.pendingAction = 1;
             this.setState(3);

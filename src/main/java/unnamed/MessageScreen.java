@@ -326,7 +326,7 @@ public final class MessageScreen extends BaseWidget {
                 this.centerSprite.paint(graphics);
             } else {
                 // In friend-request detail, text labels take the place of the buttons. The right
-                // one maps to onStop (reject) and the centre one to onFire (accept).
+                // one maps to onRightSoftKey (reject) and the centre one to onFire (accept).
                 BitmapFont.drawText(graphics, "Từ chối", -1, 0, 
                                    this.width - BitmapFont.textWidth("Từ chối"), this.rightSprite.getY());
                 BitmapFont.drawCentered(graphics, "Đồng ý", -1, 0, this.width / 2, this.centerSprite.getY());
@@ -370,13 +370,13 @@ public final class MessageScreen extends BaseWidget {
     /**
      * These move the list selection, only in list mode with no request pending.
      */
-    public void onShow() {
+    public void onUp() {
         if (this.originX == 0 && this.mode == 0) {
             this.messageList.selectPrevious();
         }
     }
 
-    public void onHide() {
+    public void onDown() {
         if (this.originX == 0 && this.mode == 0) {
             this.messageList.selectNext();
         }
@@ -385,7 +385,7 @@ public final class MessageScreen extends BaseWidget {
     /**
      * Moves to the next tab, capped at tab 3, and queues a refresh.
      */
-    public void onResume() {
+    public void onLeft() {
         if (this.originX == 0 && this.mode == 0 && this.tabIndex < this.tabs.length - 1) {
             this.tabIndex++;
             this.pendingAction = 1;
@@ -395,7 +395,7 @@ public final class MessageScreen extends BaseWidget {
     /**
      * Moves to the previous tab, floored at tab 0, and queues a refresh.
      */
-    public void onPause() {
+    public void onRight() {
         if (this.originX == 0 && this.mode == 0 && this.tabIndex > 0) {
             this.tabIndex--;
             this.pendingAction = 1;
@@ -432,14 +432,14 @@ public final class MessageScreen extends BaseWidget {
         }
     }
 
-    public void onStart() {
+    public void onLeftSoftKey() {
     }
 
     /**
      * In list mode this clears the rows and leaves the screen. In detail mode it returns to the
      * list, and on the friend-request tab it first queues a reject.
      */
-    public void onStop() {
+    public void onRightSoftKey() {
         if (this.originX == 0) {
             if (this.mode == 0) {
                 this.messageList.clear();
@@ -459,9 +459,9 @@ public final class MessageScreen extends BaseWidget {
     }
 
     /**
-     * Keeps the last pointer position, used by translate as the previous drag point.
+     * Keeps the last pointer position, used by onPointerReleased as the previous drag point.
      */
-    public void setPosition(int x, int y) {
+    public void onPointerPressed(int x, int y) {
         this.lastX = x;
         this.lastY = y;
     }
@@ -471,13 +471,13 @@ public final class MessageScreen extends BaseWidget {
      * back, middle acts as fire), then the tabs, then a list drag, then a row tap. The first match
      * ends the handling.
      */
-    public void translate(int x, int y) {
+    public void onPointerReleased(int x, int y) {
         // Check banner clicks
         if (this.containsPoint(x, y, 0, this.height - 40, this.width / 3, 40)) {
             // Do nothing for left button
             return;
         } else if (this.containsPoint(x, y, 2 * this.width / 3, this.height - 40, this.width / 3, 40)) {
-            this.onStop(); // Back button
+            this.onRightSoftKey(); // Back button
             return;
         } else if (this.containsPoint(x, y, this.width / 3, this.height - 40, this.width / 3, 40)) {
             this.onFire(); // Action button

@@ -160,7 +160,7 @@ public final class RankScreen extends BaseWidget
    * Layers 0 and 2 move the list selection. In layer 1, originX acts as a focus flag: 0 moves
    * between tabs, 1 moves in the list.
    */
-  public final void onShow()
+  public final void onUp()
   {
     if ((this.layer == 0) || (this.layer == 2)) {
       this.panel.selectPrevious();
@@ -178,7 +178,7 @@ public final class RankScreen extends BaseWidget
     }
   }
 
-  public final void onHide() {
+  public final void onDown() {
     if ((this.layer == 0) || (this.layer == 2)) {
       this.panel.selectNext();
     }
@@ -198,7 +198,7 @@ public final class RankScreen extends BaseWidget
   /**
    * Layers 0 and 2 step tabs, clamped to 0..3. Layer 1 toggles the originX focus flag.
    */
-  public final void onResume()
+  public final void onLeft()
   {
     if ((this.layer == 0) || (this.layer == 2)) {
       if (this.selectedIndex < this.items.length - 1) {
@@ -215,7 +215,7 @@ public final class RankScreen extends BaseWidget
     }
   }
 
-  public final void onPause() {
+  public final void onRight() {
     if ((this.layer == 0) || (this.layer == 2)) {
       if (this.selectedIndex > 0) {
         this.selectedIndex -= 1;
@@ -234,14 +234,14 @@ public final class RankScreen extends BaseWidget
   {
   }
 
-  public final void onStart()
+  public final void onLeftSoftKey()
   {
   }
 
   /**
    * The list is emptied before leaving the screen.
    */
-  public final void onStop()
+  public final void onRightSoftKey()
   {
     this.panel.clear();
     this.owner.goBack();
@@ -255,24 +255,24 @@ public final class RankScreen extends BaseWidget
   }
 
   /**
-   * Only records the last pointer point, used as the drag origin in translate.
+   * Only records the last pointer point, used as the drag origin in onPointerReleased.
    */
-  public final void setPosition(int ax, int ay) {
+  public final void onPointerPressed(int ax, int ay) {
     this.lastX = ax;
     this.lastY = ay;
   }
 
   /**
-   * The bottom 40 px are split into thirds. Only the right third acts, calling onStop; the other
+   * The bottom 40 px are split into thirds. Only the right third acts, calling onRightSoftKey; the other
    * two swallow the touch. Next come tab hits, and anything else drags the panel.
    */
-  public final void translate(int ax, int ay)
+  public final void onPointerReleased(int ax, int ay)
   {
     if (containsPoint(ax, ay, 0, this.height - 40, this.width / 3, 40)) {
       return;
     }
     if (containsPoint(ax, ay, 2 * this.width / 3, this.height - 40, this.width / 3, 40)) {
-      onStop();
+      onRightSoftKey();
       return;
     }
     if (containsPoint(ax, ay, this.width / 3, this.height - 40, this.width / 3, 40)) {

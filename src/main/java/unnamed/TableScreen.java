@@ -1073,7 +1073,7 @@ public final class TableScreen extends AppContext {
 
    public final void moveUp() {
       if (this.popup != null && this.popup.focused) {
-         this.popup.onShow();
+         this.popup.onUp();
          return;
       }
 
@@ -1096,7 +1096,7 @@ public final class TableScreen extends AppContext {
 
    public final void moveDown() {
       if (this.popup != null && this.popup.focused) {
-         this.popup.onHide();
+         this.popup.onDown();
          return;
       }
 
@@ -1117,7 +1117,7 @@ public final class TableScreen extends AppContext {
 
    public final void moveLeft() {
       if (this.popup != null && this.popup.focused) {
-         this.popup.onResume();
+         this.popup.onLeft();
          return;
       }
 
@@ -1151,7 +1151,7 @@ public final class TableScreen extends AppContext {
 
    public final void moveRight() {
       if (this.popup != null && this.popup.focused) {
-         this.popup.onPause();
+         this.popup.onRight();
          return;
       }
 
@@ -1346,7 +1346,7 @@ public final class TableScreen extends AppContext {
     */
    public final void onLeftSoftKey() {
       if (this.popup != null && this.popup.focused) {
-         this.popup.onStart();
+         this.popup.onLeftSoftKey();
          return;
       }
 
@@ -1386,7 +1386,7 @@ public final class TableScreen extends AppContext {
     */
    public final void onRightSoftKey() {
       if (this.popup != null && this.popup.focused) {
-         this.popup.onStop();
+         this.popup.onRightSoftKey();
          return;
       }
 
@@ -1513,7 +1513,7 @@ public final class TableScreen extends AppContext {
     */
    public final void pointerPressed(int x, int y) {
       if (this.popup != null && this.popup.focused) {
-         this.popup.setPosition(x, y);
+         this.popup.onPointerPressed(x, y);
          return;
       }
 
@@ -1528,7 +1528,7 @@ public final class TableScreen extends AppContext {
     */
    public final void pointerReleased(int x, int y) {
       if (this.popup != null && this.popup.focused) {
-         this.popup.translate(x, y);
+         this.popup.onPointerReleased(x, y);
          return;
       }
 

@@ -103,22 +103,22 @@ public final class TopUpScreen extends BaseWidget {
         }
     }
 
-    public void onShow() {
+    public void onUp() {
         if (this.originX == 0) {
             this.list.selectPrevious();
         }
     }
 
-    public void onHide() {
+    public void onDown() {
         if (this.originX == 0) {
             this.list.selectNext();
         }
     }
 
-    public void onResume() {
+    public void onLeft() {
     }
 
-    public void onPause() {
+    public void onRight() {
     }
 
     /**
@@ -145,17 +145,17 @@ public final class TopUpScreen extends BaseWidget {
         }
     }
 
-    public void onStart() {
+    public void onLeftSoftKey() {
     }
 
-    public void onStop() {
+    public void onRightSoftKey() {
         this.owner.goBack();
     }
 
     public void onKey(int keyCode) {
     }
 
-    public void setPosition(int x, int y) {
+    public void onPointerPressed(int x, int y) {
         this.lastX = x;
         this.lastY = y;
     }
@@ -164,11 +164,11 @@ public final class TopUpScreen extends BaseWidget {
      * The bottom 40 px are split into thirds (left nothing, middle fire, right back). Elsewhere a
      * tap closes a message dialog, or drags the list, or picks the tapped row.
      */
-    public void translate(int x, int y) {
+    public void onPointerReleased(int x, int y) {
         if (containsPoint(x, y, 0, this.height - 40, this.width / 3, 40)) {
             return;
         } else if (containsPoint(x, y, 2 * this.width / 3, this.height - 40, this.width / 3, 40)) {
-            this.onStop();
+            this.onRightSoftKey();
         } else if (containsPoint(x, y, this.width / 3, this.height - 40, this.width / 3, 40)) {
             this.onFire();
         } else if (this.originX == 2) {
