@@ -66,7 +66,7 @@ public abstract class AppContext extends Canvas {
     }
 
     // Called from the scene's PacketDispatcher thread.
-    public void handleEvent(MenuEntry packet) {
+    public void handleEvent(Packet packet) {
     }
 
     public abstract void update();

@@ -371,7 +371,7 @@ public final class AvatarShopScreen extends BaseWidget{
 		}
 	}
 
-	public final void handleEvent( MenuEntry pk ){
+	public final void handleEvent( Packet pk ){
 		switch( pk.type ){
 			case 2:
 				if( pk.command == 36 ){

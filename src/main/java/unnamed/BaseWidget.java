@@ -45,7 +45,7 @@ public abstract class BaseWidget {
 
     public abstract void onPointerReleased(int x, int y);
 
-    public abstract void handleEvent(MenuEntry packet);
+    public abstract void handleEvent(Packet packet);
 
     // True when the point lies strictly inside the box, its border excluded.
     public static boolean containsPoint(int px, int py, int bx, int by, int bw, int bh) {

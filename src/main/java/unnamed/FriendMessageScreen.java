@@ -402,24 +402,23 @@ public final class FriendMessageScreen extends BaseWidget {
     /**
      * Handles a server message fragment.
      */
-    public final void handleEvent(MenuEntry event) {
-        switch (event.type) {
+    public final void handleEvent(Packet packet) {
+        switch (packet.type) {
             case 2:
-                MenuEntry r = event;
-                switch (r.command) {
+                switch (packet.command) {
 
                     // Fragments are appended until rank is -1, which marks the last one and
                     // resets the buffer. The lobby, which hands every packet on, counts the message.
                     case 0x73: // INCOMING MESSAGE
 
                         // ADD MESSAGE TO ASSEMBLER STRING
-                        this.incomingText += r.label;
+                        this.incomingText += packet.label;
 
                         // LOG RECEIVED MESSAGE
                         GameClient.logReceived("HAS MESSAGE", this.incomingText);
 
                         // CHECK IF MESSAGE DATA IS COMPLETE
-                        if (r.result == -1) {
+                        if (packet.result == -1) {
                             incomingText = "";
                         }
                         break;

@@ -383,18 +383,17 @@ public final class HomeScreen extends AppContext {
     /**
      * Handles a server message fragment.
      */
-    public final void handleEvent(MenuEntry event) {
+    public final void handleEvent(Packet packet) {
         // All assembled codes share messageBuffer. Fragments are appended until rank is -1, then
         // acted on and cleared.
-        switch (event.type) {
+        switch (packet.type) {
             case 2:
-                MenuEntry r = event;
-                switch (r.command) {
+                switch (packet.command) {
 
                     case 0x01: // LOGIN MESSAGE
-                        this.messageBuffer += r.label;
+                        this.messageBuffer += packet.label;
                         GameClient.logReceived("LOGIN SLAVE", this.messageBuffer);
-                        if (r.result == -1) {
+                        if (packet.result == -1) {
                             // Only ER_4 and ER_3 set a message; any other failure shows whatever
                             // message the dialog already holds.
                             if (this.messageBuffer.startsWith("FAIL")) {
@@ -415,18 +414,18 @@ public final class HomeScreen extends AppContext {
                         break;
 
                     case 0x26: // SERVER BANNER MESSAGE
-                        this.messageBuffer += r.label;
+                        this.messageBuffer += packet.label;
                         GameClient.logReceived("BANNER", this.messageBuffer);
                         // The banner is assembled and logged, then discarded.
-                        if (r.result == -1) {
+                        if (packet.result == -1) {
                             this.messageBuffer = "";
                         }
                         break;
 
                     case 0x4C: // MONTHLY SUBSCRIPTION REGISTER
-                        this.messageBuffer += r.label;
+                        this.messageBuffer += packet.label;
                         GameClient.logReceived("MONTH SUBSCRIBE", this.messageBuffer);
-                        if (r.result == -1) {
+                        if (packet.result == -1) {
                             // Expects at least three '&'-separated fields: the value passed to
                             // buildCode, an integer timeout and the notice text. Fewer fields or a
                             // non-numeric timeout throws.
@@ -443,18 +442,18 @@ public final class HomeScreen extends AppContext {
                         break;
 
                     case 0x44: // CARD PAYMENT RESPONSE
-                        this.messageBuffer += r.label;
+                        this.messageBuffer += packet.label;
                         GameClient.logReceived("PAY CARD", this.messageBuffer);
-                        if (r.result == -1) {
+                        if (packet.result == -1) {
                             GameMessages.lastAlert = this.messageBuffer;
                             this.messageBuffer = "";
                         }
                         break;
 
                     case 0x50: // SOFTWARE UPDATE MESSAGE
-                        this.messageBuffer += r.label;
+                        this.messageBuffer += packet.label;
                         GameClient.logReceived("UPDATE VERSION", this.messageBuffer);
-                        if (r.result == -1) {
+                        if (packet.result == -1) {
                             GameMessages.lastPrompt = this.messageBuffer;
                             // An update prompt also sets debugMode.
                             AppSettings.debugMode = true;
@@ -464,7 +463,7 @@ public final class HomeScreen extends AppContext {
 
                     case 0x59: // PASS TO PACKET DISPATCHER
                         // Passed on as the raw fragment, with no assembly here.
-                        profileLoader.enqueue(event);
+                        profileLoader.enqueue(packet);
                         break;
 
                     default:

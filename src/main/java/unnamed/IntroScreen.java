@@ -153,6 +153,6 @@ public final class IntroScreen extends AppContext {
         exitRequested = true;
     }
 
-    public final void handleEvent(MenuEntry packet) {
+    public final void handleEvent(Packet packet) {
     }
 }

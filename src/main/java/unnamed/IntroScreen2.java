@@ -84,7 +84,7 @@ public final class IntroScreen2 extends BaseWidget {
 		cornerSprite = null;
 	}
 
-	public void handleEvent(MenuEntry event) {
+	public void handleEvent(Packet packet) {
 		
 	}
 

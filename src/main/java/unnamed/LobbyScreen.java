@@ -654,7 +654,7 @@ public final class LobbyScreen extends AppContext {
     * The popup receives the message, but processing does not stop there. The server response below
     * is still applied while a popup is focused.
     */
-   public final void handleEvent(MenuEntry entry) {
+   public final void handleEvent(Packet entry) {
       if(this.popup != null && this.popup.focused) {
          this.popup.handleEvent(entry);
       }

@@ -933,7 +933,7 @@ public final class LoginScreen extends AppContext {
     public final void pointerDragged(int x, int y) {
     }
 
-    public final void handleEvent(MenuEntry packet) {
+    public final void handleEvent(Packet packet) {
         switch (packet.type) {
             case 2:
                 if (packet.command == 40) {

@@ -524,7 +524,7 @@ public final class MessageScreen extends BaseWidget {
      * Runs on the dispatcher thread, not the paint or update thread. A code 27 reply may arrive in
      * several type-2 entries, and rank -1 marks the last one.
      */
-    public void handleEvent(MenuEntry message) {
+    public void handleEvent(Packet message) {
         switch (message.type) {
             case 2:
                 if (message.command == 27) {

@@ -9,7 +9,7 @@ public final class PacketDispatcher implements Runnable {
     private final Vector queue;
     private boolean running = true;
     private AppContext listener;
-    private StatPair current;
+    private Event current;
 
     public PacketDispatcher(Vector packetQueue, AppContext listener) {
         this.queue = packetQueue;
@@ -23,7 +23,7 @@ public final class PacketDispatcher implements Runnable {
         this.running = false;
     }
 
-    public void enqueue(MenuEntry entry) {
+    public void enqueue(Packet entry) {
         this.queue.addElement(entry);
     }
 
@@ -34,9 +34,9 @@ public final class PacketDispatcher implements Runnable {
                 // is held, so a cast error is logged and the loop keeps going.
                 synchronized (this.queue) {
                     if (this.queue.size() > 0) {
-                        this.current = (StatPair) this.queue.elementAt(0);
+                        this.current = (Event) this.queue.elementAt(0);
                         this.queue.removeElementAt(0);
-                        this.listener.handleEvent((MenuEntry) this.current);
+                        this.listener.handleEvent((Packet) this.current);
                     }
                 }
                 Thread.sleep(10L);

@@ -115,15 +115,15 @@ public final class PacketReader implements Runnable {
                                     case 2:
                                     case 4:
                                     case 5:
-                                        // MenuEntry
-                                        short menuCode = (short)((this.packetData[0] << 4 & 240 | this.packetData[1] & 15));
-                                        short menuLength = (short)this.packetData[3];
-                                        MenuEntry menuEntry = new MenuEntry(packetType, menuCode, this.packetData[2], menuLength);
+                                        // Packet
+                                        short command = (short)((this.packetData[0] << 4 & 240 | this.packetData[1] & 15));
+                                        short result = this.packetData[3];
+                                        Packet packet = new Packet(packetType, command, this.packetData[2], result);
                                         // The rest of the frame after the 4-byte header is the
                                         // label, decoded as UTF-8.
-                                        menuEntry.label = new String(this.packetData, 4, this.packetData.length - 4, "UTF-8");
+                                        packet.label = new String(this.packetData, 4, this.packetData.length - 4, "UTF-8");
                                         if (this.connection.messages != null) {
-                                            this.connection.messages.addElement(menuEntry);
+                                            this.connection.messages.addElement(packet);
                                         }
                                         break;
                                 }
@@ -142,13 +142,13 @@ public final class PacketReader implements Runnable {
                                     case 2:
                                     case 4:
                                     case 5:
-                                        // MenuEntry
-                                        short menuCode = (short)((this.packetData[1] << 4 & 240 | this.packetData[2] & 15));
-                                        short menuLength = (short)this.packetData[4];
-                                        MenuEntry menuEntry = new MenuEntry(this.packetData[0], menuCode, this.packetData[3], menuLength);
-                                        menuEntry.label = new String(this.packetData, 5, this.packetData.length - 5, "UTF-8");
+                                        // Packet
+                                        short command = (short)((this.packetData[1] << 4 & 240 | this.packetData[2] & 15));
+                                        short result = this.packetData[4];
+                                        Packet packet = new Packet(this.packetData[0], command, this.packetData[3], result);
+                                        packet.label = new String(this.packetData, 5, this.packetData.length - 5, "UTF-8");
                                         if (this.connection.messages != null) {
-                                            this.connection.messages.addElement(menuEntry);
+                                            this.connection.messages.addElement(packet);
                                         }
                                         break;
                                 }

@@ -754,7 +754,7 @@ public final class QuizScreen extends AppContext {
     private PacketDispatcher messageHandler;
 
     @Override
-    public final void handleEvent(MenuEntry msg) {
+    public final void handleEvent(Packet msg) {
         switch (msg.type) {
             case 2:
                 if (msg.command == 21) {

@@ -251,7 +251,7 @@ public final class RankScreen extends BaseWidget
   {
   }
 
-  public final void handleEvent(MenuEntry obj) {
+  public final void handleEvent(Packet packet) {
   }
 
   /**

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A type-1 frame: a request from the server, with its raw data.
  */
-public final class RequestPacket extends StatPair {
+public final class RequestPacket extends Event {
 
     public short dataLength;
     public byte[] data;

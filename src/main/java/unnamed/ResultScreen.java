@@ -63,7 +63,7 @@ public final class ResultScreen extends AppContext
     BitmapFont.drawCentered(g, this.title, -256, 0, getWidth() / 2, 12);
   }
 
-  public void handleEvent(MenuEntry packet)
+  public void handleEvent(Packet packet)
   {
     switch (packet.type)
     {

@@ -1651,7 +1651,7 @@ public final class TableScreen extends AppContext {
     * handled once result is -1, after which packetData is cleared. Replies the current mode cannot
     * take go to the queue instead.
     */
-   public final void handleEvent(MenuEntry packet) {
+   public final void handleEvent(Packet packet) {
       if (this.popup != null && this.popup.focused) {
          this.popup.handleEvent(packet);
          return;

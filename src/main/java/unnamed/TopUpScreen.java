@@ -183,6 +183,6 @@ public final class TopUpScreen extends BaseWidget {
         }
     }
 
-    public void handleEvent(MenuEntry packet) {
+    public void handleEvent(Packet packet) {
     }
 }

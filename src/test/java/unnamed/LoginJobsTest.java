@@ -87,7 +87,7 @@ public class LoginJobsTest {
 
     /** A reply as the master sends it, for replies the stand-in never gives. */
     static void reply(int code, String body) {
-        MenuEntry entry = new MenuEntry((byte) 2, (short) code, (byte) -1, (short) -1);
+        Packet entry = new Packet((byte) 2, (short) code, (byte) -1, (short) -1);
         entry.label = body;
         game.queue.addElement(entry);
     }

@@ -113,7 +113,7 @@ public class WireFormatTest {
         server.close();
         StringBuilder got = new StringBuilder();
         for (int i = 0; i < connection.messages.size(); i++) {
-            MenuEntry e = (MenuEntry) connection.messages.elementAt(i);
+            Packet e = (Packet) connection.messages.elementAt(i);
             got.append(e.type + "/" + e.command + "/" + e.label + " ");
         }
         assertEquals("2/40/OK&1 4/41/tin 2/115/b\u1ea1n&2 ", got.toString());

@@ -1,13 +1,13 @@
 package unnamed;
 
-public class StatPair {
+public class Event {
 
     /**
      * The third argument is not stored; only the first two values are kept.
      */
-    public StatPair(byte aByte, short aShort, byte aByte2) {
-        type = aByte;
-        command = aShort;
+    public Event(byte type, short command, byte option) {
+        this.type = type;
+        this.command = command;
     }
     public byte type;
     public short command;
