@@ -10,7 +10,7 @@ public final class AppSettings {
     public static int protocolVersion = 3;
     public static String clientVersion = "2.1";
     public static String edition = "V_FULL";
-    public static Vector pendingQueue = new Vector();
+    public static Vector servers = new Vector();
     public static String notice = "";
     public static int timeoutMs = 10000;
     public static String serverUrl = "http://update.example";

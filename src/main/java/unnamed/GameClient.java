@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.rennovel.game.PiPoGame;
-import com.rennovel.game.TextEntry;
+import com.rennovel.game.ServerInfo;
 
 import java.util.Random;
 import java.util.Vector;
@@ -86,19 +86,19 @@ public class GameClient
   private void chooseBackupServer()
   {
     // With fewer than two known servers, the backup address is left unchanged.
-    if ((AppSettings.pendingQueue == null) || (AppSettings.pendingQueue.size() < 2))
+    if ((AppSettings.servers == null) || (AppSettings.servers.size() < 2))
       return;
     int index;
-    TextEntry server;
+    ServerInfo server;
     do
     {
-      index = new Random().nextInt(AppSettings.pendingQueue.size());
-      server = (TextEntry)AppSettings.pendingQueue.elementAt(index);
+      index = new Random().nextInt(AppSettings.servers.size());
+      server = (ServerInfo)AppSettings.servers.elementAt(index);
     }
-    while ((server.hint.equalsIgnoreCase(this.serverHost)) && (server.detail.equalsIgnoreCase(Integer.toString(this.serverPort))));
-    this.backupHost = server.hint;
-    // The port is stored as text in detail and parsed here.
-    this.backupPort = Integer.parseInt(server.detail);
+    while ((server.host.equalsIgnoreCase(this.serverHost)) && (server.port.equalsIgnoreCase(Integer.toString(this.serverPort))));
+    this.backupHost = server.host;
+    // The port is stored as text in port and parsed here.
+    this.backupPort = Integer.parseInt(server.port);
   }
 
   public final void sendHeartbeat()

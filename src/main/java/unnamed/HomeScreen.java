@@ -3,7 +3,7 @@ package unnamed;
 import com.rennovel.game.PiPoGame;
 import com.rennovel.game.PiPoOnline;
 import com.rennovel.game.SpriteLoader;
-import com.rennovel.game.TextEntry;
+import com.rennovel.game.ServerInfo;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
@@ -102,8 +102,8 @@ public final class HomeScreen extends AppContext {
                 getHeight() - titleSprite.getHeight() - 5 - menuButton.getHeight() - 5);
 
         // ADD LIST ITEMS
-        for (int i = 0; i < AppSettings.pendingQueue.size(); i++) {
-            TextEntry server = (TextEntry) AppSettings.pendingQueue.elementAt(i);
+        for (int i = 0; i < AppSettings.servers.size(); i++) {
+            ServerInfo server = (ServerInfo) AppSettings.servers.elementAt(i);
             ActionButton button = new ActionButton(this, server.label);
             serverList.addItem(button);
         }
@@ -148,8 +148,8 @@ public final class HomeScreen extends AppContext {
             this.serverSelectPending = false;
             // CHECK IF NETWORK CONNECTION NEEDS ESTABLISHING
             if (connection == null) {
-                TextEntry server = (TextEntry) AppSettings.pendingQueue.elementAt(serverList.selected);
-                ((PiPoGame) this.gameLoop).connectToServer(server.hint, server.detail);
+                ServerInfo server = (ServerInfo) AppSettings.servers.elementAt(serverList.selected);
+                ((PiPoGame) this.gameLoop).connectToServer(server.host, server.port);
                 connection = ((PiPoGame) this.gameLoop).gameServerClient;
             }
             // CHECK IF MESSAGE CAN BE SENT

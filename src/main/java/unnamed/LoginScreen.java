@@ -4,7 +4,7 @@ import com.rennovel.game.AppConfig;
 import com.rennovel.game.PiPoGame;
 import com.rennovel.game.PiPoOnline;
 import com.rennovel.game.SpriteLoader;
-import com.rennovel.game.TextEntry;
+import com.rennovel.game.ServerInfo;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
@@ -1154,7 +1154,7 @@ public final class LoginScreen extends AppContext {
     }
 
     private void loadAccountData(String data) {
-        AppSettings.pendingQueue.removeAllElements();
+        AppSettings.servers.removeAllElements();
         String[] parts = BitmapFont.split(data, '&');
         int id = Integer.parseInt(parts[0]);
         int level = Integer.parseInt(parts[1]);
@@ -1173,9 +1173,9 @@ public final class LoginScreen extends AppContext {
         // remaining entries are '/'-separated records
         for (int index = 5; index < parts.length; ++index) {
             String[] fields = BitmapFont.split(parts[index], '/');
-            String code = fields[0];
-            String name = fields[1];
-            String text = fields[2];
+            String host = fields[0];
+            String port = fields[1];
+            String label = fields[2];
             int value = Integer.parseInt(fields[3]);
             int count = Integer.parseInt(fields[4]);
             int kind = 0;
@@ -1183,7 +1183,7 @@ public final class LoginScreen extends AppContext {
                 kind = Integer.parseInt(fields[5]);
             }
 
-            AppSettings.pendingQueue.addElement(new TextEntry(kind, text, code, name, value, count));
+            AppSettings.servers.addElement(new ServerInfo(kind, label, host, port, value, count));
         }
         gameDataLoaded = true;
     }

@@ -138,7 +138,7 @@ public class LoginJobsTest {
         logIn("lan", "secret");
         awaitScene(HomeScreen.class);
         assertEquals("lan", game.app.myPlayer.name);
-        assertEquals(2, AppSettings.pendingQueue.size());             // the stand-in's two servers
+        assertEquals(2, AppSettings.servers.size());             // the stand-in's two servers
     }
 
     @Test
