@@ -3,7 +3,7 @@ package unnamed;
 import com.rennovel.game.PiPoGame;
 import com.rennovel.game.PiPoOnline;
 import com.rennovel.game.Player;
-import com.rennovel.game.SlotCell;
+import com.rennovel.game.PlayerInfo;
 import com.rennovel.game.Notice;
 import com.rennovel.game.SpriteLoader;
 
@@ -28,7 +28,7 @@ public final class TableScreen extends AppContext {
    private GameClient serverConnection;
    public SpriteLoader gameDesign;
    private PacketDispatcher queue;
-   private SlotCell playerInfo;
+   private PlayerInfo playerInfo;
    private DialogView waitingDialog;
    private DialogView errorDialog;
    private DialogView invitationDialog;
@@ -919,15 +919,15 @@ public final class TableScreen extends AppContext {
       // playerInfo is set by the INFO reply (35) before mode 12 is entered. The card sprite is
       // created on first paint and then kept.
       if (this.mode == 12) {
-         SlotCell info = this.playerInfo;
-         if (info.layer == null) {
-            info.layer = SpriteLoader.menuBackLayer(148);
+         PlayerInfo info = this.playerInfo;
+         if (info.card == null) {
+            info.card = SpriteLoader.menuBackLayer(148);
          }
 
-         info.layer.setPosition(info.target.getWidth() / 2 - info.layer.getWidth() / 2, info.target.getHeight() / 2 - info.layer.getHeight() / 2);
-         info.layer.paint(g);
-         String text = "T\u00ean: " + info.text + "\n" + "Level: " + Player.getTierName(info.kind) + "\n" + "Ti\u1ec1n: " + info.column + "\n" + "Exp: " + info.row + "\n" + "Gi\u1edbi t\u00ednh: " + (info.count == 0 ? "Nam" : "N\u1eef");
-         BitmapFont.drawTextWrapped(g, text, -1, 0, info.layer.getX() + 15, info.layer.getY() + 15, info.layer.getWidth());
+         info.card.setPosition(info.owner.getWidth() / 2 - info.card.getWidth() / 2, info.owner.getHeight() / 2 - info.card.getHeight() / 2);
+         info.card.paint(g);
+         String text = "T\u00ean: " + info.name + "\n" + "Level: " + Player.getTierName(info.level) + "\n" + "Ti\u1ec1n: " + info.coins + "\n" + "Exp: " + info.exp + "\n" + "Gi\u1edbi t\u00ednh: " + (info.gender == 0 ? "Nam" : "N\u1eef");
+         BitmapFont.drawTextWrapped(g, text, -1, 0, info.card.getX() + 15, info.card.getY() + 15, info.card.getWidth());
       }
    }
 
@@ -2100,7 +2100,7 @@ public final class TableScreen extends AppContext {
                   int coins = Integer.parseInt(parts[3]);
                   int gender = Integer.parseInt(parts[4]);
                   int extra = Integer.parseInt(parts[5]);
-                  this.playerInfo = new SlotCell(this, name, Player.getRank(exp), coins, exp, gender, extra);
+                  this.playerInfo = new PlayerInfo(this, name, Player.getRank(exp), coins, exp, gender, extra);
                   this.setMode(12);
                   this.packetData = "";
                   return;

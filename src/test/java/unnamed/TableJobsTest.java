@@ -166,9 +166,9 @@ public class TableJobsTest extends TableSupport {
             assertEquals("Xem th\u00f4ng tin", playerMenuItem(t));
             key(FIRE);
             waitMode(12);
-            com.rennovel.game.SlotCell card = (com.rennovel.game.SlotCell) get(t, "playerInfo");
-            assertEquals("fred", card.text);
-            assertEquals(1000, card.column);
+            com.rennovel.game.PlayerInfo card = (com.rennovel.game.PlayerInfo) get(t, "playerInfo");
+            assertEquals("fred", card.name);
+            assertEquals(1000, card.coins);
             key(FIRE);
             waitMode(10);
             key(FIRE);
