@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.rennovel.game.Notice;
+import com.rennovel.game.ScoreEntry;
 import com.rennovel.game.PiPoGame;
 import com.rennovel.game.PiPoOnline;
 import com.rennovel.game.Player;
@@ -149,7 +149,7 @@ public final class ResultScreen extends AppContext
           count++;
         }
 
-        Notice[] notices = new Notice[count];
+        ScoreEntry[] ranking = new ScoreEntry[count];
         this.totalPrize = Integer.parseInt(entries[1]);
         for (int i = 2; i < entries.length; i++) {
           if (entries[i].equalsIgnoreCase("%")) continue;
@@ -170,33 +170,33 @@ public final class ResultScreen extends AppContext
 
           if ((name.length() == 0) && (this.gameCanvas.myPlayer.mode == playerId))
             name = this.gameCanvas.myPlayer.name;
-          notices[index] = new Notice(playerId, score, name);
+          ranking[index] = new ScoreEntry(playerId, score, name);
           index++;
         }
         // Sort by score, highest first.
-        for (int i = 0; i < notices.length - 1; i++)
-          for (int j = i + 1; j < notices.length; j++) {
-            int first = notices[i].id;
-            int second = notices[j].id;
+        for (int i = 0; i < ranking.length - 1; i++)
+          for (int j = i + 1; j < ranking.length; j++) {
+            int first = ranking[i].score;
+            int second = ranking[j].score;
             if (second < first) continue;
-            Notice swap = notices[i];
-            notices[i] = notices[j];
-            notices[j] = swap;
+            ScoreEntry swap = ranking[i];
+            ranking[i] = ranking[j];
+            ranking[j] = swap;
           }
 
         // Every entry sharing the top score is a winner. With no entries, both loops are skipped,
         // so winners is never used as a divisor.
-        for (int i = 0; i < notices.length; i++)
-          if (notices[i].id == notices[0].id)
+        for (int i = 0; i < ranking.length; i++)
+          if (ranking[i].score == ranking[0].score)
             winners++;
-        for (int i = 0; i < notices.length; i++)
-          if (notices[i].id == notices[0].id) {
+        for (int i = 0; i < ranking.length; i++)
+          if (ranking[i].score == ranking[0].score) {
             // The prize is split with integer division. For example, 1000 among 3 winners gives
             // 333 each.
-            this.resultList.addItem(new RankCard(this, notices[i].text, this.totalPrize / winners, notices[i].id));
+            this.resultList.addItem(new RankCard(this, ranking[i].name, this.totalPrize / winners, ranking[i].score));
 
-            Player winner = TableScreen.findPlayerByName(notices[i].text);
-            if ((winner == null) && (this.gameCanvas.myPlayer.name.equalsIgnoreCase(notices[i].text)))
+            Player winner = TableScreen.findPlayerByName(ranking[i].name);
+            if ((winner == null) && (this.gameCanvas.myPlayer.name.equalsIgnoreCase(ranking[i].name)))
               winner = this.gameCanvas.myPlayer;
             if (winner != null) {
               winner.point = (this.totalPrize / winners);
@@ -210,10 +210,10 @@ public final class ResultScreen extends AppContext
           } else {
             // The loss grows with the sorted position, counted over winners too. With a bet of
             // 100, index 2 loses 200.
-            this.resultList.addItem(new RankCard(this, notices[i].text, 0 - i * TableScreen.betAmount, notices[i].id));
+            this.resultList.addItem(new RankCard(this, ranking[i].name, 0 - i * TableScreen.betAmount, ranking[i].score));
 
-            Player loser = TableScreen.findPlayerByName(notices[i].text);
-            if ((loser == null) && (this.gameCanvas.myPlayer.name.equalsIgnoreCase(notices[i].text)))
+            Player loser = TableScreen.findPlayerByName(ranking[i].name);
+            if ((loser == null) && (this.gameCanvas.myPlayer.name.equalsIgnoreCase(ranking[i].name)))
               loser = this.gameCanvas.myPlayer;
             if (loser != null) {
               loser.point = (0 - i * TableScreen.betAmount);

@@ -4,7 +4,7 @@ import com.rennovel.game.PiPoGame;
 import com.rennovel.game.PiPoOnline;
 import com.rennovel.game.Player;
 import com.rennovel.game.PlayerInfo;
-import com.rennovel.game.Notice;
+import com.rennovel.game.ScoreEntry;
 import com.rennovel.game.SpriteLoader;
 
 import java.util.Vector;
@@ -2663,7 +2663,7 @@ public final class TableScreen extends AppContext {
             }
          }
 
-         Notice[] entries = new Notice[count];
+         ScoreEntry[] entries = new ScoreEntry[count];
 
          for (int k = 0; k < parts.length; ++k) {
             if (!parts[k].equalsIgnoreCase("%")) {
@@ -2716,7 +2716,7 @@ public final class TableScreen extends AppContext {
                   this.app.myPlayer.PointLocation();
                }
 
-               entries[index] = new Notice(seat, score, playerName);
+               entries[index] = new ScoreEntry(seat, score, playerName);
                ++index;
             }
          }
@@ -2724,9 +2724,9 @@ public final class TableScreen extends AppContext {
          // Sort by score, highest first
          for (int k = 0; k < entries.length - 1; ++k) {
             for (int j = k + 1; j < entries.length; ++j) {
-               int first = entries[k].id;
-               if (entries[j].id >= first) {
-                  Notice swap = entries[k];
+               int first = entries[k].score;
+               if (entries[j].score >= first) {
+                  ScoreEntry swap = entries[k];
                   entries[k] = entries[j];
                   entries[j] = swap;
                }
@@ -2737,7 +2737,7 @@ public final class TableScreen extends AppContext {
          // name or an empty one, maps to myPlayer. Players with rank 0 or above get their sorted
          // position.
          for (int k = 0; k < entries.length; ++k) {
-            Player player = findPlayerByName(entries[k].text);
+            Player player = findPlayerByName(entries[k].name);
             if (player == null) {
                player = this.app.myPlayer;
             }
