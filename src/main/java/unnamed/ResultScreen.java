@@ -126,13 +126,13 @@ public final class ResultScreen extends AppContext
           // Otherwise the name is empty.
           for (int j = 0; j < TableScreen.visibleSeats.size(); j++) {
             Player player = (Player)TableScreen.visibleSeats.elementAt(j);
-            if (player.mode == playerId) {
+            if (player.seat == playerId) {
               name = player.name;
               break;
             }
           }
 
-          if ((name.length() == 0) && (this.gameCanvas.myPlayer.mode == playerId))
+          if ((name.length() == 0) && (this.gameCanvas.myPlayer.seat == playerId))
             name = this.gameCanvas.myPlayer.name;
           this.resultList.addItem(new RankCard(this, name, detail, firstValue, secondValue));
         }
@@ -161,14 +161,14 @@ public final class ResultScreen extends AppContext
           name = "";
           for (int j = 0; j < TableScreen.visibleSeats.size(); j++) {
             Player player = (Player)TableScreen.visibleSeats.elementAt(j);
-            if (player.mode == playerId) {
+            if (player.seat == playerId) {
               player.money = cost;
               name = player.name;
               break;
             }
           }
 
-          if ((name.length() == 0) && (this.gameCanvas.myPlayer.mode == playerId))
+          if ((name.length() == 0) && (this.gameCanvas.myPlayer.seat == playerId))
             name = this.gameCanvas.myPlayer.name;
           ranking[index] = new ScoreEntry(playerId, score, name);
           index++;

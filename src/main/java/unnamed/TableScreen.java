@@ -118,7 +118,7 @@ public final class TableScreen extends AppContext {
 
    /**
     * With initData the seats come from the server's table snapshot. With null they are rebuilt
-    * from the static visibleSeats and the myPlayer.mode left by the previous screen. Seat and
+    * from the static visibleSeats and the myPlayer.seat left by the previous screen. Seat and
     * board positions then depend on layer, and the menus on role and gameInProgress.
     */
    public void setMode(int mode) {
@@ -187,7 +187,7 @@ public final class TableScreen extends AppContext {
             practiceFlag = Integer.parseInt(parts[1]);
          }
 
-         this.app.myPlayer.mode = Integer.parseInt(parts[2]);
+         this.app.myPlayer.seat = Integer.parseInt(parts[2]);
 
          for (int k = 3; k < parts.length; ++k) {
             if (!parts[k].equalsIgnoreCase("%")) {
@@ -224,7 +224,7 @@ public final class TableScreen extends AppContext {
                // Empty '%' entries still use up an index, so the seat number equals entry position
                // minus 3. An entry at index 11 or later gives a seat above 7 and fails when
                // pos[seat] is indexed below.
-               player.mode = k - 3;
+               player.seat = k - 3;
                if (player.role == 0 && practiceFlag == 1) {
                   player.setState(3);
                }
@@ -240,16 +240,16 @@ public final class TableScreen extends AppContext {
 
          // The local seat is filled first. A visible player with the same seat number would
          // overwrite it in the loop that follows.
-         this.pos[this.app.myPlayer.mode] = new SeatView(this, this.app.myPlayer);
+         this.pos[this.app.myPlayer.seat] = new SeatView(this, this.app.myPlayer);
          for (int k = 0; k < visibleSeats.size(); ++k) {
             Player player = (Player) visibleSeats.elementAt(k);
-            this.pos[player.mode] = new SeatView(this, player);
+            this.pos[player.seat] = new SeatView(this, player);
          }
       } else {
-         this.pos[this.app.myPlayer.mode] = new SeatView(this, this.app.myPlayer);
+         this.pos[this.app.myPlayer.seat] = new SeatView(this, this.app.myPlayer);
          for (int k = 0; k < visibleSeats.size(); ++k) {
             Player player = (Player) visibleSeats.elementAt(k);
-            this.pos[player.mode] = new SeatView(this, player);
+            this.pos[player.seat] = new SeatView(this, player);
          }
 
          // Without a snapshot the bet is raised to at least 10. The START GAME failure handler
@@ -267,7 +267,7 @@ public final class TableScreen extends AppContext {
       }
 
       // Seat selection (mode 10) starts on the local seat.
-      this.focusedSeat = this.app.myPlayer.mode;
+      this.focusedSeat = this.app.myPlayer.seat;
       this.btMenu.setPosition(5, this.getHeight() - 3 - this.btMenu.getHeight());
       // Host menus depend on whether a game is running. During a game the host gets the playing
       // menu and the same player menu as guests. Selections are handled by index in
@@ -325,8 +325,8 @@ public final class TableScreen extends AppContext {
          int boardRow = (this.getHeight() - this.tableFrame.getHeight() - this.btStart.getHeight()) / 3;
          int rowHeight = (this.getHeight() - this.tableFrame.getHeight() - this.btStart.getHeight()) / 3;
          // Seats are laid out around the board, starting from the local player at the bottom centre
-         int mySeat = this.app.myPlayer.mode;
-         this.pos[this.app.myPlayer.mode].setPosition(1 * (this.getWidth() / 3) + this.getWidth() / 6 - this.pos[mySeat].width / 2, this.tableFrame.getY() + this.tableFrame.getHeight() + rowHeight * 2 + rowHeight / 2 - this.pos[mySeat].height / 2);
+         int mySeat = this.app.myPlayer.seat;
+         this.pos[this.app.myPlayer.seat].setPosition(1 * (this.getWidth() / 3) + this.getWidth() / 6 - this.pos[mySeat].width / 2, this.tableFrame.getY() + this.tableFrame.getHeight() + rowHeight * 2 + rowHeight / 2 - this.pos[mySeat].height / 2);
          // Seats after the local one go round from bottom-left: +1 bottom-left, +2 middle-left, +3
          // top-left, +4 top-centre, +5 top-right, +6 middle-right, +7 bottom-right. Modulo 8 wraps
          // past seat 7. Example: local seat 6 puts seat 7 bottom-left and seat 2 top-centre.
@@ -824,7 +824,7 @@ public final class TableScreen extends AppContext {
       // Later paints draw over earlier ones: first the top and right seats, then the local seat
       // and the two seats after it.
       synchronized (this.pos) {
-         int mySeat = this.app.myPlayer.mode;
+         int mySeat = this.app.myPlayer.seat;
          this.pos[(mySeat + 3) % 8].paint(g);
          this.pos[(mySeat + 4) % 8].paint(g);
          this.pos[(mySeat + 5) % 8].paint(g);
@@ -1707,7 +1707,7 @@ public final class TableScreen extends AppContext {
                         int exp = Integer.parseInt(parts[4]);
                         int group = Integer.parseInt(parts[5]);
                         Player player = new Player();
-                        player.setMode(seat);
+                        player.setSeat(seat);
                         player.name = name;
                         player.money = coins;
                         player.score = exp;
@@ -1811,7 +1811,7 @@ public final class TableScreen extends AppContext {
                      int hostSeat = Integer.parseInt(parts[1]);
                      this.removeSeat(leftSeat);
                      if (hostSeat >= 0) {
-                        if (hostSeat == this.app.myPlayer.mode) {
+                        if (hostSeat == this.app.myPlayer.seat) {
                            this.app.myPlayer.role = 0;
                            this.app.myPlayer.state = 0;
                            // onPlayerMenuSelect now takes the host's indices (0 kick).
@@ -2615,7 +2615,7 @@ public final class TableScreen extends AppContext {
    private void removeSeat(int seat) {
       for (int k = 0; k < visibleSeats.size(); ++k) {
          Player player = (Player) visibleSeats.elementAt(k);
-         if (player.mode == seat) {
+         if (player.seat == seat) {
             visibleSeats.removeElement(player);
          }
       }
@@ -2684,7 +2684,7 @@ public final class TableScreen extends AppContext {
                // playerName stays empty when neither matches.
                for (int j = 0; j < visibleSeats.size(); ++j) {
                   Player player = (Player) visibleSeats.elementAt(j);
-                  if (player.mode != seat) {
+                  if (player.seat != seat) {
                      continue;
                   }
 
@@ -2702,7 +2702,7 @@ public final class TableScreen extends AppContext {
                   break;
                }
 
-               if (this.app.myPlayer.mode == seat) {
+               if (this.app.myPlayer.seat == seat) {
                   this.app.myPlayer.point = score;
                   this.app.myPlayer.lbl = rankText;
                   this.app.myPlayer.cardValue = variant;

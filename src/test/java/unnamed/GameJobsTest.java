@@ -173,7 +173,7 @@ public class GameJobsTest extends TableSupport {
     /** The seated other player by seat, from the static seat list every screen shares. */
     static com.rennovel.game.Player seat0(int k) {
         for (Object o : TableScreen.visibleSeats)
-            if (((com.rennovel.game.Player) o).mode == k)
+            if (((com.rennovel.game.Player) o).seat == k)
                 return (com.rennovel.game.Player) o;
         return null;
     }

@@ -197,10 +197,10 @@ public class TableJobsTest extends TableSupport {
             table();
             assertEquals(1, me().role);
             key(FIRE);
-            assertEquals(String.valueOf(me().mode), gus.await(105));
+            assertEquals(String.valueOf(me().seat), gus.await(105));
             waitFor("ready", () -> me().state == 1);
             key(FIRE);
-            assertEquals(String.valueOf(me().mode), gus.await(106));
+            assertEquals(String.valueOf(me().seat), gus.await(106));
             waitFor("not ready", () -> me().state == 0);
             key(FIRE);
             waitFor("ready again", () -> me().state == 1);
@@ -261,7 +261,7 @@ public class TableJobsTest extends TableSupport {
             key(SOFT_LEFT);                           // the emoticon picker
             key(FIRE);                                // the first one, ":)"
             key(FIRE);
-            assertEquals(me().mode + "&hi:)", hal.await(14));
+            assertEquals(me().seat + "&hi:)", hal.await(14));
             assertEquals("hi:)", me().chatText);
             hal.send("014RQ##hello :D");
             waitFor("hal's bubble", () -> "hello :D".equals(seat(t, seatOf(t, "hal")).chatText));
@@ -292,7 +292,7 @@ public class TableJobsTest extends TableSupport {
         try (WirePlayer ivy = WirePlayer.seated("ivy", 0)) {
             TableScreen t = enterRoom();
             waitFor("ivy's table", () -> seat(t, 0) != null && "ivy".equals(seat(t, 0).name));
-            ivy.send("033RQ##" + me().mode);
+            ivy.send("033RQ##" + me().seat);
             waitMode(1);
             assertEquals("B\u1ea1n \u0111\u00e3 b\u1ecb kick kh\u1ecfi b\u00e0n", dialog(t, "errorDialog"));
             key(FIRE);

@@ -43,7 +43,7 @@ public class TableRulesTest extends TableSupport {
     @Test
     public void theSnapshotSeatsEachEntryByPositionWithItsFlags() {
         TableScreen t = table("1500&1&2&bob/true/700/1/3/55/1&%&me/false/1500/0/0/0/0&%&cat/false/90/0/2/7/0&%&%&%");
-        assertEquals(2, me().mode);
+        assertEquals(2, me().seat);
         assertEquals(1500, me().money);
         assertEquals(1, me().role);
         assertSame(me(), seat(t, 2));

@@ -108,9 +108,9 @@ public final class Player
 		scoreSprite.setPosition((x + width) - 2 - scoreSprite.getWidth(), y + 2);
 	}
 
-	public final void setMode(int mode)
+	public final void setSeat(int seat)
 	{
-		this.mode = mode;
+		this.seat = seat;
 	}
 
 	public final void setState(int state)
@@ -662,7 +662,7 @@ public final class Player
 		slot,
 		seatId,
 		blinkTimer,
-		mode,
+		seat,
 		state,
 		type,
 		explodeTimer,
