@@ -201,9 +201,9 @@ public final class ResultScreen extends AppContext
             if (winner != null) {
               winner.point = (this.totalPrize / winners);
               winner.money += this.totalPrize / winners;
-              // lastMoney is the rank shown by SeatView: 0 draws the winner star and a positive
+              // rank is the place shown by SeatView: 0 draws the winner star and a positive
               // value draws the numbered star.
-              winner.lastMoney = 0;
+              winner.rank = 0;
               winner.score += 10;
               winner.PointLocation();
             }
@@ -217,15 +217,15 @@ public final class ResultScreen extends AppContext
               loser = this.gameCanvas.myPlayer;
             if (loser != null) {
               loser.point = (0 - i * TableScreen.betAmount);
-              loser.lastMoney = i;
+              loser.rank = i;
               loser.money -= i * TableScreen.betAmount;
               loser.PointLocation();
             }
           }
 
-        // -1 hides this player's rank star, because SeatView draws it only for lastMoney >= 0.
+        // -1 hides this player's rank star, because SeatView draws it only for rank >= 0.
         if (this.gameCanvas.myPlayer.state == 2)
-          this.gameCanvas.myPlayer.lastMoney = -1;
+          this.gameCanvas.myPlayer.rank = -1;
         TableScreen.gameInProgress = false;
         QuizScreen.questionNumber = 0;
         for (int i = 0; i < TableScreen.visibleSeats.size(); i++) {

@@ -76,13 +76,13 @@ public final class SeatView extends ScreenItem
 
   public final void updateRankBadge()
   {
-    // The badge is built only once, for a player in state 0. A negative lastMoney gives no badge.
+    // The badge is built only once, for a player in state 0. A negative rank gives no badge.
     if ((this.player != null) && (this.player.state == 0))
     {
       if (this.rankSprite == null)
-        if (this.player.lastMoney == 0)
+        if (this.player.rank == 0)
           this.rankSprite = SpriteLoader.starSprite(0);
-        else if (this.player.lastMoney > 0) {
+        else if (this.player.rank > 0) {
           this.rankSprite = SpriteLoader.starSprite(1);
           // For ranks above first, the star starts on its last frame.
           this.rankSprite.setFrame(this.rankSprite.getFrameSequenceLength() - 1);
@@ -156,7 +156,7 @@ public final class SeatView extends ScreenItem
         // Score deltas show only while stateTimer is between 2000 and 4000 inclusive.
         if ((this.parent.stateTimer >= 2000) && (this.parent.stateTimer <= 4000))
           this.player.paintScoreChange(g);
-        if ((this.rankSprite != null) && (this.player.lastMoney >= 0))
+        if ((this.rankSprite != null) && (this.player.rank >= 0))
         {
           if (this.rankSprite.getFrame() != this.rankSprite.getFrameSequenceLength() - 1)
             this.rankSprite.nextFrame();
@@ -164,7 +164,7 @@ public final class SeatView extends ScreenItem
           // The rank number is shown 1-based once the star's animation finishes, so rank 0 shows
           // "1".
           if (this.rankSprite.getFrame() == this.rankSprite.getFrameSequenceLength() - 1)
-            BitmapFont.drawCentered(g, this.player.lastMoney + 1 + "", -14468280, 0, this.rankSprite.getX() + this.rankSprite.getWidth() / 2, this.rankSprite.getY() + this.rankSprite.getHeight() / 2 - 8);
+            BitmapFont.drawCentered(g, this.player.rank + 1 + "", -14468280, 0, this.rankSprite.getX() + this.rankSprite.getWidth() / 2, this.rankSprite.getY() + this.rankSprite.getHeight() / 2 - 8);
         }
       }
     }

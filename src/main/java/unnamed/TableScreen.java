@@ -2695,9 +2695,9 @@ public final class TableScreen extends AppContext {
                   player.PointLocation();
                   // A negative score fixes rank at -1, which the ranking pass below keeps.
                   if (player.point < 0) {
-                     player.lastMoney = -1;
+                     player.rank = -1;
                   } else {
-                     player.lastMoney = 0;
+                     player.rank = 0;
                   }
                   break;
                }
@@ -2708,9 +2708,9 @@ public final class TableScreen extends AppContext {
                   this.app.myPlayer.cardValue = variant;
                   playerName = this.app.myPlayer.name;
                   if (this.app.myPlayer.point < 0) {
-                     this.app.myPlayer.lastMoney = -1;
+                     this.app.myPlayer.rank = -1;
                   } else {
-                     this.app.myPlayer.lastMoney = 0;
+                     this.app.myPlayer.rank = 0;
                   }
 
                   this.app.myPlayer.PointLocation();
@@ -2742,8 +2742,8 @@ public final class TableScreen extends AppContext {
                player = this.app.myPlayer;
             }
 
-            if (player.lastMoney >= 0) {
-               player.lastMoney = k;
+            if (player.rank >= 0) {
+               player.rank = k;
             }
          }
 

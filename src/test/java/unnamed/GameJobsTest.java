@@ -121,8 +121,8 @@ public class GameJobsTest extends TableSupport {
         key(FIRE);
         TableScreen t = awaitScene(TableScreen.class);
         assertEquals(8, t.mode);
-        assertEquals(0, me().lastMoney);              // the winner's star
-        assertEquals(1, seat(t, 1).lastMoney);        // "2" on bob's star
+        assertEquals(0, me().rank);              // the winner's star
+        assertEquals(1, seat(t, 1).rank);        // "2" on bob's star
         assertNotNull(get(((SeatView[]) get(t, "pos"))[0], "rankSprite"));
         waitFor("the level-up bonus", () -> t.mode == 9);
         assertTrue(dialog(t, "infoDialog").startsWith("Ch\u00fac m\u1eebng b\u1ea1n \u0111\u00e3 l\u00ean c\u1ea5p"));

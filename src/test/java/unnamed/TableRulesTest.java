@@ -85,9 +85,9 @@ public class TableRulesTest extends TableSupport {
         assertEquals(990, seat(t, 3).money);
         assertEquals("1.2s", me().lbl);
         assertEquals(1, me().cardValue);
-        assertEquals(new HashSet<>(Arrays.asList(0, 1)), new HashSet<>(Arrays.asList(me().lastMoney, seat(t, 1).lastMoney)));
-        assertEquals(2, seat(t, 2).lastMoney);
-        assertEquals(-1, seat(t, 3).lastMoney);       // no star for a wrong answer
+        assertEquals(new HashSet<>(Arrays.asList(0, 1)), new HashSet<>(Arrays.asList(me().rank, seat(t, 1).rank)));
+        assertEquals(2, seat(t, 2).rank);
+        assertEquals(-1, seat(t, 3).rank);       // no star for a wrong answer
         assertTrue(((SeatView[]) get(t, "pos"))[0].effectSprite.isVisible());
         assertFalse(((SeatView[]) get(t, "pos"))[1].effectSprite.isVisible());
         t.applyResults("END&0&0/6/1015");             // the end of game is not a round
@@ -110,12 +110,12 @@ public class TableRulesTest extends TableSupport {
         assertEquals(10, get(list.getItem(1), "amount"));
         assertEquals(510, me().money);
         assertEquals(exp + 10, me().score);
-        assertEquals(0, me().lastMoney);
+        assertEquals(0, me().rank);
         Player bob = TableScreen.findPlayerByName("bob"), cat = TableScreen.findPlayerByName("cat");
         assertEquals(410, bob.money);
-        assertEquals(0, bob.lastMoney);
+        assertEquals(0, bob.rank);
         assertEquals(280, cat.money);
-        assertEquals(2, cat.lastMoney);
+        assertEquals(2, cat.rank);
         assertEquals(0, QuizScreen.questionNumber);
         assertFalse(TableScreen.gameInProgress);
         r.release();

@@ -26,7 +26,7 @@ public final class Player
 								59 };
 
 		frame = 1;
-		lastMoney = -1;
+		rank = -1;
 		lastWheel = -1;
 		counters = new int[10];
 		chatText = "";
@@ -669,7 +669,7 @@ public final class Player
 		chatTimer,
 		point,
 		cardValue,
-		lastMoney;
+		rank;
 	private Sprite sprite,
 		emotionSprite,
 		cardTickSprite,
