@@ -148,8 +148,8 @@ public final class QuizScreen extends AppContext {
         if (midlet.myPlayer.state != 2) {
             // Counters fill the grid row by row, five per row. For example, counter 7 goes to
             // column 2, row 1. Values 1 and 3 are written by the GET ANSWER handler.
-            for (int i = 0; i < midlet.myPlayer.counters.length; i++) {
-                gridLayer.setCell(i % 5, i / 5, midlet.myPlayer.counters[i]);
+            for (int i = 0; i < midlet.myPlayer.answers.length; i++) {
+                gridLayer.setCell(i % 5, i / 5, midlet.myPlayer.answers[i]);
             }
         }
 
@@ -788,10 +788,10 @@ public final class QuizScreen extends AppContext {
                             }
                             // 1 marks a correct answer and 3 a wrong one in the grid. The grid has
                             // 10 cells, so practice questions 11-15 are not marked.
-                            if (questionNumber <= midlet.myPlayer.counters.length)
-                                midlet.myPlayer.counters[questionNumber - 1] = 1;
-                        } else if (questionNumber <= midlet.myPlayer.counters.length) {
-                            midlet.myPlayer.counters[questionNumber - 1] = 3;
+                            if (questionNumber <= midlet.myPlayer.answers.length)
+                                midlet.myPlayer.answers[questionNumber - 1] = 1;
+                        } else if (questionNumber <= midlet.myPlayer.answers.length) {
+                            midlet.myPlayer.answers[questionNumber - 1] = 3;
                         }
                         if (midlet.myPlayer.state == 2) {
                             state = 4;

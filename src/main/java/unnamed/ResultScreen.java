@@ -199,13 +199,13 @@ public final class ResultScreen extends AppContext
             if ((winner == null) && (this.gameCanvas.myPlayer.name.equalsIgnoreCase(ranking[i].name)))
               winner = this.gameCanvas.myPlayer;
             if (winner != null) {
-              winner.point = (this.totalPrize / winners);
+              winner.scoreDelta = (this.totalPrize / winners);
               winner.money += this.totalPrize / winners;
               // rank is the place shown by SeatView: 0 draws the winner star and a positive
               // value draws the numbered star.
               winner.rank = 0;
               winner.score += 10;
-              winner.PointLocation();
+              winner.updateScoreView();
             }
           } else {
             // The loss grows with the sorted position, counted over winners too. With a bet of
@@ -216,10 +216,10 @@ public final class ResultScreen extends AppContext
             if ((loser == null) && (this.gameCanvas.myPlayer.name.equalsIgnoreCase(ranking[i].name)))
               loser = this.gameCanvas.myPlayer;
             if (loser != null) {
-              loser.point = (0 - i * TableScreen.betAmount);
+              loser.scoreDelta = (0 - i * TableScreen.betAmount);
               loser.rank = i;
               loser.money -= i * TableScreen.betAmount;
-              loser.PointLocation();
+              loser.updateScoreView();
             }
           }
 
@@ -268,8 +268,8 @@ public final class ResultScreen extends AppContext
     
     case 5:
       this.gameCanvas.myPlayer.state = 0;
-      for (int i = 0; i < this.gameCanvas.myPlayer.counters.length; i++)
-        this.gameCanvas.myPlayer.counters[i] = 2;
+      for (int i = 0; i < this.gameCanvas.myPlayer.answers.length; i++)
+        this.gameCanvas.myPlayer.answers[i] = 2;
       for (int i = 0; i < TableScreen.visibleSeats.size(); i++) {
         // Only seated players in state 1 are reset to 0.
         if (((Player)TableScreen.visibleSeats.elementAt(i)).state != 1)

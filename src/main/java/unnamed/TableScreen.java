@@ -531,14 +531,14 @@ public final class TableScreen extends AppContext {
          }
 
          // pos[seat].player must be set for the seat read above.
-         this.pos[seat].player.point = score;
-         this.pos[seat].player.PointLocation();
+         this.pos[seat].player.scoreDelta = score;
+         this.pos[seat].player.updateScoreView();
          this.pos[seat].player.money = coins;
          gameInProgress = false;
 
          // Answer marks go back to 2. handleEvent writes 1 for a right answer and 3 for a wrong one.
-         for (int k = 0; k < this.app.myPlayer.counters.length; ++k) {
-            this.app.myPlayer.counters[k] = 2;
+         for (int k = 0; k < this.app.myPlayer.answers.length; ++k) {
+            this.app.myPlayer.answers[k] = 2;
          }
 
          this.app.myPlayer.setState(0);
@@ -549,8 +549,8 @@ public final class TableScreen extends AppContext {
             Player player = (Player) visibleSeats.elementAt(k);
             player.setState(0);
 
-            for (int j = 0; j < player.counters.length; ++j) {
-               player.counters[j] = 2;
+            for (int j = 0; j < player.answers.length; ++j) {
+               player.answers[j] = 2;
             }
          }
 
@@ -575,8 +575,8 @@ public final class TableScreen extends AppContext {
             visibleSeats.removeAllElements();
             this.app.myPlayer.setState(0);
 
-            for (int k = 0; k < this.app.myPlayer.counters.length; ++k) {
-               this.app.myPlayer.counters[k] = 2;
+            for (int k = 0; k < this.app.myPlayer.answers.length; ++k) {
+               this.app.myPlayer.answers[k] = 2;
             }
 
             this.gameLoop.switchScene(new LobbyScreen((PiPoGame) this.gameLoop, this.roomData));
@@ -588,7 +588,7 @@ public final class TableScreen extends AppContext {
             for (int k = 0; k < this.pos.length; ++k) {
                if (this.pos[k].player != null) {
                   this.pos[k].player.chatText = "";
-                  this.pos[k].player.explodeTimer = 0;
+                  this.pos[k].player.chatAge = 0;
                }
             }
 
@@ -2136,10 +2136,10 @@ public final class TableScreen extends AppContext {
                   String[] parts = BitmapFont.split(this.packetData, '&');
                   int seat = Integer.parseInt(parts[0]);
                   String text = parts[1];
-                  // Chat from an empty seat is ignored. explodeTimer goes back to 0 for the new text.
+                  // Chat from an empty seat is ignored. chatAge goes back to 0 for the new text.
                   if (this.pos[seat].player != null) {
                      this.pos[seat].player.chatText = text;
-                     this.pos[seat].player.explodeTimer = 0;
+                     this.pos[seat].player.chatAge = 0;
                   }
 
                   this.packetData = "";
@@ -2249,7 +2249,7 @@ public final class TableScreen extends AppContext {
             }
 
             // The payload is an answer id, compared with QuizScreen.selectedAnswer. Practice (state
-            // 3) earns no exp and spectating (state 2) adds no correct count. counters is indexed
+            // 3) earns no exp and spectating (state 2) adds no correct count. answers is indexed
             // by questionNumber - 1, so questionNumber must be at least 1 here.
             if (packet.command == 22) {
                this.packetData = this.packetData + packet.label;
@@ -2265,9 +2265,9 @@ public final class TableScreen extends AppContext {
                         this.app.myPlayer.correctCount++;
                      }
 
-                     this.app.myPlayer.counters[QuizScreen.questionNumber - 1] = 1;
+                     this.app.myPlayer.answers[QuizScreen.questionNumber - 1] = 1;
                   } else {
-                     this.app.myPlayer.counters[QuizScreen.questionNumber - 1] = 3;
+                     this.app.myPlayer.answers[QuizScreen.questionNumber - 1] = 3;
                   }
 
                   this.packetData = "";
@@ -2644,7 +2644,7 @@ public final class TableScreen extends AppContext {
    /**
     * Applies one question's results. data holds '&'-separated entries, '%' for an empty seat. A
     * first entry of END skips everything but the timer reset. Raw scores pick the best seat and
-    * the ranks; then point is replaced by the coin change: winAmount for every player with
+    * the ranks; then scoreDelta is replaced by the coin change: winAmount for every player with
     * the best score, minus betAmount for a negative score, 0 otherwise. Example: scores 5, 5 and
     * -1 with a bet of 10 give both 5s winAmount and take 10 from the third.
     */
@@ -2688,13 +2688,13 @@ public final class TableScreen extends AppContext {
                      continue;
                   }
 
-                  player.point = score;
+                  player.scoreDelta = score;
                   player.lbl = rankText;
                   player.cardValue = variant;
                   playerName = player.name;
-                  player.PointLocation();
+                  player.updateScoreView();
                   // A negative score fixes rank at -1, which the ranking pass below keeps.
-                  if (player.point < 0) {
+                  if (player.scoreDelta < 0) {
                      player.rank = -1;
                   } else {
                      player.rank = 0;
@@ -2703,17 +2703,17 @@ public final class TableScreen extends AppContext {
                }
 
                if (this.app.myPlayer.seat == seat) {
-                  this.app.myPlayer.point = score;
+                  this.app.myPlayer.scoreDelta = score;
                   this.app.myPlayer.lbl = rankText;
                   this.app.myPlayer.cardValue = variant;
                   playerName = this.app.myPlayer.name;
-                  if (this.app.myPlayer.point < 0) {
+                  if (this.app.myPlayer.scoreDelta < 0) {
                      this.app.myPlayer.rank = -1;
                   } else {
                      this.app.myPlayer.rank = 0;
                   }
 
-                  this.app.myPlayer.PointLocation();
+                  this.app.myPlayer.updateScoreView();
                }
 
                entries[index] = new ScoreEntry(seat, score, playerName);
@@ -2753,27 +2753,27 @@ public final class TableScreen extends AppContext {
             this.pos[bestSeat].effectSprite.setVisible(true);
          }
 
-         // Ties all count as best. The comparison uses the raw score still held in point.
-         if (this.app.myPlayer.point == bestScore) {
-            this.app.myPlayer.point = winAmount;
+         // Ties all count as best. The comparison uses the raw score still held in scoreDelta.
+         if (this.app.myPlayer.scoreDelta == bestScore) {
+            this.app.myPlayer.scoreDelta = winAmount;
             this.app.myPlayer.money += winAmount;
-         } else if (this.app.myPlayer.point < 0) {
-            this.app.myPlayer.point = -betAmount;
+         } else if (this.app.myPlayer.scoreDelta < 0) {
+            this.app.myPlayer.scoreDelta = -betAmount;
             this.app.myPlayer.money -= betAmount;
          } else {
-            this.app.myPlayer.point = 0;
+            this.app.myPlayer.scoreDelta = 0;
          }
 
          for (int k = 0; k < visibleSeats.size(); ++k) {
             Player player = (Player) visibleSeats.elementAt(k);
-            if (player.point == bestScore) {
-               player.point = winAmount;
+            if (player.scoreDelta == bestScore) {
+               player.scoreDelta = winAmount;
                player.money += winAmount;
-            } else if (player.point < 0) {
-               player.point = -betAmount;
+            } else if (player.scoreDelta < 0) {
+               player.scoreDelta = -betAmount;
                player.money -= betAmount;
             } else {
-               player.point = 0;
+               player.scoreDelta = 0;
             }
          }
       }

@@ -75,7 +75,7 @@ public class GameJobsTest extends TableSupport {
         assertEquals(right, QuizScreen.selectedAnswer);
         bob.await(11);
         bob.send("013RQ##" + (right + 1) % 4 + "##900");
-        waitFor("the right mark", () -> me().counters[0] == 1);
+        waitFor("the right mark", () -> me().answers[0] == 1);
         assertEquals(exp + 1, me().score);
         TableScreen t = awaitScene(TableScreen.class);
         waitFor("the round's results", () -> t.mode == 8);
@@ -91,7 +91,7 @@ public class GameJobsTest extends TableSupport {
         tap(button.getX() + button.getWidth() / 2, button.getY() + button.getHeight() / 2);
         bob.await(11);
         bob.send("013RQ##" + wrong + "##900");
-        waitFor("the wrong mark", () -> me().counters[1] == 3);
+        waitFor("the wrong mark", () -> me().answers[1] == 3);
         assertEquals(exp + 1, me().score);
         waitFor("the second round's results", () -> scene() instanceof TableScreen && ((TableScreen) scene()).mode == 8);
         assertEquals(coins, me().money);

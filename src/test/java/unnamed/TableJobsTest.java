@@ -234,7 +234,7 @@ public class TableJobsTest extends TableSupport {
         waitFor("the wrong-answer question", () -> last.state == 2);
         assertEquals(exp + 11, me().score);
         for (int i = 0; i < 10; i++)
-            assertEquals(1, me().counters[i]);            // questions 11 and 12 have no cell
+            assertEquals(1, me().answers[i]);            // questions 11 and 12 have no cell
         key(SOFT_LEFT);                                   // go on: the set starts again
         q = GameJobsTest.nextQuestion(q);
         assertEquals(1, QuizScreen.questionNumber);
@@ -242,7 +242,7 @@ public class TableJobsTest extends TableSupport {
         key(GameJobsTest.answerKey((right + 2) % 4));
         QuizScreen again = q;
         waitFor("the wrong-answer question", () -> again.state == 2);
-        assertEquals(3, me().counters[0]);
+        assertEquals(3, me().answers[0]);
         key(SOFT_RIGHT);                                  // quit
         TableScreen back = awaitScene(TableScreen.class);
         assertNotSame(t, back);

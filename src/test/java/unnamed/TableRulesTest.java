@@ -76,12 +76,12 @@ public class TableRulesTest extends TableSupport {
         TableScreen.betAmount = 10;
         TableScreen.winAmount = 15;
         t.applyResults("0/1/6/1.2s&1/2/6/1.5s&2/0/5/3.0s&3/4/-1/--&%&%&%&%");
-        assertEquals(15, me().point);
+        assertEquals(15, me().scoreDelta);
         assertEquals(1015, me().money);
         assertEquals(1015, seat(t, 1).money);         // ties all count as best
-        assertEquals(0, seat(t, 2).point);            // right, but slower
+        assertEquals(0, seat(t, 2).scoreDelta);            // right, but slower
         assertEquals(1000, seat(t, 2).money);
-        assertEquals(-10, seat(t, 3).point);
+        assertEquals(-10, seat(t, 3).scoreDelta);
         assertEquals(990, seat(t, 3).money);
         assertEquals("1.2s", me().lbl);
         assertEquals(1, me().cardValue);

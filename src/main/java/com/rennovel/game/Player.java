@@ -28,7 +28,7 @@ public final class Player
 		frame = 1;
 		rank = -1;
 		lastWheel = -1;
-		counters = new int[10];
+		answers = new int[10];
 		chatText = "";
 
 		cardTickSprite = SpriteLoader.tickReadySprite();
@@ -42,8 +42,8 @@ public final class Player
 
 		scoreSprite = SpriteLoader.tickViewSprite();
 
-		for (int i = 0; i < counters.length; i++)
-			 counters[i] = 2;
+		for (int i = 0; i < answers.length; i++)
+			 answers[i] = 2;
 
 	}
 
@@ -258,18 +258,18 @@ public final class Player
 			);
 			// The bubble clears after 8000 ms of frameDelay has built up, counted only while this
 			// is painted.
-			player3.explodeTimer = 
-			player3.explodeTimer + PiPoGame.frameDelay;
-			if (player3.explodeTimer >= 8000)
+			player3.chatAge = 
+			player3.chatAge + PiPoGame.frameDelay;
+			if (player3.chatAge >= 8000)
 			{
 				player3.chatText = "";
-				player3.explodeTimer = 0;
+				player3.chatAge = 0;
 			}
 		}
 	} // end paint
 
 	/**
-	 * The score text rises 1 px per call for 25 calls, then stays hidden. A zero point draws
+	 * The score text rises 1 px per call for 25 calls, then stays hidden. A zero scoreDelta draws
 	 * nothing.
 	 */
 	public final void paintScoreChange(Graphics g)
@@ -278,19 +278,19 @@ public final class Player
 		{
 			if (counter < 25)
 			{
-				if (point > 0)
+				if (scoreDelta > 0)
 					DrawPoint(
 						g,
 						"+"
-							+ String.valueOf(point)
+							+ String.valueOf(scoreDelta)
 							+ "$",
 						XPoint,
 						YPoint - counter);
-				else if (point < 0)
+				else if (scoreDelta < 0)
 					DrawPoint(
 						g,
 						""
-							+ String.valueOf(point)
+							+ String.valueOf(scoreDelta)
 							+ "$",
 						XPoint,
 						YPoint - counter);
@@ -325,10 +325,10 @@ public final class Player
 	}
 
 	/**
-	 * Centres the "+N$" text over the sprite. For example, point=50 gives "+50$", 4 cells; with 8
+	 * Centres the "+N$" text over the sprite. For example, scoreDelta=50 gives "+50$", 4 cells; with 8
 	 * px cells XPoint is the centre minus 16.
 	 */
-	public final void PointLocation()
+	public final void updateScoreView()
 	{
 		YPoint = sprite.getY()
 		;
@@ -343,7 +343,7 @@ public final class Player
 						.valueOf(
 							"+"
 								+ String
-									.valueOf(point)
+									.valueOf(scoreDelta)
 								+ "$")
 						.length()
 				/ 2);
@@ -652,7 +652,7 @@ public final class Player
 		info,
 		lbl, //card label
 		chatText;
-	public int[] counters;
+	public int[] answers;
 	public int index,
 		status,
 		score,
@@ -665,9 +665,9 @@ public final class Player
 		seat,
 		state,
 		type,
-		explodeTimer,
+		chatAge,
 		chatTimer,
-		point,
+		scoreDelta,
 		cardValue,
 		rank;
 	private Sprite sprite,
