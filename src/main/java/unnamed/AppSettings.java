@@ -14,7 +14,7 @@ public final class AppSettings {
     public static String notice = "";
     public static int timeoutMs = 10000;
     public static String serverUrl = "http://update.example";
-    public static int retryCount;
+    public static int unreadMessages;
     public static boolean debugMode = false;
     public static String appId = "1";
     public static String providerId = "1";

@@ -198,12 +198,12 @@ public final class FriendMessageScreen extends BaseWidget {
         // PAINT HEADER
         headerLayer.paint(g);
         friendsButton.paint(g);
-        // retryCount counts completed incoming messages (see LobbyScreen.handleEvent). The badge shows only
+        // unreadMessages counts completed incoming messages (see LobbyScreen.handleEvent). The badge shows only
         // when it is above zero.
-        if (AppSettings.retryCount > 0) {
+        if (AppSettings.unreadMessages > 0) {
             badge.setPosition(2, 2);
             badge.paint(g);
-            BitmapFont.drawText(g, "(" + AppSettings.retryCount + ")", 0xffffffff, 0,
+            BitmapFont.drawText(g, "(" + AppSettings.unreadMessages + ")", 0xffffffff, 0,
                     badge.getX() + badge.getWidth() + 1, badge.getY() + badge.getHeight() / 2 - 8);
         }
         BitmapFont.drawText(g, "BẠN BÈ", 0xffffffff, 0,

@@ -263,11 +263,11 @@ public final class LobbyScreen extends AppContext {
          BitmapFont.drawCentered(graphics, "DS PH\u00d2NG", -1, 0, this.headerSprite.getX() + this.headerSprite.getWidth() / 2, this.headerSprite.getY() + this.headerSprite.getHeight() / 2 - 8);
          BitmapFont.drawCentered(graphics, this.midlet.myPlayer.money + "", -16777216, 0, this.leftInfoSprite.getX() + this.leftInfoSprite.getWidth() / 2, this.leftInfoSprite.getY() + this.leftInfoSprite.getHeight() + 2);
          BitmapFont.drawCentered(graphics, this.midlet.myPlayer.score + "", -16777216, 0, this.rightInfoSprite.getX() + this.rightInfoSprite.getWidth() / 2, this.rightInfoSprite.getY() + this.rightInfoSprite.getHeight() + 2);
-         // The badge appears only once at least one "HAS MESSAGE" response has raised retryCount.
-         if(AppSettings.retryCount > 0) {
+         // The badge appears only once at least one "HAS MESSAGE" response has raised unreadMessages.
+         if(AppSettings.unreadMessages > 0) {
             this.helpIconSprite.setPosition(2, 2);
             this.helpIconSprite.paint(graphics);
-            BitmapFont.drawText(graphics, "(" + AppSettings.retryCount + ")", -1, 0, this.helpIconSprite.getX() + this.helpIconSprite.getWidth() + 1, this.helpIconSprite.getY() + this.helpIconSprite.getHeight() / 2 - 8);
+            BitmapFont.drawText(graphics, "(" + AppSettings.unreadMessages + ")", -1, 0, this.helpIconSprite.getX() + this.helpIconSprite.getWidth() + 1, this.helpIconSprite.getY() + this.helpIconSprite.getHeight() / 2 - 8);
          }
 
          if(this.state == 2) {
@@ -776,7 +776,7 @@ public final class LobbyScreen extends AppContext {
             screen.messageBuffer = screen.messageBuffer + entry.label;
             GameClient.logReceived("HAS MESSAGE", screen.messageBuffer);
             if(entry.result == -1) {
-               ++AppSettings.retryCount;
+               ++AppSettings.unreadMessages;
                screen.messageBuffer = "";
             }
          } else if(entry.command == 37) {

@@ -40,8 +40,8 @@ public final class MessageScreen extends BaseWidget {
         this.gameDesign = ((com.rennovel.game.PiPoGame) owner.gameLoop).app.gameDesign;
         this.client = ((com.rennovel.game.PiPoGame) owner.gameLoop).gameServerClient;
         
-        // Reset retry count
-        AppSettings.retryCount = 0;
+        // Reset the unread count
+        AppSettings.unreadMessages = 0;
         
         // Dialog shown while a request is pending
         this.dialog = new DialogView(this.owner, 1);
@@ -414,9 +414,9 @@ public final class MessageScreen extends BaseWidget {
                     this.mode = 1;
                     if (this.tabIndex == 0 || this.tabIndex == 1) {
                         this.pendingAction = 2;
-                        // retryCount never goes below 0.
-                        if (AppSettings.retryCount > 0) {
-                            AppSettings.retryCount--;
+                        // unreadMessages never goes below 0.
+                        if (AppSettings.unreadMessages > 0) {
+                            AppSettings.unreadMessages--;
                         }
                     }
                     this.getSelectedMessage().maxWidth = 1;
@@ -511,8 +511,8 @@ public final class MessageScreen extends BaseWidget {
                 this.mode = 1;
                 if (this.tabIndex == 0 || this.tabIndex == 1) {
                     this.pendingAction = 2; // Read message
-                    if (AppSettings.retryCount > 0) {
-                        AppSettings.retryCount--;
+                    if (AppSettings.unreadMessages > 0) {
+                        AppSettings.unreadMessages--;
                     }
                 }
                 this.getSelectedMessage().maxWidth = 1;

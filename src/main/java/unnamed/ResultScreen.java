@@ -280,7 +280,7 @@ public final class ResultScreen extends AppContext
       TableScreen table = new TableScreen((PiPoGame)this.gameLoop, null);
       // Mode 8 makes SeatView show score deltas and rank stars on the new table.
       table.setMode(8);
-      table.resetWrongWinnerTimer();
+      table.resetTimers();
       this.gameLoop.switchScene(table);
       break;
     

@@ -776,10 +776,10 @@ public final class TableScreen extends AppContext {
          this.imgTienThuong.paint(g);
       }
 
-      if (AppSettings.retryCount > 0) {
+      if (AppSettings.unreadMessages > 0) {
          this.messageBar.setPosition(2, 2);
          this.messageBar.paint(g);
-         BitmapFont.drawText(g, "(" + AppSettings.retryCount + ")", -1, 0, this.messageBar.getX() + this.messageBar.getWidth() + 1, this.messageBar.getY() + this.messageBar.getHeight() / 2 - 8);
+         BitmapFont.drawText(g, "(" + AppSettings.unreadMessages + ")", -1, 0, this.messageBar.getX() + this.messageBar.getWidth() + 1, this.messageBar.getY() + this.messageBar.getHeight() / 2 - 8);
       }
 
       // Table and room numbers are shown 1-based. '%' is the no-password value that the
@@ -2241,7 +2241,7 @@ public final class TableScreen extends AppContext {
                this.packetData = this.packetData + packet.label;
                GameClient.logReceived("HAS MESSAGE", this.packetData);
                if (packet.result == -1) {
-                  AppSettings.retryCount++;
+                  AppSettings.unreadMessages++;
                   this.packetData = "";
                   return;
                }
@@ -2778,13 +2778,13 @@ public final class TableScreen extends AppContext {
          }
       }
 
-      this.resetWrongWinnerTimer();
+      this.resetTimers();
    }
 
    /**
     * Restarts the display timer and lets every seat redraw its rank.
     */
-   public final void resetWrongWinnerTimer() {
+   public final void resetTimers() {
       this.stateTimer = 0;
 
       for (int k = 0; k < this.pos.length; ++k) {

@@ -70,9 +70,9 @@ public class LobbyJobsTest {
             kim.await(28);
             lee.send("028RQ##maya");
             lee.await(28);
-            int before = AppSettings.retryCount;
+            int before = AppSettings.unreadMessages;
             LobbyScreen lobby = LobbyPath.lobby("maya");
-            waitFor("the unread welcome", () -> AppSettings.retryCount == before + 1);
+            waitFor("the unread welcome", () -> AppSettings.unreadMessages == before + 1);
             menu(3);
             MessageScreen mail = popup(lobby, MessageScreen.class);
             waitFor("the system messages", () -> mail.messageList.items.size() == 1 && mail.originX == 0);
@@ -98,12 +98,12 @@ public class LobbyJobsTest {
             awaitScene(HomeScreen.class);
             lee.send("025RQ##maya##hello");        // a friend now
             lee.await(25);
-            assertEquals(0, AppSettings.retryCount);   // the mailbox cleared the badge
+            assertEquals(0, AppSettings.unreadMessages);   // the mailbox cleared the badge
             key(FIRE);
             awaitScene(LobbyScreen.class);
-            waitFor("the unread count", () -> AppSettings.retryCount == 1);
+            waitFor("the unread count", () -> AppSettings.unreadMessages == 1);
             sleep(800);
-            assertEquals(1, AppSettings.retryCount);   // lee's message only: the welcome was read
+            assertEquals(1, AppSettings.unreadMessages);   // lee's message only: the welcome was read
         }
     }
 
@@ -136,16 +136,16 @@ public class LobbyJobsTest {
     @Test
     public void aMessageToAFriendReachesTheFriend() throws Exception {
         try (WirePlayer ned = LobbyPath.befriend("fion", "fned")) {
-            int before = AppSettings.retryCount;
+            int before = AppSettings.unreadMessages;
             LobbyScreen lobby = LobbyPath.lobby("fion");
-            waitFor("the welcome message", () -> AppSettings.retryCount == before + 1);
+            waitFor("the welcome message", () -> AppSettings.unreadMessages == before + 1);
             menu(4);
             FriendMessageScreen friends = popup(lobby, FriendMessageScreen.class);
             waitFor("the friend", () -> friends.messageList.items.size() == 1);
             ned.send("025RQ##fion##hi");           // one message while the friends screen is open
-            waitFor("the message counted", () -> AppSettings.retryCount >= before + 2);
+            waitFor("the message counted", () -> AppSettings.unreadMessages >= before + 2);
             sleep(300);
-            assertEquals(before + 2, AppSettings.retryCount);
+            assertEquals(before + 2, AppSettings.unreadMessages);
             assertEquals("fned", ((PlayerSprite) friends.messageList.getItem(0)).playerName);
             key(FIRE);
             type("hello");
@@ -328,11 +328,11 @@ public class LobbyJobsTest {
     @Test
     public void theUnreadBadgeCountsTheServersMessagePushes() throws Exception {
         try (WirePlayer ben = LobbyPath.befriend("bia", "bben")) {
-            int before = AppSettings.retryCount;
+            int before = AppSettings.unreadMessages;
             LobbyPath.lobby("bia");
-            waitFor("the welcome message", () -> AppSettings.retryCount == before + 1);
+            waitFor("the welcome message", () -> AppSettings.unreadMessages == before + 1);
             ben.send("025RQ##bia##hi");
-            waitFor("a new message", () -> AppSettings.retryCount == before + 2);
+            waitFor("a new message", () -> AppSettings.unreadMessages == before + 2);
         }
     }
 }
