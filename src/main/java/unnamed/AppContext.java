@@ -41,7 +41,7 @@ public abstract class AppContext extends Canvas {
         state = s;
     }
 
-    public void switchScreen(BaseWidget widget) {
+    public void setWidget(BaseWidget widget) {
         if (popup != null)
             popup.releaseResources();
         popup = widget;

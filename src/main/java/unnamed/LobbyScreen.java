@@ -434,7 +434,7 @@ public final class LobbyScreen extends AppContext {
             this.setState(3);
          } else if(this.actionBox.selection == 102) {
             this.midlet.userInfoRMS.setScore(2);
-            this.switchScreen(new IntroScreen2(this));
+            this.setWidget(new IntroScreen2(this));
             this.openWidget();
             this.setState(0);
          } else if(this.actionBox.selection == 103) {
@@ -575,7 +575,7 @@ public final class LobbyScreen extends AppContext {
                this.setState(3);
             } else if(this.actionBox.selection == 102) {
                this.midlet.userInfoRMS.setScore(2);
-               this.switchScreen(new IntroScreen2(this));
+               this.setWidget(new IntroScreen2(this));
                this.openWidget();
                this.setState(0);
             } else if(this.actionBox.selection == 103) {
@@ -634,14 +634,14 @@ public final class LobbyScreen extends AppContext {
             this.setState(3);
          }
       } else if(this.mainMenu.selected == 3) {
-         this.switchScreen(new MessageScreen(this));
+         this.setWidget(new MessageScreen(this));
          this.openWidget();
          this.setState(0);
       } else if(this.mainMenu.selected == 4) {
          this.pendingAction = 5;
          this.setState(3);
       } else if(this.mainMenu.selected == 0) {
-         this.switchScreen(new TopUpScreen(this));
+         this.setWidget(new TopUpScreen(this));
          this.openWidget();
          this.setState(0);
       } else if(this.mainMenu.selected == 5) {
@@ -712,7 +712,7 @@ public final class LobbyScreen extends AppContext {
                rankScreen.titleWeekly = screen.topWeekText;
                rankScreen.titleMonthly = screen.topMonthText;
                rankScreen.dirty = true;
-               screen.switchScreen(rankScreen);
+               screen.setWidget(rankScreen);
                screen.openWidget();
                screen.messageBuffer = "";
             }
@@ -728,7 +728,7 @@ public final class LobbyScreen extends AppContext {
                   FriendMessageScreen friendScreen = new FriendMessageScreen(screen);
                   friendScreen.listData = screen.messageBuffer;
                   friendScreen.listPending = true;
-                  screen.switchScreen(friendScreen);
+                  screen.setWidget(friendScreen);
                   screen.openWidget();
                }
 
@@ -783,7 +783,7 @@ public final class LobbyScreen extends AppContext {
             screen.messageBuffer = screen.messageBuffer + entry.label;
             GameClient.logReceived("LIST AVATAR", screen.messageBuffer);
             if(entry.result == -1) {
-               screen.switchScreen(new AvatarShopScreen(screen, screen.messageBuffer));
+               screen.setWidget(new AvatarShopScreen(screen, screen.messageBuffer));
                screen.openWidget();
                screen.setState(0);
                screen.messageBuffer = "";

@@ -2401,14 +2401,14 @@ public final class TableScreen extends AppContext {
                   }
                } else {
                   if (this.ingameMenu.selected == 6) {
-                     this.switchScreen(new MessageScreen(this));
+                     this.setWidget(new MessageScreen(this));
                      this.openWidget();
                      this.setMode(0);
                      return;
                   }
 
                   if (this.ingameMenu.selected == 0) {
-                     this.switchScreen(new TopUpScreen(this));
+                     this.setWidget(new TopUpScreen(this));
                      this.openWidget();
                      this.setMode(0);
                      return;
@@ -2458,14 +2458,14 @@ public final class TableScreen extends AppContext {
                   }
                } else {
                   if (this.ingameMenu.selected == 5) {
-                     this.switchScreen(new MessageScreen(this));
+                     this.setWidget(new MessageScreen(this));
                      this.openWidget();
                      this.setMode(0);
                      return;
                   }
 
                   if (this.ingameMenu.selected == 0) {
-                     this.switchScreen(new TopUpScreen(this));
+                     this.setWidget(new TopUpScreen(this));
                      this.openWidget();
                      this.setMode(0);
                      return;
@@ -2498,13 +2498,13 @@ public final class TableScreen extends AppContext {
                }
             } else if (this.ingameMenu.selected == 2) {
                if (!gameInProgress) {
-                  this.switchScreen(new MessageScreen(this));
+                  this.setWidget(new MessageScreen(this));
                   this.openWidget();
                   this.setMode(0);
                   return;
                }
             } else if (this.ingameMenu.selected == 0 && !gameInProgress) {
-               this.switchScreen(new TopUpScreen(this));
+               this.setWidget(new TopUpScreen(this));
                this.openWidget();
                this.setMode(0);
                return;
@@ -2534,13 +2534,13 @@ public final class TableScreen extends AppContext {
             }
          } else if (this.ingameMenu.selected == 2) {
             if (!gameInProgress) {
-               this.switchScreen(new MessageScreen(this));
+               this.setWidget(new MessageScreen(this));
                this.openWidget();
                this.setMode(0);
                return;
             }
          } else if (this.ingameMenu.selected == 0 && !gameInProgress) {
-            this.switchScreen(new TopUpScreen(this));
+            this.setWidget(new TopUpScreen(this));
             this.openWidget();
             this.setMode(0);
          }
