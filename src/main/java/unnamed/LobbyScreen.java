@@ -434,7 +434,7 @@ public final class LobbyScreen extends AppContext {
             this.setState(3);
          } else if(this.actionBox.selection == 102) {
             this.midlet.userInfoRMS.setScore(2);
-            this.setWidget(new IntroScreen2(this));
+            this.setWidget(new RulesScreen(this));
             this.openWidget();
             this.setState(0);
          } else if(this.actionBox.selection == 103) {
@@ -575,7 +575,7 @@ public final class LobbyScreen extends AppContext {
                this.setState(3);
             } else if(this.actionBox.selection == 102) {
                this.midlet.userInfoRMS.setScore(2);
-               this.setWidget(new IntroScreen2(this));
+               this.setWidget(new RulesScreen(this));
                this.openWidget();
                this.setState(0);
             } else if(this.actionBox.selection == 103) {

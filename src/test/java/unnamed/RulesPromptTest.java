@@ -18,7 +18,7 @@ public class RulesPromptTest {
         waitFor("the rules prompt", () -> lobby.state == 2 && prompt.selection == 102);
         assertEquals(GameMessages.updateText, prompt.statusText);
         key(SOFT_LEFT);
-        IntroScreen2 rules = LobbyPath.popup(lobby, IntroScreen2.class);
+        RulesScreen rules = LobbyPath.popup(lobby, RulesScreen.class);
         assertEquals(2, game.app.userInfoRMS.score);
         int top = ((javax.microedition.lcdui.game.Sprite) field(rules, "headerSprite")).getHeight();
         waitFor("the first line under the header", () -> (Integer) field(rules, "scrollY") + 17 <= top);

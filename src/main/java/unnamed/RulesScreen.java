@@ -10,7 +10,7 @@ import com.rennovel.game.SpriteLoader;
 /**
  * Shows the rules text scrolling upward between a fixed header and a bottom bar.
  */
-public final class IntroScreen2 extends BaseWidget {
+public final class RulesScreen extends BaseWidget {
 	private SpriteLoader design;
 	private Sprite bottomSprite;
 
@@ -22,7 +22,7 @@ public final class IntroScreen2 extends BaseWidget {
 	private Sprite headerSprite;
 	private Sprite cornerSprite;		
 		
-	public IntroScreen2(AppContext owner) {
+	public RulesScreen(AppContext owner) {
 		super(owner);
 		PiPoGame game = (PiPoGame)owner.gameLoop;		
 		design = game.app.gameDesign;
