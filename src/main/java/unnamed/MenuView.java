@@ -48,7 +48,7 @@ public final class MenuView
     public static int friendCodes[];
     public static String friendMenuLabels[];
     public static int friendMenuCodes[];
-    public PlayerSlot cells[];
+    public MenuRow cells[];
     public int selected;
     private int firstVisible;
     private int visibleCount;
@@ -102,10 +102,10 @@ public final class MenuView
      */
     private void buildCells()
     {
-        cells = new PlayerSlot[labels.length];
+        cells = new MenuRow[labels.length];
         for(int i = 0; i < cells.length; i++)
         {
-            cells[i] = new PlayerSlot(this, labels[i], codes[i], i);
+            cells[i] = new MenuRow(this, labels[i], codes[i], i);
             cells[i].width = 148;
             cells[i].height = 33;
         }

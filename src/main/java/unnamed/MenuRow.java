@@ -6,20 +6,20 @@ import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Menu row with an icon and a label. It is highlighted while the menu's selected value equals this
- * seat index.
+ * row's index.
  */
-public final class PlayerSlot extends ScreenItem {
+public final class MenuRow extends ScreenItem {
 	private Sprite sprite;
 	public String label;
-	private int seatIndex;
-	private final MenuView game;
+	private int index;
+	private final MenuView menu;
 
-	public PlayerSlot(MenuView game, String label, int imageIndex, int seatIndex) {
-		this.game = game;
+	public MenuRow(MenuView menu, String label, int imageIndex, int index) {
+		this.menu = menu;
 		sprite = SpriteLoader.iconMenuSprite();
 		sprite.setFrame(imageIndex);
 		this.label = label;
-		this.seatIndex = seatIndex;
+		this.index = index;
 	}
 
 	/**
@@ -56,7 +56,7 @@ public final class PlayerSlot extends ScreenItem {
 
 	public final void paint(Graphics g) {
 		// The highlight is painted first so the icon and label stay on top.
-		if (game.selected == seatIndex) {
+		if (menu.selected == index) {
 			g.setColor(117, 117, 117);
 			g.fillRect(super.x, super.y - 2, width, height);
 		}
