@@ -145,8 +145,8 @@ public final class LobbyScreen extends AppContext {
                this.actionBox.setTitle("QU\u00c0 T\u1eb6NG");
                this.actionBox.selection = 103;
                this.setState(2);
-            } else if(this.midlet.userInfoRMS.score != 2) {
-               // The rules changed in this version: offered until either soft key records score 2.
+            } else if(this.midlet.userInfoRMS.rulesNoticeSeen != 2) {
+               // The rules changed in this version: offered until either soft key records 2.
                this.actionBox.statusText = GameMessages.updateText;
                this.actionBox.setTitle("H\u01af\u1edaNG D\u1eaaN");
                this.actionBox.selection = 102;
@@ -433,7 +433,7 @@ public final class LobbyScreen extends AppContext {
             this.pendingAction = 6;
             this.setState(3);
          } else if(this.actionBox.selection == 102) {
-            this.midlet.userInfoRMS.setScore(2);
+            this.midlet.userInfoRMS.setRulesNoticeSeen(2);
             this.setWidget(new RulesScreen(this));
             this.openWidget();
             this.setState(0);
@@ -478,7 +478,7 @@ public final class LobbyScreen extends AppContext {
          // Declining still records the choice. This stops update from reopening the same prompt on
          // the next frame.
          if(this.actionBox.selection == 102) {
-            this.midlet.userInfoRMS.setScore(2);
+            this.midlet.userInfoRMS.setRulesNoticeSeen(2);
          } else if(this.actionBox.selection == 103) {
             this.midlet.myPlayer.giftClaimed = 1;
          } else if(this.actionBox.selection == 105) {
@@ -574,7 +574,7 @@ public final class LobbyScreen extends AppContext {
                this.pendingAction = 6;
                this.setState(3);
             } else if(this.actionBox.selection == 102) {
-               this.midlet.userInfoRMS.setScore(2);
+               this.midlet.userInfoRMS.setRulesNoticeSeen(2);
                this.setWidget(new RulesScreen(this));
                this.openWidget();
                this.setState(0);
@@ -599,7 +599,7 @@ public final class LobbyScreen extends AppContext {
             }
          } else if(this.actionBox.hitCancel(x, y)) {
             if(this.actionBox.selection == 102) {
-               this.midlet.userInfoRMS.setScore(2);
+               this.midlet.userInfoRMS.setRulesNoticeSeen(2);
             } else if(this.actionBox.selection == 103) {
                this.midlet.myPlayer.giftClaimed = 1;
             } else if(this.actionBox.selection == 105) {

@@ -79,7 +79,7 @@ public final class LoginScreen extends AppContext {
                 newPasswordField.tick();
             }
 
-            if (game.userInfoRMS.flagOne == 0) {
+            if (game.userInfoRMS.guideShown == 0) {
                 setState(4);
                 guideDialog.statusText = GameMessages.welcomeText;
                 guideDialog.setTitle("H\u01af\u1edaNG D\u1eaaN");
@@ -225,7 +225,7 @@ public final class LoginScreen extends AppContext {
         centerButtonSprite.setFrame(1);
         leftButtonSprite = SpriteLoader.buttonSprite();
         leftButtonSprite.setFrame(0);
-        if (game.userInfoRMS.flagThree > 0) {
+        if (game.userInfoRMS.remember > 0) {
             rememberSprite.setFrame(1);
         } else {
             rememberSprite.setFrame(0);
@@ -545,10 +545,10 @@ public final class LoginScreen extends AppContext {
                     pendingSend = true;
                     if (rememberSprite.getFrame() == 1) {
                         game.userInfoRMS.setCredentials(userName, password);
-                        game.userInfoRMS.setFlagThree(1);
+                        game.userInfoRMS.setRemember(1);
                     } else {
                         game.userInfoRMS.setCredentials("", "");
-                        game.userInfoRMS.setFlagThree(0);
+                        game.userInfoRMS.setRemember(0);
                     }
 
                     setState(2);
@@ -693,7 +693,7 @@ public final class LoginScreen extends AppContext {
             }
 
             if (guideDialog.selection == 1) {
-                game.userInfoRMS.setFlagOne(1);
+                game.userInfoRMS.setGuideShown(1);
                 setState(0);
                 selectedIndex = 0;
                 mode = 1;
@@ -746,7 +746,7 @@ public final class LoginScreen extends AppContext {
             }
         } else if (state == 4) {
             if (guideDialog.selection == 1) {
-                game.userInfoRMS.setFlagOne(1);
+                game.userInfoRMS.setGuideShown(1);
             }
 
             setState(0);

@@ -374,9 +374,9 @@ public final class TableScreen extends AppContext {
          this.icoon2.setPosition(this.tableFrame.getX() + this.tableFrame.getWidth() + this.cardBg.getWidth() + sideWidth / 2 - this.icoon1.getWidth() / 2, this.topBarBg.getY() + 5);
       }
 
-      // flagTwo 0 shows a one-time hint for the player's role and then stores step 1, so
+      // tutorialStep 0 shows a one-time hint for the player's role and then stores step 1, so
       // later tables skip it.
-      if (this.app.userInfoRMS.flagTwo == 0) {
+      if (this.app.userInfoRMS.tutorialStep == 0) {
          this.setMode(9);
          if (this.app.myPlayer.role == 0) {
             this.infoDialog.statusText = "B\u1ea1n c\u00f3 th\u1ec3 m\u1eddi ho\u1eb7c \u0111\u1ee3i nh\u1eefng ng\u01b0\u1eddi ch\u01a1i kh\u00e1c v\u00e0o b\u00e0n. Trong l\u00fac \u0111\u1ee3i b\u1ea1n c\u00f3 th\u1ec3 luy\u1ec7n t\u1eadp !";
@@ -386,7 +386,7 @@ public final class TableScreen extends AppContext {
             this.infoDialog.setTitle("H\u01af\u1edaNG D\u1eaaN");
          }
 
-         this.app.userInfoRMS.setFlagTwo(1);
+         this.app.userInfoRMS.setTutorialStep(1);
       }
 
       // Wraps the game's packet queue. handleEvent passes packets the current mode cannot take to it,
@@ -2386,7 +2386,7 @@ public final class TableScreen extends AppContext {
 
                if (this.ingameMenu.selected == 5) {
                   this.setMode(10);
-                  if (this.app.userInfoRMS.flagFour == 0) {
+                  if (this.app.userInfoRMS.hintStep == 0) {
                      this.setMode(9);
                      if (this.gameLoop.hasTouch()) {
                         this.infoDialog.statusText = "Ch\u1ea1m v\u00e0o ng\u01b0\u1eddi ch\u01a1i mu\u1ed1n l\u1ef1a ch\u1ecdn. L\u1ef1a ch\u1ecdn h\u00e0nh \u0111\u1ed9ng trong menu m\u1edf ra";
@@ -2396,7 +2396,7 @@ public final class TableScreen extends AppContext {
                         this.infoDialog.setTitle("H\u01af\u1edaNG D\u1eaaN");
                      }
 
-                     this.app.userInfoRMS.setFlagFour(1);
+                     this.app.userInfoRMS.setHintStep(1);
                      return;
                   }
                } else {
@@ -2443,7 +2443,7 @@ public final class TableScreen extends AppContext {
 
                if (this.ingameMenu.selected == 4) {
                   this.setMode(10);
-                  if (this.app.userInfoRMS.flagFour == 0) {
+                  if (this.app.userInfoRMS.hintStep == 0) {
                      this.setMode(9);
                      if (this.gameLoop.hasTouch()) {
                         this.infoDialog.statusText = "Ch\u1ea1m v\u00e0o ng\u01b0\u1eddi ch\u01a1i mu\u1ed1n l\u1ef1a ch\u1ecdn. L\u1ef1a ch\u1ecdn h\u00e0nh \u0111\u1ed9ng trong menu m\u1edf ra";
@@ -2453,7 +2453,7 @@ public final class TableScreen extends AppContext {
                         this.infoDialog.setTitle("H\u01af\u1edaNG D\u1eaaN");
                      }
 
-                     this.app.userInfoRMS.setFlagFour(1);
+                     this.app.userInfoRMS.setHintStep(1);
                      return;
                   }
                } else {
@@ -2483,7 +2483,7 @@ public final class TableScreen extends AppContext {
 
             if (this.ingameMenu.selected == 1) {
                this.setMode(10);
-               if (this.app.userInfoRMS.flagFour == 0) {
+               if (this.app.userInfoRMS.hintStep == 0) {
                   this.setMode(9);
                   if (this.gameLoop.hasTouch()) {
                      this.infoDialog.statusText = "Ch\u1ea1m v\u00e0o ng\u01b0\u1eddi ch\u01a1i mu\u1ed1n l\u1ef1a ch\u1ecdn. L\u1ef1a ch\u1ecdn h\u00e0nh \u0111\u1ed9ng trong menu m\u1edf ra";
@@ -2493,7 +2493,7 @@ public final class TableScreen extends AppContext {
                      this.infoDialog.setTitle("H\u01af\u1edaNG D\u1eaaN");
                   }
 
-                  this.app.userInfoRMS.setFlagFour(1);
+                  this.app.userInfoRMS.setHintStep(1);
                   return;
                }
             } else if (this.ingameMenu.selected == 2) {
@@ -2519,7 +2519,7 @@ public final class TableScreen extends AppContext {
 
          if (this.ingameMenu.selected == 1) {
             this.setMode(10);
-            if (this.app.userInfoRMS.flagFour == 0) {
+            if (this.app.userInfoRMS.hintStep == 0) {
                this.setMode(9);
                if (this.gameLoop.hasTouch()) {
                   this.infoDialog.statusText = "Ch\u1ea1m v\u00e0o ng\u01b0\u1eddi ch\u01a1i mu\u1ed1n l\u1ef1a ch\u1ecdn. L\u1ef1a ch\u1ecdn h\u00e0nh \u0111\u1ed9ng trong menu m\u1edf ra";
@@ -2529,7 +2529,7 @@ public final class TableScreen extends AppContext {
                   this.infoDialog.setTitle("H\u01af\u1edaNG D\u1eaaN");
                }
 
-               this.app.userInfoRMS.setFlagFour(1);
+               this.app.userInfoRMS.setHintStep(1);
                return;
             }
          } else if (this.ingameMenu.selected == 2) {

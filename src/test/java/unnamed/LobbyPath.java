@@ -32,7 +32,7 @@ final class LobbyPath {
     /** Logs in through the login screen (declining the first-start guide). */
     static HomeScreen serverList(String name, String password) throws Exception {
         LoginScreen login = toLogin();
-        if (game.app.userInfoRMS.flagOne == 0) {
+        if (game.app.userInfoRMS.guideShown == 0) {
             waitFor("the welcome guide", () -> login.state == 4);
             key(SOFT_RIGHT);
         }
@@ -65,7 +65,7 @@ final class LobbyPath {
         LobbyScreen lobby = enterLobby(name);
         com.rennovel.game.Player me = game.app.myPlayer;
         for (int i = 0; i < 100 && !(lobby.state == 0 && me.activated == 1 && me.giftClaimed == 1
-                && game.app.userInfoRMS.score == 2 && !AppSettings.debugMode); i++) {
+                && game.app.userInfoRMS.rulesNoticeSeen == 2 && !AppSettings.debugMode); i++) {
             if (lobby.state == 2)
                 key(SOFT_RIGHT);
             else

@@ -128,7 +128,7 @@ public class LoginJobsTest {
         waitFor("the welcome guide", () -> fresh.state == 4);
         key(SOFT_RIGHT);
         awaitForm(fresh, 0);
-        assertEquals(1, storedUser("PiPoOnlineUser").flagOne);
+        assertEquals(1, storedUser("PiPoOnlineUser").guideShown);
     }
 
     @Test
@@ -353,14 +353,14 @@ public class LoginJobsTest {
         user.open();
         user.close();
         user.setCredentials("an", "pw");
-        user.setFlagOne(5);                                            // each flag stores the value it is given
-        user.setFlagTwo(4);
-        user.setFlagThree(3);
-        user.setFlagFour(6);
-        user.setScore(2);
+        user.setGuideShown(5);                                            // each flag stores the value it is given
+        user.setTutorialStep(4);
+        user.setRemember(3);
+        user.setHintStep(6);
+        user.setRulesNoticeSeen(2);
         SaveData u = storedUser("LayoutUser");
-        assertEquals("an/pw/5/4/3/6/2", u.account + "/" + u.password + "/" + u.flagOne + "/" + u.flagTwo + "/"
-                + u.flagThree + "/" + u.flagFour + "/" + u.score);
+        assertEquals("an/pw/5/4/3/6/2", u.account + "/" + u.password + "/" + u.guideShown + "/" + u.tutorialStep + "/"
+                + u.remember + "/" + u.hintStep + "/" + u.rulesNoticeSeen);
 
         OviStoreRms ovi = new OviStoreRms("LayoutOvi");
         ovi.open();

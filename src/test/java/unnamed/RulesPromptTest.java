@@ -19,7 +19,7 @@ public class RulesPromptTest {
         assertEquals(GameMessages.updateText, prompt.statusText);
         key(SOFT_LEFT);
         RulesScreen rules = LobbyPath.popup(lobby, RulesScreen.class);
-        assertEquals(2, game.app.userInfoRMS.score);
+        assertEquals(2, game.app.userInfoRMS.rulesNoticeSeen);
         int top = ((javax.microedition.lcdui.game.Sprite) field(rules, "headerSprite")).getHeight();
         waitFor("the first line under the header", () -> (Integer) field(rules, "scrollY") + 17 <= top);
         waitFor("the last line under the header", () -> BitmapFont.lineY + 17 <= top);   // then it starts again

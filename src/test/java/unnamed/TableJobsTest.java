@@ -25,7 +25,7 @@ public class TableJobsTest extends TableSupport {
         SaveData rms = new SaveData("PiPoOnlineUser");
         rms.open();
         rms.close();
-        assertEquals(1, rms.flagTwo);
+        assertEquals(1, rms.tutorialStep);
         key(FIRE);
         waitMode(0);
         assertSame(me(), seat(t, 0));

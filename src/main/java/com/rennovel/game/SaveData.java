@@ -2,8 +2,8 @@ package com.rennovel.game;
 
 /**
  * Stores settings in a record store as account and password UTF strings, followed by five ints:
- * flagOne, flagTwo, flagThree, flagFour, score. loadData, saveData and saveRecord must all keep
- * this order.
+ * guideShown, tutorialStep, remember, hintStep, rulesNoticeSeen. loadData, saveData and saveRecord
+ * must all keep this order.
  */
 public final class SaveData extends RmsStorage
 {
@@ -12,26 +12,26 @@ public String account;
 
 public String password;
 
-public int flagOne;
+public int guideShown;
 
-public int flagTwo;
+public int tutorialStep;
 
-public int flagThree;
+public int remember;
 
-public int flagFour;
+public int hintStep;
 
-public int score;
+public int rulesNoticeSeen;
 
 public SaveData(String recordStoreName)
 {
     super(recordStoreName);
     account = "";
     password = "";
-    flagOne = 0;
-    flagTwo = 0;
-    flagThree = 0;
-    flagFour = 0;
-    score = 0;
+    guideShown = 0;
+    tutorialStep = 0;
+    remember = 0;
+    hintStep = 0;
+    rulesNoticeSeen = 0;
 }
 
 public final void setCredentials(String account, String password)
@@ -54,12 +54,12 @@ public final void setCredentials(String account, String password)
     }
 }
 
-public final void setFlagOne(int flag)
+public final void setGuideShown(int flag)
 {
     try
     {
         open();
-        flagOne = flag;
+        guideShown = flag;
         saveRecord();
         if (getRecordStore() != null) {
             close();
@@ -71,12 +71,12 @@ public final void setFlagOne(int flag)
     }
 }
 
-public final void setFlagTwo(int flag)
+public final void setTutorialStep(int flag)
 {
     try
     {
         open();
-        flagTwo = flag;
+        tutorialStep = flag;
         saveRecord();
         if (getRecordStore() != null) {
             close();
@@ -88,12 +88,12 @@ public final void setFlagTwo(int flag)
     }
 }
 
-public final void setFlagThree(int flag)
+public final void setRemember(int flag)
 {
     try
     {
         open();
-        flagThree = flag;
+        remember = flag;
         saveRecord();
         if (getRecordStore() != null) {
             close();
@@ -105,12 +105,12 @@ public final void setFlagThree(int flag)
     }
 }
 
-public final void setFlagFour(int flag)
+public final void setHintStep(int flag)
 {
     try
     {
         open();
-        flagFour = flag;
+        hintStep = flag;
         saveRecord();
         if (getRecordStore() != null) {
             close();
@@ -122,12 +122,12 @@ public final void setFlagFour(int flag)
     }
 }
 
-public final void setScore(int value)
+public final void setRulesNoticeSeen(int value)
 {
     try
     {
         open();
-        score = value;
+        rulesNoticeSeen = value;
         saveRecord();
         if (getRecordStore() != null) {
             close();
@@ -149,11 +149,11 @@ final void loadData()
         java.io.DataInputStream dataInput = new java.io.DataInputStream(new java.io.ByteArrayInputStream(data, 0, data.length));
         account = dataInput.readUTF();
         password = dataInput.readUTF();
-        flagOne = dataInput.readInt();
-        flagTwo = dataInput.readInt();
-        flagThree = dataInput.readInt();
-        flagFour = dataInput.readInt();
-        score = dataInput.readInt();
+        guideShown = dataInput.readInt();
+        tutorialStep = dataInput.readInt();
+        remember = dataInput.readInt();
+        hintStep = dataInput.readInt();
+        rulesNoticeSeen = dataInput.readInt();
     }
     catch (Exception e)
     {
@@ -173,11 +173,11 @@ final void saveData()
         java.io.DataOutputStream dataOutput = new java.io.DataOutputStream(byteOutput);
         dataOutput.writeUTF(account);
         dataOutput.writeUTF(password);
-        dataOutput.writeInt(flagOne);
-        dataOutput.writeInt(flagTwo);
-        dataOutput.writeInt(flagThree);
-        dataOutput.writeInt(flagFour);
-        dataOutput.writeInt(score);
+        dataOutput.writeInt(guideShown);
+        dataOutput.writeInt(tutorialStep);
+        dataOutput.writeInt(remember);
+        dataOutput.writeInt(hintStep);
+        dataOutput.writeInt(rulesNoticeSeen);
         dataOutput.flush();
         dataOutput.close();
         byte data[] = byteOutput.toByteArray();
@@ -201,11 +201,11 @@ private void saveRecord()
         java.io.DataOutputStream dataOutput = new java.io.DataOutputStream(byteOutput);
         dataOutput.writeUTF(account);
         dataOutput.writeUTF(password);
-        dataOutput.writeInt(flagOne);
-        dataOutput.writeInt(flagTwo);
-        dataOutput.writeInt(flagThree);
-        dataOutput.writeInt(flagFour);
-        dataOutput.writeInt(score);
+        dataOutput.writeInt(guideShown);
+        dataOutput.writeInt(tutorialStep);
+        dataOutput.writeInt(remember);
+        dataOutput.writeInt(hintStep);
+        dataOutput.writeInt(rulesNoticeSeen);
         dataOutput.flush();
         dataOutput.close();
         byte data[] = byteOutput.toByteArray();
