@@ -28,9 +28,9 @@ public final class Connection
             messages = game.queue;
             reader = new PacketReader(socketconnection.openDataInputStream(), this);
             writer = new MessageSender(socketconnection.openDataOutputStream());
-            // Hands the same sender to game data, so messages can be queued there without going
-            // through send.
-            this.game.gameData.attachSender(writer);
+            // Hands the same sender to the thread pool, so messages can be queued there without
+            // going through send.
+            this.game.threadPool.attachSender(writer);
         }
         catch(Exception exception)
         {

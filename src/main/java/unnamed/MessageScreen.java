@@ -129,7 +129,7 @@ public final class MessageScreen extends BaseWidget {
                             message = new ChatMessage(this, timestamp, "Admin", text, subtitle, 0);
                             // Each row's index is its position in the list at the moment it is
                             // added.
-                            this.messageList.addItem(new RoomListRow(this, this.messageList.items.size(), message));
+                            this.messageList.addItem(new MessageRow(this, this.messageList.items.size(), message));
                         } else if (this.tabIndex == 1) {
                             // Chat messages
                             int timestamp = Integer.parseInt(messageFields[0]);
@@ -138,7 +138,7 @@ public final class MessageScreen extends BaseWidget {
                             String subtitle = messageFields[3];
                             Integer.parseInt(messageFields[4]);
                             message = new ChatMessage(this, timestamp, sender, text, subtitle, 2);
-                            this.messageList.addItem(new RoomListRow(this, this.messageList.items.size(), message));
+                            this.messageList.addItem(new MessageRow(this, this.messageList.items.size(), message));
                         } else if (this.tabIndex == 3) {
                             // Friend requests
                             int timestamp = Integer.parseInt(messageFields[0]);
@@ -152,7 +152,7 @@ public final class MessageScreen extends BaseWidget {
                             // The list was cleared at the start of this reply, so this only drops
                             // repeats within one reply. Senders are matched ignoring case.
                             for (int j = 0; j < this.messageList.items.size(); j++) {
-                                message = ((RoomListRow) this.messageList.getItem(j)).item;
+                                message = ((MessageRow) this.messageList.getItem(j)).item;
                                 if (message.sender.equalsIgnoreCase(sender)) {
                                     isDuplicate = true;
                                     break;
@@ -162,7 +162,7 @@ public final class MessageScreen extends BaseWidget {
                             // Add new request
                             if (!isDuplicate) {
                                 message = new ChatMessage(this, timestamp, sender, text, subtitle, 1);
-                                this.messageList.addItem(new RoomListRow(this, this.messageList.items.size(), message));
+                                this.messageList.addItem(new MessageRow(this, this.messageList.items.size(), message));
                             }
                         }
                     }
@@ -543,10 +543,10 @@ public final class MessageScreen extends BaseWidget {
     }
 
     /**
-     * Assumes the list has a selected row and that it is a RoomListRow.
+     * Assumes the list has a selected row and that it is a MessageRow.
      */
     private ChatMessage getSelectedMessage() {
-        return ((RoomListRow) this.messageList.getSelected()).item;
+        return ((MessageRow) this.messageList.getSelected()).item;
     }
 
     // Accessor for the selected tab index

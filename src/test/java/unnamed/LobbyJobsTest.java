@@ -84,7 +84,7 @@ public class LobbyJobsTest {
                 waitFor("tab " + tab, () -> mail.originX == 0);
             }
             waitFor("the two requests", () -> mail.messageList.items.size() == 2);
-            assertEquals("maillee", ((RoomListRow) mail.messageList.getItem(0)).item.sender);
+            assertEquals("maillee", ((MessageRow) mail.messageList.getItem(0)).item.sender);
             key(FIRE);
             key(FIRE);                             // accepts lee
             lee.await(115);                        // lee is told by a system message
@@ -129,7 +129,7 @@ public class LobbyJobsTest {
             }
             assertEquals(1, MessageScreen.getTabIndex(mail));
             assertEquals(4, mail.messageList.items.size());
-            assertEquals("tned", ((RoomListRow) mail.messageList.getItem(0)).item.sender);
+            assertEquals("tned", ((MessageRow) mail.messageList.getItem(0)).item.sender);
         }
     }
 
@@ -178,7 +178,7 @@ public class LobbyJobsTest {
             waitFor("the system messages", () -> mail.originX == 0);
             key(LEFT);
             waitFor("the chat message", () -> mail.originX == 0 && mail.messageList.items.size() == 1);
-            assertEquals(fits + "...", ((RoomListRow) mail.messageList.getItem(0)).item.displayText);
+            assertEquals(fits + "...", ((MessageRow) mail.messageList.getItem(0)).item.displayText);
             key(LEFT);
             key(LEFT);
             waitFor("the requests", () -> mail.originX == 0 && mail.messageList.items.size() == 10);

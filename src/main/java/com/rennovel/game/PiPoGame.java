@@ -18,7 +18,7 @@ import unnamed.TrialNoticeScreen;
 public final class PiPoGame extends GameLoop
 {
 	public PiPoOnline app;
-	public ThreadPool gameData; //Data of Game
+	public ThreadPool threadPool;
 	public GameClient gameServerClient;
  	public GameClient masterServerClient;
 	public Vector queue;
@@ -27,7 +27,7 @@ public final class PiPoGame extends GameLoop
 	{
 		this.app = app;
 		queue = app.inQueue;
-		gameData = new ThreadPool();
+		threadPool = new ThreadPool();
 
 		// keyPad is false when no digit key maps to a game action, and true otherwise.
 		if (getGameAction(KEY_NUM0) == 0 &&

@@ -5,13 +5,13 @@ import javax.microedition.lcdui.Graphics;
 /**
  * One row of MessageScreen's list: a band with the message's "sender: text" line.
  */
-final class RoomListRow extends ScreenItem {
+final class MessageRow extends ScreenItem {
 
     public ChatMessage item;
     public int index;
     private int state;
 
-    public RoomListRow(MessageScreen owner, int index, ChatMessage item) {
+    public MessageRow(MessageScreen owner, int index, ChatMessage item) {
         this.index = index;
         this.item = item;
         // ItemMenu divides by the row height, so both are set here.
