@@ -43,13 +43,13 @@ public final class HomeScreen extends AppContext {
     /**
      * When set, the next update calls handleError and switches to LoginScreen.
      */
-    private boolean openShopRequested;
+    private boolean logoutRequested;
     private boolean pendingLaunch;
     private boolean serverSelectPending;
-    private String sessionKey;
+    private String roomData;
 
     private int pointerX, pointerY;
-    private PacketDispatcher profileLoader;
+    private PacketDispatcher dispatcher;
 
 //--------------------------------------------------------------------------------------------------
 // CONSTRUCTOR
@@ -72,8 +72,8 @@ public final class HomeScreen extends AppContext {
         // CREATE SMS SENDER
         new SmsSender(this, this.gameApp.smsManger);
 
-        // PREPARE PROFILE DOWNLOADER
-        profileLoader = new PacketDispatcher(app.queue, this);
+        // PREPARE PACKET DISPATCHER
+        dispatcher = new PacketDispatcher(app.queue, this);
 
         // CREATE DIALOGS
         this.loginDialog = new DialogView(this, 1);
@@ -177,15 +177,15 @@ public final class HomeScreen extends AppContext {
             AppSettings.sessionCount = 0;
         }
 
-        // CHECK IF SCREEN OPEN IS PENDING
-        if (this.openShopRequested) {
+        // CHECK IF LOGOUT IS PENDING
+        if (this.logoutRequested) {
             ((PiPoGame) this.gameLoop).handleError();
             this.gameLoop.switchScene(new LoginScreen((PiPoGame) this.gameLoop));
         }
 
         // CHECK IF SCREEN LAUNCH PENDING
         if (this.pendingLaunch) {
-            this.gameLoop.switchScene(new LobbyScreen((PiPoGame) gameLoop, sessionKey));
+            this.gameLoop.switchScene(new LobbyScreen((PiPoGame) gameLoop, roomData));
         }
     }
 
@@ -255,8 +255,8 @@ public final class HomeScreen extends AppContext {
         this.connection = null;
         this.design = null;
         // The dispatcher is stopped before the reference is dropped.
-        profileLoader.stop();
-        profileLoader = null;
+        dispatcher.stop();
+        dispatcher = null;
         this.loginDialog = null;
         this.errorDialog = null;
         this.giftDialog = null;
@@ -310,7 +310,7 @@ public final class HomeScreen extends AppContext {
             this.serverSelectPending = true;
         } else if (this.state == 1) {
             if (this.errorDialog.selection == 100) {
-                this.openShopRequested = true;
+                this.logoutRequested = true;
             } else {
                 setState(0);
             }
@@ -322,7 +322,7 @@ public final class HomeScreen extends AppContext {
         // From the list this requests the LoginScreen switch. On the gift dialog it only dismisses
         // the dialog.
         if (this.state == 0) {
-            this.openShopRequested = true;
+            this.logoutRequested = true;
         } else if (this.state == 2) {
             this.setState(0);
         }
@@ -336,7 +336,7 @@ public final class HomeScreen extends AppContext {
     }
 
     // CALLED WHEN KEY IS PRESSED
-    public final void onKeyPressed(int repeat) {
+    public final void onKeyPressed(int keyCode) {
     }
 
     // POINTER PRESSED
@@ -405,9 +405,9 @@ public final class HomeScreen extends AppContext {
                                 }
                             } else {
                                 this.pendingLaunch = true;
-                                // The whole reply becomes the session key passed to LobbyScreen on
+                                // The whole reply becomes the room data passed to LobbyScreen on
                                 // the next update.
-                                this.sessionKey = this.messageBuffer;
+                                this.roomData = this.messageBuffer;
                             }
                             messageBuffer = "";
                         }
@@ -463,7 +463,7 @@ public final class HomeScreen extends AppContext {
 
                     case 0x59: // PASS TO PACKET DISPATCHER
                         // Passed on as the raw fragment, with no assembly here.
-                        profileLoader.enqueue(packet);
+                        dispatcher.enqueue(packet);
                         break;
 
                     default:

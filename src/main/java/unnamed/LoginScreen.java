@@ -19,7 +19,7 @@ public final class LoginScreen extends AppContext {
     private TextInput confirmPasswordField;
     private TextInput accountField;
     private TextInput newPasswordField;
-    private DialogView infoDialog;
+    private DialogView waitDialog;
     private DialogView messageDialog;
     private DialogView guideDialog;
     private MenuView mainMenu;
@@ -43,7 +43,7 @@ public final class LoginScreen extends AppContext {
     private boolean gameDataLoaded;
     private boolean openAboutPending;
     private GameClient connection;
-    private PacketDispatcher menu;
+    private PacketDispatcher dispatcher;
     private boolean pendingSend;
     private int sendDelay;
     private boolean pendingRegister;
@@ -186,7 +186,7 @@ public final class LoginScreen extends AppContext {
         design = game.gameDesign;
         connection = gameApp.masterServerClient;
         smsHandler = new SmsSender(this, game.smsManger);
-        menu = new PacketDispatcher(gameApp.queue, this);
+        dispatcher = new PacketDispatcher(gameApp.queue, this);
         userNameField = new TextInput(255, 0, false, PiPoOnline.keyPad);
         userNameField.setText(game.userInfoRMS.account);
         userNameField.setFocused(true);
@@ -201,7 +201,7 @@ public final class LoginScreen extends AppContext {
         accountField.setFocused(false);
         newPasswordField = new TextInput(255, 0, true, PiPoOnline.keyPad);
         newPasswordField.setFocused(false);
-        infoDialog = new DialogView(this, 1);
+        waitDialog = new DialogView(this, 1);
         messageDialog = new DialogView(this, 0);
         guideDialog = new DialogView(this, 2);
         mainMenu = new MenuView(this, MenuView.loginLabels, MenuView.loginCodes, 213);
@@ -325,7 +325,7 @@ public final class LoginScreen extends AppContext {
         }
 
         if (state == 2) {
-            infoDialog.paint(graphics);
+            waitDialog.paint(graphics);
         }
 
         if (state == 3) {
@@ -382,7 +382,7 @@ public final class LoginScreen extends AppContext {
         confirmPasswordField = null;
         accountField = null;
         newPasswordField = null;
-        menu.stop();
+        dispatcher.stop();
         titleSprite = null;
         subtitleSprite = null;
         exitSprite = null;
@@ -395,7 +395,7 @@ public final class LoginScreen extends AppContext {
         rightButtonSprite = null;
         footerSprite = null;
         smsHandler = null;
-        infoDialog = null;
+        waitDialog = null;
         messageDialog = null;
         guideDialog = null;
         mainMenu.release();
@@ -622,7 +622,7 @@ public final class LoginScreen extends AppContext {
             setState(0);
             return;
         } else if (state == 1) {
-            onIntroSelect();
+            onMenuSelect();
             return;
         } else if (state == 5) {
             if (accountField.getText().length() <= 0) {
@@ -657,7 +657,7 @@ public final class LoginScreen extends AppContext {
 
     }
 
-    private void onIntroSelect() {
+    private void onMenuSelect() {
         if (mainMenu.selected == 0) {
             mode = 1;
             setState(0);
@@ -908,7 +908,7 @@ public final class LoginScreen extends AppContext {
                 }
             } else if (state == 1) {
                 if (mainMenu.selectAt(x, y)) {
-                    onIntroSelect();
+                    onMenuSelect();
                     return;
                 }
             } else if (state == 5) {
