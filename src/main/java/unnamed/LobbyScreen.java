@@ -11,7 +11,7 @@ import javax.microedition.lcdui.game.TiledLayer;
 
 /**
  * This is the room list screen. It uses these state values: 0 list, 1 errorBox, 2 actionBox, 3
- * friendMenuBox after a request is queued, 4 main menu, 5 password entry, 6 exitBox. A focused
+ * waitBox after a request is queued, 4 main menu, 5 password entry, 6 noticeBox. A focused
  * popup takes all input and drawing before any state is considered.
  */
 public final class LobbyScreen extends AppContext {
@@ -19,11 +19,11 @@ public final class LobbyScreen extends AppContext {
    private GameClient roomController;
    public SpriteLoader gameDesign;
    private SmsSender smsSender;
-   private PacketDispatcher statusBar;
-   private DialogView friendMenuBox;
+   private PacketDispatcher dispatcher;
+   private DialogView waitBox;
    private DialogView errorBox;
    private DialogView actionBox;
-   private DialogView exitBox;
+   private DialogView noticeBox;
    private ItemMenu itemList;
    private TextInput textInput;
    private MenuView mainMenu;
@@ -35,7 +35,7 @@ public final class LobbyScreen extends AppContext {
    private Sprite centerButtonSprite;
    private Sprite rightButtonSprite;
    private Sprite softKeySprite;
-   private Sprite helpIconSprite;
+   private Sprite messageIconSprite;
    private int pendingAction = 0;
    private int unusedCounter = 0;
    private String roomCode;
@@ -61,10 +61,10 @@ public final class LobbyScreen extends AppContext {
       this.smsSender = new SmsSender(this, this.midlet.smsManger);
       this.roomCode = roomCode;
       LobbyScreen screen = this;
-      this.friendMenuBox = new DialogView(this, 1);
+      this.waitBox = new DialogView(this, 1);
       screen.errorBox = new DialogView(this, 0);
       screen.actionBox = new DialogView(this, 2);
-      screen.exitBox = new DialogView(this, 3);
+      screen.noticeBox = new DialogView(this, 3);
       screen.textInput = new TextInput(255, 0, true, PiPoOnline.keyPad);
       screen.textInput.setFocused(true);
       screen.mainMenu = new MenuView(screen, MenuView.mainLabels, MenuView.mainCodes, 213);
@@ -81,7 +81,7 @@ public final class LobbyScreen extends AppContext {
       screen.leftButtonSprite = SpriteLoader.buttonSprite();
       screen.leftButtonSprite.setFrame(0);
       screen.softKeySprite = SpriteLoader.backBottomSprite();
-      screen.helpIconSprite = SpriteLoader.messageSprite();
+      screen.messageIconSprite = SpriteLoader.messageSprite();
       // The list height leaves room for the header, the buttons and two 5-pixel gaps. For example,
       // with height 320, header 40 and button 30: 320 - 40 - 5 - 30 - 5 = 240.
       screen.itemList = new ItemMenu(0, screen, screen.getWidth(), screen.getHeight() - screen.headerSprite.getHeight() - 5 - screen.centerButtonSprite.getHeight() - 5);
@@ -111,7 +111,7 @@ public final class LobbyScreen extends AppContext {
       screen.rightInfoSprite.setPosition(screen.headerSprite.getX() + screen.headerSprite.getWidth() + sideSpace / 2 - screen.leftInfoSprite.getWidth() / 2, screen.backgroundLayer.getY() + 5);
       // The main menu is stacked directly above the left button.
       screen.mainMenu.setPosition(0, screen.leftButtonSprite.getY() - screen.mainMenu.layerHeight);
-      this.statusBar = new PacketDispatcher(game.queue, this);
+      this.dispatcher = new PacketDispatcher(game.queue, this);
    }
 
    public final void update() {
@@ -152,8 +152,8 @@ public final class LobbyScreen extends AppContext {
                this.actionBox.selection = 102;
                this.setState(2);
             } else if(this.exchangePending) {
-               this.exitBox.statusText = GameMessages.lowCoinsMessage(this.exchangedAmount);
-               this.exitBox.setTitle("QU\u00c0 T\u1eb6NG");
+               this.noticeBox.statusText = GameMessages.lowCoinsMessage(this.exchangedAmount);
+               this.noticeBox.setTitle("QU\u00c0 T\u1eb6NG");
                this.setState(6);
                this.exchangePending = false;
             }
@@ -265,9 +265,9 @@ public final class LobbyScreen extends AppContext {
          BitmapFont.drawCentered(graphics, this.midlet.myPlayer.score + "", -16777216, 0, this.rightInfoSprite.getX() + this.rightInfoSprite.getWidth() / 2, this.rightInfoSprite.getY() + this.rightInfoSprite.getHeight() + 2);
          // The badge appears only once at least one "HAS MESSAGE" response has raised unreadMessages.
          if(AppSettings.unreadMessages > 0) {
-            this.helpIconSprite.setPosition(2, 2);
-            this.helpIconSprite.paint(graphics);
-            BitmapFont.drawText(graphics, "(" + AppSettings.unreadMessages + ")", -1, 0, this.helpIconSprite.getX() + this.helpIconSprite.getWidth() + 1, this.helpIconSprite.getY() + this.helpIconSprite.getHeight() / 2 - 8);
+            this.messageIconSprite.setPosition(2, 2);
+            this.messageIconSprite.paint(graphics);
+            BitmapFont.drawText(graphics, "(" + AppSettings.unreadMessages + ")", -1, 0, this.messageIconSprite.getX() + this.messageIconSprite.getWidth() + 1, this.messageIconSprite.getY() + this.messageIconSprite.getHeight() / 2 - 8);
          }
 
          if(this.state == 2) {
@@ -275,11 +275,11 @@ public final class LobbyScreen extends AppContext {
          }
 
          if(this.state == 6) {
-            this.exitBox.paint(graphics);
+            this.noticeBox.paint(graphics);
          }
 
          if(this.state == 3) {
-            this.friendMenuBox.paint(graphics);
+            this.waitBox.paint(graphics);
          }
 
          if(this.state == 1) {
@@ -317,14 +317,14 @@ public final class LobbyScreen extends AppContext {
       this.roomController = null;
       this.gameDesign = null;
       this.smsSender = null;
-      // The dispatcher is stopped before its reference is dropped. Because statusBar is nulled
+      // The dispatcher is stopped before its reference is dropped. Because dispatcher is nulled
       // here, this method must run only once.
-      this.statusBar.stop();
-      this.statusBar = null;
-      this.friendMenuBox = null;
+      this.dispatcher.stop();
+      this.dispatcher = null;
+      this.waitBox = null;
       this.errorBox = null;
       this.actionBox = null;
-      this.helpIconSprite = null;
+      this.messageIconSprite = null;
       this.itemList.dispose();
       this.itemList = null;
       if(this.popup != null) {

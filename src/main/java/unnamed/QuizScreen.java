@@ -55,16 +55,16 @@ public final class QuizScreen extends AppContext {
     private int blinkTimer; // ms elapsed in correct-answer blink
     private int stateTimer; // ms elapsed in the result state
     private String answerText; // raw text of the ANSWER message (for table result)
-    private String demoId; // question data / demo id passed to SaveRecord.parse
+    private String questionData; // question data passed to SaveRecord.parse
 
     // ── State machine ─────────────────────────────────────────────────────────
     // 0 = answering  1 = connection error
-    // 2 = wrong-answer dialog  3 = hint dialog
+    // 2 = wrong-answer dialog  3 = wait dialog
     // 4 = waiting for server
     // 5 = showing result (blink + auto proceed)
 
     // ── Dialogs ───────────────────────────────────────────────────────────────
-    private DialogView hintDialog; // shown in state 3
+    private DialogView waitDialog; // shown in state 3
     private DialogView errorDialog; // ERROR modal
     private DialogView wrongAnswerDialog; // wrong answer, continue?
     private DialogView timeoutDialog; // timeout modal
@@ -81,7 +81,7 @@ public final class QuizScreen extends AppContext {
     private static final int ANSWER_WAIT_TIMEOUT = 500; // min wait before showing the result
 
     // ── Constructor ───────────────────────────────────────────────────────────
-    public QuizScreen(PiPoGame game, String userId) {
+    public QuizScreen(PiPoGame game, String questionData) {
         super(game);
         this.midlet = game.app;
         this.gameDesign = midlet.gameDesign;
@@ -92,7 +92,7 @@ public final class QuizScreen extends AppContext {
         // only sticks in state 3 (demo); other modes overwrite it below. Handlers that reset it to
         // 0 before building a new screen make that screen show question 1.
         questionNumber++;
-        demoId = userId;
+        this.questionData = questionData;
         selectedAnswer = 0;
         setState(0);
 
@@ -106,17 +106,17 @@ public final class QuizScreen extends AppContext {
         }
 
         new DialogView(this, 4);
-        hintDialog = new DialogView(this, 1);
+        waitDialog = new DialogView(this, 1);
         wrongAnswerDialog = new DialogView(this, 2); // wrong answer
         errorDialog = new DialogView(this, 0); // connection error
         timeoutDialog = new DialogView(this, 3); // timeout
 
         // Load question data based on mode
         if (midlet.myPlayer.state == 3) {
-            question = SaveRecord.parse(demoId, true);
+            question = SaveRecord.parse(questionData, true);
             totalQuestions = 15;
         } else {
-            question = SaveRecord.parse(demoId, false);
+            question = SaveRecord.parse(questionData, false);
             totalQuestions = 10;
         }
 
@@ -398,7 +398,7 @@ public final class QuizScreen extends AppContext {
             case 6: // new question (demo mode correct answer)
                 // The constructor does not set startTime, so it must be set here before the timer
                 // is used.
-                QuizScreen nextQuiz = new QuizScreen((PiPoGame) gameLoop, demoId);
+                QuizScreen nextQuiz = new QuizScreen((PiPoGame) gameLoop, questionData);
                 nextQuiz.startTime = System.currentTimeMillis();
                 gameLoop.switchScene(nextQuiz);
                 break;
@@ -477,7 +477,7 @@ public final class QuizScreen extends AppContext {
         }
 
         if (state == 3) {
-            hintDialog.paint(g);
+            waitDialog.paint(g);
         }
         if (state == 2) {
             wrongAnswerDialog.paint(g);
@@ -521,7 +521,7 @@ public final class QuizScreen extends AppContext {
         // this released screen.
         messageHandler.stop();
         messageHandler = null;
-        hintDialog = null;
+        waitDialog = null;
         errorDialog = null;
         wrongAnswerDialog = null;
         question = null;
@@ -832,7 +832,7 @@ public final class QuizScreen extends AppContext {
                     receivedText += msg.label;
                     GameClient.logReceived("START PLAY DEMO", receivedText);
                     if (msg.result == -1) {
-                        demoId = receivedText;
+                        questionData = receivedText;
                         demoMode = true;
                         receivedText = "";
                     }
@@ -859,7 +859,7 @@ public final class QuizScreen extends AppContext {
                         // state 3 makes the next screen use the 15-question timing, and
                         // questionNumber 0 makes it show question 1.
                         if (receivedText.startsWith("FAIL") == false) {
-                            demoId = receivedText;
+                            questionData = receivedText;
                             nextScreen = 6;
                             questionNumber = 0;
                             midlet.myPlayer.setState(3);

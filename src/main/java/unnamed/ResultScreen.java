@@ -18,9 +18,9 @@ public final class ResultScreen extends AppContext
   private PiPoOnline gameCanvas;
   private SpriteLoader gameDesign;
   private ItemMenu resultList;
-  private PacketDispatcher playerPanel;
+  private PacketDispatcher dispatcher;
   private int unusedCounter = 0;
-  private int timeoutPhase = 0;
+  private int nextScreen = 0;
   private int state;
   private int totalPrize;
   private String title;
@@ -43,9 +43,9 @@ public final class ResultScreen extends AppContext
   public void onCenterSoftKey()
   {
     if (this.state == 0)
-      this.timeoutPhase = 5;
+      this.nextScreen = 5;
     else if (this.state == 1)
-      this.timeoutPhase = 5;
+      this.nextScreen = 5;
   }
 
   public void drawScreen(Graphics g)
@@ -73,7 +73,7 @@ public final class ResultScreen extends AppContext
       {
         short command = packet.command;
       }
-      this.playerPanel.enqueue(packet); break;
+      this.dispatcher.enqueue(packet); break;
     }
   }
 
@@ -250,15 +250,15 @@ public final class ResultScreen extends AppContext
 
     this.rightSprite.setPosition(getWidth() - this.rightSprite.getWidth() - 5, getHeight() - 3 - this.rightSprite.getHeight());
 
-    this.playerPanel = new PacketDispatcher(game.queue, this);
+    this.dispatcher = new PacketDispatcher(game.queue, this);
   }
 
   public void update()
   {
     // The screen leaves by itself 12 s after it was built, even without input.
     if (System.currentTimeMillis() - this.startTime >= 12000L)
-      this.timeoutPhase = 5;
-    switch (this.timeoutPhase)
+      this.nextScreen = 5;
+    switch (this.nextScreen)
     {
     
     case 1:
@@ -353,8 +353,8 @@ public final class ResultScreen extends AppContext
     this.gameCanvas = null;
     this.gameDesign = null;
     // The dispatcher is stopped before its reference is dropped.
-    this.playerPanel.stop();
-    this.playerPanel = null;
+    this.dispatcher.stop();
+    this.dispatcher = null;
     this.resultList.dispose();
     this.resultList = null;
   }

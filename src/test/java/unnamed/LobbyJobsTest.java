@@ -286,7 +286,7 @@ public class LobbyJobsTest {
         key(FIRE);
         LobbyScreen again = awaitScene(LobbyScreen.class);
         waitFor("the grant notice", () -> again.state == 6);
-        assertEquals(GameMessages.lowCoinsMessage(1000), ((DialogView) field(again, "exitBox")).statusText);
+        assertEquals(GameMessages.lowCoinsMessage(1000), ((DialogView) field(again, "noticeBox")).statusText);
         assertEquals(1000, game.app.myPlayer.money);
         key(FIRE);
         assertEquals(0, again.state);
