@@ -14,17 +14,6 @@ public final class Player
 {
 	public Player()
 	{
-		int[] Rank =
-		{
-								0, 1, 2, 3, 4, 5,
-								6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18,
-								19, 20, 21, 22,
-								23, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34,
-								35, 36, 37, 38, 39,
-								40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50, 51,
-								52, 53, 54, 55, 56, 57, 58,
-								59 };
-
 		frame = 1;
 		rank = -1;
 		lastWheel = -1;
@@ -207,49 +196,47 @@ public final class Player
 
 
 //draw chat text
-		Graphics g1 = g;
-		Player player3 = this;
 		// The clip spans 58 px from y-45, covering the 48 px box plus the 8 px tail below it.
-		if (player3.chatText.length() > 0)
+		if (chatText.length() > 0)
 		{
-			int clipWidth = g1.getClipWidth();
-			int clipHeight = g1.getClipHeight();
-			g1.setClip
+			int clipWidth = g.getClipWidth();
+			int clipHeight = g.getClipHeight();
+			g.setClip
 			(
-				player3.x + 5,
-				player3.y - 45,
-				player3.width,
+				x + 5,
+				y - 45,
+				width,
 				58 
 			);
-			g1.setColor(0xffffff);
-			g1.fillRoundRect 
+			g.setColor(0xffffff);
+			g.fillRoundRect 
 			(
-				player3.x + 5,
-				player3.y - 45,
-				player3.width,
+				x + 5,
+				y - 45,
+				width,
 				48,
 				7,
 				7
 			);
-			g1.fillTriangle
+			g.fillTriangle
 			(
-				(player3.x + 5) + 5,
-				  player3.y + 3,
-				((player3.x + 5) + 5) + 8,
-				  player3.y + 3,
-				(player3.x + 5) + 5,
-				(player3.y + 3) + 8
+				(x + 5) + 5,
+				  y + 3,
+				((x + 5) + 5) + 8,
+				  y + 3,
+				(x + 5) + 5,
+				(y + 3) + 8
 			);
-			player3.drawWrappedText //  x , y
+			drawWrappedText //  x , y
 			(
-				g1,
-				(player3.x + 5) + 2,
-				player3.y - 45,
-				player3.chatText,
-				player3.width,
+				g,
+				(x + 5) + 2,
+				y - 45,
+				chatText,
+				width,
 				48
 			);
-			g1.setClip
+			g.setClip
 			(
 				0, 
 				0,
@@ -258,12 +245,12 @@ public final class Player
 			);
 			// The bubble clears after 8000 ms of frameDelay has built up, counted only while this
 			// is painted.
-			player3.chatAge = 
-			player3.chatAge + PiPoGame.frameDelay;
-			if (player3.chatAge >= 8000)
+			chatAge = 
+			chatAge + PiPoGame.frameDelay;
+			if (chatAge >= 8000)
 			{
-				player3.chatText = "";
-				player3.chatAge = 0;
+				chatText = "";
+				chatAge = 0;
 			}
 		}
 	} // end paint
@@ -474,7 +461,7 @@ public final class Player
 
 	/**
 	 * Glyph strip of 13 cells: '-' is 0, '+' is 1, digits are 2-11, '$' is 12. A space only
-	 * advances. Each glyph is followed by a 1 px gap. Anchor 20 is TOP|LEFT.
+	 * advances. Each glyph is followed by a 1 px gap.
 	 */
 	private static void DrawPoint(
 		Graphics g,
@@ -518,7 +505,7 @@ public final class Player
 					0,
 					dx,
 					dy,
-					20);
+					Graphics.TOP | Graphics.LEFT);
 				dx += cHW + 1;
 			}
 		}
