@@ -23,7 +23,7 @@ public abstract class GameLoop extends GameCanvas
   {
     // false leaves key events delivered to keyPressed instead of suppressing them.
     super(false);
-    Font.getFont(32, 0, 8);
+    Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     setFullScreenMode(true);
     frameDelay = 50;
     // The thread starts before any scene is set. A scene must be in place before the canvas is
@@ -107,7 +107,6 @@ public abstract class GameLoop extends GameCanvas
                 this.currentScene.update();
               } catch (Exception e) {
                 handleError();
-                e.toString();
                 e.printStackTrace();
               }
 
@@ -121,7 +120,6 @@ public abstract class GameLoop extends GameCanvas
                 this.currentScene.drawScreen(graphics);
               } catch (Exception e) {
                 handleError();
-                e.toString();
                 e.printStackTrace();
                 // a frame that failed to draw is not flushed
                 break frame;
@@ -293,13 +291,13 @@ public abstract class GameLoop extends GameCanvas
     int i = getGameAction(keyCode);
     switch (i)
     {
-    case 6:
+    case DOWN:
       break;
-    case 5:
+    case RIGHT:
       break;
-    case 2:
+    case LEFT:
       break;
-    case 1:
+    case UP:
     }
   }
 
@@ -309,13 +307,13 @@ public abstract class GameLoop extends GameCanvas
 
     switch (i)
     {
-    case 6:
+    case DOWN:
       break;
-    case 5:
+    case RIGHT:
       break;
-    case 2:
+    case LEFT:
       break;
-    case 1:
+    case UP:
     }
   }
 

@@ -894,7 +894,7 @@ public final class TableScreen extends AppContext {
          if (this.emoticonPickerOpen) {
             g.setColor(16777215);
             g.fillRect(5, this.getHeight() - 3 * this.btStart.getHeight() - 3 - SpriteLoader.emotionImage.getHeight(), SpriteLoader.emotionImage.getWidth(), SpriteLoader.emotionImage.getHeight());
-            g.drawImage(SpriteLoader.emotionImage, 5, this.getHeight() - 3 * this.btStart.getHeight() - 3 - SpriteLoader.emotionImage.getHeight(), 20);
+            g.drawImage(SpriteLoader.emotionImage, 5, this.getHeight() - 3 * this.btStart.getHeight() - 3 - SpriteLoader.emotionImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             // The emoticon sheet is a grid of 10 columns of 18x18 cells
             int column = this.emoticonIndex % 10;
             int row = this.emoticonIndex / 10;

@@ -61,12 +61,12 @@ public final class AppConfig {
 
 		while (true) {
 			int ch = r.read();
-			// Character 10 is '\n'. A line is handled at each newline and again at end of stream.
-			if (ch == 10 || ch == -1) {
+			// A line is handled at each newline and again at end of stream.
+			if (ch == '\n' || ch == -1) {
 				String line = buf.toString();
-				// This splits at the first ':' (code 58). idx > 0 requires a non-empty key, and
-				// trim removes any trailing '\r'.
-				int idx = line.indexOf(58);
+				// This splits at the first ':'. idx > 0 requires a non-empty key, and trim removes
+				// any trailing '\r'.
+				int idx = line.indexOf(':');
 				if (idx > 0) {
 					String key = line.substring(0, idx).trim();
 					String val = line.substring(idx + 1).trim();
