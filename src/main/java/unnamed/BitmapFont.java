@@ -40,7 +40,7 @@ public class BitmapFont {
     /**
      * Per glyph, this is the first pixel row inside its 16x16 cell.
      */
-    private static final int[] glyphWidths
+    private static final int[] glyphTops
             = new int[]{5, 1, 1, 3, 5, 1, 3, 5, 2, 2, 0, 0, 3, 2, 0, 3, 5, 0, 2, 0, 0, 5, 2, 3, 3, 3, 2,
             5, 0, 0, 3, 5, 0, 3, 3, 0, 2, 3, 0, 5, 2, 5, 3, 3, 0, 3, 3, 0, 3, 3, 2, 3, 3, 0, 0, 5, 3, 5, 0, 2, 3, 5, 2,
             0, 3, 3, 2, 0, 5, 3, 5, 0, 3, 3, 5, 2, 3, 2, 3, 11, 2, 0, 3, 3, 5, 0, 3, 0, 11, 0, 2, 3, 3, 2, 5, 0, 3, 3,
@@ -51,7 +51,7 @@ public class BitmapFont {
     /**
      * Per glyph, this is the number of pixel rows drawn from that first row.
      */
-    private static final int[] glyphOffsets
+    private static final int[] glyphHeights
             = new int[]{7, 11, 11, 9, 7, 11, 9, 7, 10, 10, 12, 12, 9, 10, 12, 9, 9, 12, 10, 14, 12, 7, 10,
             11, 9, 11, 10, 9, 12, 12, 9, 9, 12, 9, 11, 12, 10, 9, 14, 7, 10, 7, 9, 11, 12, 9, 9, 12, 9, 9, 10, 9, 11,
             12, 12, 7, 9, 7, 12, 10, 9, 5, 10, 12, 9, 9, 10, 12, 9, 9, 5, 12, 11, 9, 9, 10, 11, 10, 9, 3, 10, 12, 9, 9,
@@ -83,7 +83,7 @@ public class BitmapFont {
      * Per glyph, this is the drawn pixel width, which must not exceed 16. The advance adds one gap
      * pixel.
      */
-    private static final int[] glyphRows
+    private static final int[] glyphWidths
             = new int[]{5, 7, 5, 1, 6, 7, 5, 1, 7, 5, 7, 6, 6, 6, 7, 5, 1, 9, 5, 7, 6, 9, 6, 7, 5, 3, 5, 5,
             7, 6, 7, 6, 7, 5, 3, 7, 5, 5, 6, 5, 6, 7, 5, 2, 5, 7, 6, 6, 7, 8, 7, 5, 2, 7, 7, 4, 4, 5, 8, 7, 5, 5, 6, 7,
             7, 5, 5, 8, 7, 5, 5, 8, 7, 5, 5, 5, 8, 7, 1, 1, 4, 7, 7, 7, 5, 8, 9, 11, 1, 4, 5, 6, 5, 5, 5, 9, 7, 1, 5, 5,
@@ -184,21 +184,21 @@ public class BitmapFont {
                             // opaque alpha byte.
                             drawClipped(g, cellBuffer, 0, x + totalWidth, y, 16, 16);
                         }
-                        // The advance comes from glyphRows plus one gap pixel, not from the
+                        // The advance comes from glyphWidths plus one gap pixel, not from the
                         // 16-pixel pattern width.
-                        w = glyphRows[glyphIdx] + 1;
+                        w = glyphWidths[glyphIdx] + 1;
                     } else {
                         // k is one past the last row. Glyph 0 covers rows 5 to 11, so k is 12.
-                        final int k = glyphWidths[glyphIdx] + glyphOffsets[glyphIdx];
-                        w = glyphRows[glyphIdx];
+                        final int k = glyphTops[glyphIdx] + glyphHeights[glyphIdx];
+                        w = glyphWidths[glyphIdx];
                         // Offset of the glyph's first row: cell column times 16, plus cell row
                         // times 2304 (16 rows of 144), plus first row times 144. For glyph 0 this
                         // is 5 * 144 = 720.
-                        int l = ((glyphIdx % 9) << 4) + (((glyphIdx / 9) * 9) << 8) + ((glyphWidths[glyphIdx] * 9) << 4);
+                        int l = ((glyphIdx % 9) << 4) + (((glyphIdx / 9) * 9) << 8) + ((glyphTops[glyphIdx] * 9) << 4);
                         if (g != null) {
                             // Each step goes one sheet row (144 bytes) down, while gy walks across
                             // the row.
-                            for (int gx = glyphWidths[glyphIdx]; gx < k; ++gx, l += 144) {
+                            for (int gx = glyphTops[glyphIdx]; gx < k; ++gx, l += 144) {
                                 for (int gy = 0; gy < w; ++gy) {
                                     // Here 1 gives the primary colour and 2 the secondary, the
                                     // reverse of glyphStyles.
@@ -219,7 +219,7 @@ public class BitmapFont {
                         if (g != null) {
                             // The offset skips the rows above the glyph, and the y shift keeps it
                             // at its place in the cell.
-                            drawClipped(g, rowBuffer, glyphWidths[glyphIdx] << 4, x + totalWidth, y + glyphWidths[glyphIdx], w, glyphOffsets[glyphIdx]);
+                            drawClipped(g, rowBuffer, glyphTops[glyphIdx] << 4, x + totalWidth, y + glyphTops[glyphIdx], w, glyphHeights[glyphIdx]);
                         }
                         ++w;
                     }
