@@ -218,7 +218,7 @@ public final class FriendMessageScreen extends BaseWidget {
             // Clips to the list box so scrolled rows cannot draw over the header or buttons. The
             // full clip is restored afterwards.
             g.setClip(messageList.originX, messageList.originY, messageList.width, messageList.height);
-            this.messageList.paint2(g);
+            this.messageList.paint(g);
             g.setClip(0, 0, width, height);
         }
 

@@ -211,7 +211,7 @@ public final class HomeScreen extends AppContext {
 
         // PAINT SERVER LIST
         if(serverList.items.size() >0){
-            this.serverList.paint2(g);
+            this.serverList.paint(g);
         }
         leftStat.paint(g);
         rightStat.paint(g);

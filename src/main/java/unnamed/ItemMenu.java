@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * Holds ScreenItems and lays them out on first paint2. Layout 1 is a vertical list. Layout 0 is
+ * Holds ScreenItems and lays them out on first paint. Layout 1 is a vertical list. Layout 0 is
  * pages of `columns` rows placed side by side, one full width apart.
  */
 public final class ItemMenu {
@@ -15,7 +15,7 @@ public final class ItemMenu {
 	public Vector items; 
 	private int layout;
 	private Sprite[] pageIndicators;
-	private boolean needsLayout;
+	private boolean laidOut;
 
 	public int selected;
 	private boolean scrollingDown;
@@ -43,8 +43,8 @@ public final class ItemMenu {
 
 	public void addItem(ScreenItem item) {
 		items.addElement(item);
-		// Clearing the flag makes the next paint2 recompute positions and page dots.
-		needsLayout = false;
+		// Clearing the flag makes the next paint recompute positions and page dots.
+		laidOut = false;
 	}
 
 	public ScreenItem getItem(int index) {
@@ -56,7 +56,7 @@ public final class ItemMenu {
 		items.removeElementAt(selected);
 		selected = 0;
 		firstVisible = 0;
-		needsLayout = false;
+		laidOut = false;
 	}
 	
 	public void setOrigin(int x, int y) {
@@ -65,7 +65,7 @@ public final class ItemMenu {
 	}
 	
 	public void clear() {
-		needsLayout = false;
+		laidOut = false;
 		items.removeAllElements();
 		
 		selected = 0;
@@ -153,9 +153,9 @@ public final class ItemMenu {
 		}
 	}
 
-	public void paint2(Graphics g) {
-		if (!needsLayout) {
-			needsLayout = true;
+	public void paint(Graphics g) {
+		if (!laidOut) {
+			laidOut = true;
 
 			// Every row is sized from item 0, so at least one item is needed. If height - 10 is
 			// less than item 0's height, columns is 0 and the divisions below throw.

@@ -257,7 +257,7 @@ public final class LobbyScreen extends AppContext {
          this.leftButtonSprite.paint(graphics);
          this.backgroundLayer.paint(graphics);
          this.headerSprite.paint(graphics);
-         this.itemList.paint2(graphics);
+         this.itemList.paint(graphics);
          this.leftInfoSprite.paint(graphics);
          this.rightInfoSprite.paint(graphics);
          BitmapFont.drawCentered(graphics, "DS PH\u00d2NG", -1, 0, this.headerSprite.getX() + this.headerSprite.getWidth() / 2, this.headerSprite.getY() + this.headerSprite.getHeight() / 2 - 8);

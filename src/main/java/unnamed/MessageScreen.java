@@ -296,7 +296,7 @@ public final class MessageScreen extends BaseWidget {
                 // full screen afterwards.
                 graphics.setClip(this.messageList.originX, this.messageList.originY, 
                                this.messageList.width, this.messageList.height);
-                this.messageList.paint2(graphics);
+                this.messageList.paint(graphics);
                 graphics.setClip(0, 0, this.width, this.height);
             }
             

@@ -66,7 +66,7 @@ public final class RankCard extends ScreenItem
     
     // The width is the sum of the four frame widths minus 6, one 2-pixel overlap per join in
     // setPosition. Frames 40, 10, 50 and 30 wide give 124.
-    setPosition2(frameStart.getWidth() + frameEnd.getWidth() + frameSecond.getWidth() + frameThird.getWidth() - 6, frameStart.getHeight() + 5);
+    setSize(frameStart.getWidth() + frameEnd.getWidth() + frameSecond.getWidth() + frameThird.getWidth() - 6, frameStart.getHeight() + 5);
   }
 
   public RankCard(ResultScreen screen, String label, int amount, int count)
@@ -81,7 +81,7 @@ public final class RankCard extends ScreenItem
     frameSecond = SpriteLoader.resultSpaceSprite();
     frameThird = SpriteLoader.resultTimeSprite();
     
-    setPosition2(frameStart.getWidth() + frameEnd.getWidth() + frameSecond.getWidth() + frameThird.getWidth() - 6, frameStart.getHeight() + 5);
+    setSize(frameStart.getWidth() + frameEnd.getWidth() + frameSecond.getWidth() + frameThird.getWidth() - 6, frameStart.getHeight() + 5);
   }
 
   /**
@@ -117,7 +117,7 @@ public final class RankCard extends ScreenItem
     return this.height;
   }
   
-   private void setPosition2(int w, int h) {
+   private void setSize(int w, int h) {
     this.width = w;
     this.height = h;
   }

@@ -139,7 +139,7 @@ public final class RankScreen extends BaseWidget
       // Clipped to the panel so scrolled rows outside it are not drawn. The clip is then reset to
       // the full screen.
       g.setClip(this.panel.originX, this.panel.originY, this.panel.width, this.panel.height);
-      this.panel.paint2(g);
+      this.panel.paint(g);
       g.setClip(0, 0, this.width, this.height);
     }
   }

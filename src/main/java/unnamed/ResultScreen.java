@@ -56,7 +56,7 @@ public final class ResultScreen extends AppContext
     this.rightSprite.paint(g);
     this.centerSprite.paint(g);
     this.leftSprite.paint(g);
-    this.resultList.paint2(g);
+    this.resultList.paint(g);
     // The final-result state always shows this fixed title.
     if (this.state == 1)
       this.title = "KẾT QUẢ";

@@ -72,7 +72,7 @@ public final class TopUpScreen extends BaseWidget {
         BitmapFont.drawCentered(g, "NẠP XU", -1, 0, this.width / 2, 20 - 8);
 
         g.setClip(this.list.originX, this.list.originY, this.list.width, this.list.height);
-        this.list.paint2(g);
+        this.list.paint(g);
         g.setClip(0, 0, this.width, this.height);
 
         if (this.originX == 1) {
