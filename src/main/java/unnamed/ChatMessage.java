@@ -4,13 +4,13 @@ final class ChatMessage {
 
     private final MessageScreen owner;
 
-    public ChatMessage(MessageScreen screen, int index, String senderName, String message, String subtitle, int time) {
+    public ChatMessage(MessageScreen screen, int index, String senderName, String message, String subtitle, int category) {
         owner = screen;
         this.index = index;
         sender = senderName;
         text = message;
         this.subtitle = subtitle;
-        timestamp = time;
+        this.category = category;
         // Keeps 30 pixels of the owner's width free, so owner.width must already be set.
         displayText = truncate(owner.width - 30, sender + ": " + text);
     }
@@ -37,6 +37,6 @@ final class ChatMessage {
     public String subtitle;
     public String displayText;
     public int index;
-    public int timestamp;
-    public int maxWidth;
+    public int category;
+    public int opened;
 }

@@ -206,12 +206,12 @@ public final class MessageScreen extends BaseWidget {
             
             case 2: {
                 // Read message
-                int timestamp = this.getSelectedMessage().timestamp;
+                int category = this.getSelectedMessage().category;
                 int index = this.getSelectedMessage().index;
                 if (this.client.game.isConnected()) {
-                    // The read request is "026RQ##<timestamp>##<index>", built from the selected
+                    // The read request is "026RQ##<category>##<index>", built from the selected
                     // row.
-                    this.client.connection.send("026RQ##" + timestamp + "##" + index);
+                    this.client.connection.send("026RQ##" + category + "##" + index);
                 }
                 this.pendingAction = 0;
                 break;
@@ -419,7 +419,7 @@ public final class MessageScreen extends BaseWidget {
                             AppSettings.unreadMessages--;
                         }
                     }
-                    this.getSelectedMessage().maxWidth = 1;
+                    this.getSelectedMessage().opened = 1;
                 }
             } else if (this.mode == 1) {
                 if (this.tabIndex != 3) {
@@ -515,7 +515,7 @@ public final class MessageScreen extends BaseWidget {
                         AppSettings.unreadMessages--;
                     }
                 }
-                this.getSelectedMessage().maxWidth = 1;
+                this.getSelectedMessage().opened = 1;
             }
         }
     }
