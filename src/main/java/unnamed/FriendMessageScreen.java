@@ -29,7 +29,7 @@ public final class FriendMessageScreen extends BaseWidget {
     
     private int pointerX, pointerY;
 
-    private GameClient connection;
+    private GameClient client;
 
     /**
      * 1 means a message is queued for the next update; update always resets it to 0.
@@ -46,7 +46,7 @@ public final class FriendMessageScreen extends BaseWidget {
         super(screen);
 
         this.design = ((PiPoGame)screen.gameLoop).app.gameDesign;
-        this.connection = ((PiPoGame)screen.gameLoop).gameServerClient;
+        this.client = ((PiPoGame)screen.gameLoop).gameServerClient;
 
         // CREATE BUTTONS
         rightButton = SpriteLoader.buttonSprite();
@@ -150,9 +150,9 @@ public final class FriendMessageScreen extends BaseWidget {
                 String message = this.messageText;
 
                 // SEND MESSAGE REQUEST TO SERVER
-                if (connection.game.isConnected()) {
+                if (client.game.isConnected()) {
                     // Request format is "025RQ##<name>##<message>".
-                    connection.connection.send("025RQ##" + toName + "##" + message);
+                    client.connection.send("025RQ##" + toName + "##" + message);
                 }
                 this.pendingAction = 0;
                 break;
@@ -323,8 +323,8 @@ public final class FriendMessageScreen extends BaseWidget {
     }
 
     // CALLED WHEN KEY IS PRESSED
-    public final void onKey(int repeat) {
-        switch (KeyMapper.getInstance().map(repeat)) {
+    public final void onKey(int keyCode) {
+        switch (KeyMapper.getInstance().map(keyCode)) {
             // Mapped code 211 clears the whole field.
             case 211:
                 if (this.originX == 2) {
@@ -336,7 +336,7 @@ public final class FriendMessageScreen extends BaseWidget {
                 if (this.originX == 2) {
                     // Appends the raw key code, not the mapped one, up to 30 characters.
                     if (inputField.getText().length() < 30) {
-                        inputField.onKey(repeat);
+                        inputField.onKey(keyCode);
                     }
                 }
                 break;

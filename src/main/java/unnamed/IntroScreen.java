@@ -14,7 +14,7 @@ import javax.microedition.lcdui.game.TiledLayer;
  */
 public final class IntroScreen extends AppContext {
 
-    private PiPoOnline pipoGame;
+    private PiPoOnline midlet;
     private SpriteLoader gameDesign;
     private Sprite bottomSprite;
     private TiledLayer background;
@@ -27,10 +27,10 @@ public final class IntroScreen extends AppContext {
     public IntroScreen(PiPoGame app) {
         super(app);
 
-        pipoGame = app.app;
-        gameDesign = pipoGame.gameDesign;
+        midlet = app.app;
+        gameDesign = midlet.gameDesign;
         // The sender is built and not kept, so its constructor must do all its own wiring.
-        new SmsSender(this, pipoGame.smsManger);
+        new SmsSender(this, midlet.smsManger);
         bottomSprite = SpriteLoader.backBottomSprite();
         background = SpriteLoader.topBarLayer(width);
         topSprite = SpriteLoader.topBoardSprite();
