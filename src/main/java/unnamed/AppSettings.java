@@ -15,13 +15,13 @@ public final class AppSettings {
     public static int timeoutMs = 10000;
     public static String serverUrl = "http://update.example";
     public static int unreadMessages;
-    public static boolean debugMode = false;
+    public static boolean updatePending = false;
     public static String appId = "1";
     public static String providerId = "1";
     public static int errorCount = 0;
     public static boolean vibrateOn;
     public static boolean soundOn;
     public static boolean fullscreen = false;
-    public static int sessionCount = 0;
+    public static int dailyBonus = 0;
     public static boolean idleTimeout;
 }

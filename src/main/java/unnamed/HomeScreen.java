@@ -169,12 +169,12 @@ public final class HomeScreen extends AppContext {
         }
 
         // CHECK FOR GIFT
-        if (AppSettings.sessionCount > 0) {
+        if (AppSettings.dailyBonus > 0) {
             setState(2);
-            this.giftDialog.statusText = GameMessages.dailyBonusMessage(AppSettings.sessionCount);
+            this.giftDialog.statusText = GameMessages.dailyBonusMessage(AppSettings.dailyBonus);
             this.giftDialog.setTitle("QUÀ TẶNG");
             gameApp.myPlayer.money += 500;
-            AppSettings.sessionCount = 0;
+            AppSettings.dailyBonus = 0;
         }
 
         // CHECK IF LOGOUT IS PENDING
@@ -455,8 +455,8 @@ public final class HomeScreen extends AppContext {
                         GameClient.logReceived("UPDATE VERSION", this.messageBuffer);
                         if (packet.result == -1) {
                             GameMessages.lastPrompt = this.messageBuffer;
-                            // An update prompt also sets debugMode.
-                            AppSettings.debugMode = true;
+                            // The room list raises the update prompt while updatePending is set.
+                            AppSettings.updatePending = true;
                             this.messageBuffer = "";
                         }
                         break;

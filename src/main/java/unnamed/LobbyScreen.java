@@ -127,12 +127,12 @@ public final class LobbyScreen extends AppContext {
 
          // This check runs every frame. The activation prompt reopens until activated becomes
          // nonzero, which either soft key sets for selection 106. The debug prompt likewise
-         // reopens until debugMode is false.
+         // reopens until updatePending is false.
          if(this.midlet.myPlayer.activated == 0 && AppSettings.edition.equalsIgnoreCase("V_FULL")) {
             this.actionBox.statusText = "B\u1ea1n c\u00f3 mu\u1ed1n k\u00edch ho\u1ea1t 1 l\u1ea7n duy nh\u1ea5t \u0111\u1ec3 \u0111\u01b0\u1ee3c 10000 xu (Tin nh\u1eafn 15000VN\u0110)";
             this.actionBox.selection = 106;
             this.setState(2);
-         } else if(AppSettings.debugMode) {
+         } else if(AppSettings.updatePending) {
             this.actionBox.statusText = GameMessages.lastPrompt;
             this.actionBox.selection = 105;
             this.setState(2);
@@ -413,7 +413,7 @@ public final class LobbyScreen extends AppContext {
          this.setState(0);
       } else if(this.state == 6) {
          this.setState(0);
-         AppSettings.debugMode = false;
+         AppSettings.updatePending = false;
       }
 
    }
@@ -482,7 +482,7 @@ public final class LobbyScreen extends AppContext {
          } else if(this.actionBox.selection == 103) {
             this.midlet.myPlayer.giftClaimed = 1;
          } else if(this.actionBox.selection == 105) {
-            AppSettings.debugMode = false;
+            AppSettings.updatePending = false;
          } else if(this.actionBox.selection == 106) {
             this.midlet.myPlayer.activated = 1;
          }
@@ -603,7 +603,7 @@ public final class LobbyScreen extends AppContext {
             } else if(this.actionBox.selection == 103) {
                this.midlet.myPlayer.giftClaimed = 1;
             } else if(this.actionBox.selection == 105) {
-               AppSettings.debugMode = false;
+               AppSettings.updatePending = false;
             }
 
             this.setState(0);

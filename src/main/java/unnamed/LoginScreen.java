@@ -1143,7 +1143,7 @@ public final class LoginScreen extends AppContext {
                     responseBuffer = responseBuffer + packet.label;
                     GameClient.logReceived("BONUS DATE MONEY", responseBuffer);
                     if (packet.result == -1) {
-                        AppSettings.sessionCount = Integer.parseInt(responseBuffer);
+                        AppSettings.dailyBonus = Integer.parseInt(responseBuffer);
                         responseBuffer = "";
                         return;
                     }

@@ -65,7 +65,7 @@ final class LobbyPath {
         LobbyScreen lobby = enterLobby(name);
         com.rennovel.game.Player me = game.app.myPlayer;
         for (int i = 0; i < 100 && !(lobby.state == 0 && me.activated == 1 && me.giftClaimed == 1
-                && game.app.userInfoRMS.rulesNoticeSeen == 2 && !AppSettings.debugMode); i++) {
+                && game.app.userInfoRMS.rulesNoticeSeen == 2 && !AppSettings.updatePending); i++) {
             if (lobby.state == 2)
                 key(SOFT_RIGHT);
             else
