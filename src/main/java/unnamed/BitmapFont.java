@@ -122,8 +122,7 @@ public class BitmapFont {
             stream.read(fontData);
             stream.close();
         } catch (final IOException ex) {
-            IOException e = ex;
-            e.printStackTrace();
+            ex.printStackTrace();
         }
         Runtime.getRuntime().gc();
     }
@@ -241,8 +240,7 @@ public class BitmapFont {
     private static int drawWrapped(final Graphics g, int x, int y, final byte[] text, final int primaryColor, final int secondaryColor, final int start, final int count, final int maxWidth) {
         int totalWidth = 0;
         int lastBreakIndex = -1;
-        int currentIndex = 0;
-        final int endInt = currentIndex + count;
+        final int endInt = count;
         lineY = 0;
         if (fontData == null) {
             loadFontData();

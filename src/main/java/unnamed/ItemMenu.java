@@ -86,7 +86,7 @@ public final class ItemMenu {
 
 		if (pageIndicators != null) {
 			for (int i = 0; i < pageIndicators.length; i++) {
-				((Sprite) pageIndicators[i]).setFrame(0);
+				pageIndicators[i].setFrame(0);
 			}
 
 			// Current page is firstVisible / columns. Example: columns 4 and firstVisible 8 give

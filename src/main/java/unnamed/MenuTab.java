@@ -29,7 +29,6 @@ final class MenuTab
   {
     this.x = x;
     this.y = 0;
-    int orientation = this.parent.layer;
     // Centres the icon in the tab. A width of 60 and an icon 20 wide give x + 20.
     this.icon.setPosition(x + this.width / 2 - this.icon.getWidth() / 2, 0 + this.height / 2 - this.icon.getHeight() / 2);
   }

@@ -106,10 +106,9 @@ public final class ResultScreen extends AppContext
 
     if (this.resultData != null)
     {
-      String data = this.resultData;
       // Entries are separated by '&', and "%" entries are skipped. Without a leading "END", each
       // entry is "id/first/second/detail".
-      String[] entries = BitmapFont.split(data, '&');
+      String[] entries = BitmapFont.split(this.resultData, '&');
       if (!entries[0].equalsIgnoreCase("END"))
       {
         this.state = 0;

@@ -2620,7 +2620,7 @@ public final class TableScreen extends AppContext {
          }
       }
 
-      this.pos[seat].setPlayer((Player) null);
+      this.pos[seat].setPlayer(null);
       if (this.focusedSeat == seat && this.mode == 11) {
          this.setMode(10);
       }

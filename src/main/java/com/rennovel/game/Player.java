@@ -16,7 +16,7 @@ public final class Player
 	{
 		frame = 1;
 		rank = -1;
-		lastWheel = -1;
+		lastTier = -1;
 		answers = new int[10];
 		chatText = "";
 
@@ -71,13 +71,13 @@ public final class Player
 	 */
 	public final void updateCharacterGraphicsifLevelChanges()
 	{
-		if (lastWheel < 0)
-			lastWheel = getRank(money);
-		if (lastWheel != getRank(money))
+		if (lastTier < 0)
+			lastTier = getRank(money);
+		if (lastTier != getRank(money))
 		{
 			this.setFrame(0);
 		}
-		lastWheel = getRank(money);
+		lastTier = getRank(money);
 	}
 
 	public final void setLocation(int x, int y)
@@ -661,7 +661,7 @@ public final class Player
 		emotionSprite,
 		cardTickSprite,
 		scoreSprite;
-	private int lastWheel;
+	private int lastTier;
 	private int x, //location x
 		y, //location y
 		width, height,
