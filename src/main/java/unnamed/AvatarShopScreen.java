@@ -390,7 +390,7 @@ public final class AvatarShopScreen extends BaseWidget{
 							resultDialog.statusText = "\u0110\u1ed5i avatar th\u00e0nh c\u00f4ng";
 							// The bought avatar (variant selectedIndex, as drawn in the grid) becomes the player's.
 							game.myPlayer.setFrame(selectedIndex);
-							game.myPlayer.money -= items[selectedIndex].level; 
+							game.myPlayer.money -= items[selectedIndex].price; 
 
 						} else {
 							originX = 2;

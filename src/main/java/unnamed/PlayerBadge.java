@@ -6,27 +6,24 @@ import javax.microedition.lcdui.game.Sprite;
 import com.rennovel.game.SpriteLoader;
 
 /**
- * Shop entry that draws an avatar on a chair, with its level and "xu" underneath. Its size is
+ * Shop entry that draws an avatar on a chair, with its price and "xu" underneath. Its size is
  * taken from the chair sprite.
  */
 final class PlayerBadge extends ScreenItem {
     public Sprite body;
     public int index;
-    public int level;
+    public int price;
     private Sprite badgeSprite;
 
-    public PlayerBadge(AvatarShopScreen parent, int avatarType, int id, int level){
-        final PlayerBadge badge = this;
-        badge.index = id;
-        badge.level = level;
-        badge.body = SpriteLoader.chairSprite();
-        badge.body.setFrame(0);
+    public PlayerBadge(AvatarShopScreen parent, int avatarType, int id, int price){
+        index = id;
+        this.price = price;
+        body = SpriteLoader.chairSprite();
+        body.setFrame(0);
         // avatarType % 9 keeps a non-negative type within 0..8.
-        badge.badgeSprite = SpriteLoader.avatarSprite(parent.game.myPlayer.getTier(), parent.game.myPlayer.group, avatarType % 9);
-        int w = badge.body.getWidth();
-        int h = badge.body.getHeight();
-        badge.width = w;
-        badge.height = h;
+        badgeSprite = SpriteLoader.avatarSprite(parent.game.myPlayer.getTier(), parent.game.myPlayer.group, avatarType % 9);
+        width = body.getWidth();
+        height = body.getHeight();
     }
 
     public final void setPosition(final int x, final int y) {
@@ -69,7 +66,7 @@ final class PlayerBadge extends ScreenItem {
         this.badgeSprite.paint(g);
         // Colour -1 is opaque white, and secondary 0 leaves those pixels transparent. The label
         // sits just below the badge.
-        BitmapFont.drawCentered(g, new StringBuffer().append(this.level).append("xu").toString(), -1, 0, this.x + this.width / 2, this.badgeSprite.getY() + this.badgeSprite.getHeight());
+        BitmapFont.drawCentered(g, new StringBuffer().append(this.price).append("xu").toString(), -1, 0, this.x + this.width / 2, this.badgeSprite.getY() + this.badgeSprite.getHeight());
     }
 
     public final void setState(final int state) {

@@ -228,7 +228,7 @@ public class LobbyJobsTest {
         AvatarShopScreen shop = popup(lobby, AvatarShopScreen.class);
         key(RIGHT);
         key(RIGHT);
-        assertEquals(200, ((PlayerBadge[]) field(shop, "items"))[2].level);   // the listed price
+        assertEquals(200, ((PlayerBadge[]) field(shop, "items"))[2].price);   // the listed price
         key(FIRE);
         waitFor("the purchase", () -> shop.originX == 2);
         sleep(100);                                // the rest of the reply's handling
