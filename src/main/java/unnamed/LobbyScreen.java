@@ -147,7 +147,7 @@ public final class LobbyScreen extends AppContext {
                this.setState(2);
             } else if(this.midlet.userInfoRMS.rulesNoticeSeen != 2) {
                // The rules changed in this version: offered until either soft key records 2.
-               this.actionBox.statusText = GameMessages.updateText;
+               this.actionBox.statusText = GameMessages.rulesChangedText;
                this.actionBox.setTitle("H\u01af\u1edaNG D\u1eaaN");
                this.actionBox.selection = 102;
                this.setState(2);

@@ -16,7 +16,7 @@ public class RulesPromptTest {
         waitFor("the activation offer", () -> lobby.state == 2 && prompt.selection == 106);
         key(SOFT_RIGHT);                           // declines the activation offer first
         waitFor("the rules prompt", () -> lobby.state == 2 && prompt.selection == 102);
-        assertEquals(GameMessages.updateText, prompt.statusText);
+        assertEquals(GameMessages.rulesChangedText, prompt.statusText);
         key(SOFT_LEFT);
         RulesScreen rules = LobbyPath.popup(lobby, RulesScreen.class);
         assertEquals(2, game.app.userInfoRMS.rulesNoticeSeen);
