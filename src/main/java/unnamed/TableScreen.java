@@ -40,8 +40,8 @@ public final class TableScreen extends AppContext {
    private TextInput chatInputText;
    private TiledLayer topBarBg;
    private Sprite tableFrame;
-   private Sprite icoon1;
-   private Sprite icoon2;
+   private Sprite coinIcon;
+   private Sprite expIcon;
    private Sprite btMenu;
    private Sprite btStart;
    private Sprite btBack;
@@ -150,10 +150,10 @@ public final class TableScreen extends AppContext {
       this.infoDialog = new DialogView(this, 3);
       this.topBarBg = SpriteLoader.topBarLayer(this.width);
       this.tableFrame = SpriteLoader.topBoardSprite();
-      this.icoon1 = SpriteLoader.coinExpSprite();
-      this.icoon1.setFrame(2);
-      this.icoon2 = SpriteLoader.coinExpSprite();
-      this.icoon2.setFrame(3);
+      this.coinIcon = SpriteLoader.coinExpSprite();
+      this.coinIcon.setFrame(2);
+      this.expIcon = SpriteLoader.coinExpSprite();
+      this.expIcon.setFrame(3);
       this.btBack = SpriteLoader.buttonSprite();
       this.btBack.setFrame(3);
       this.btStart = SpriteLoader.buttonSprite();
@@ -359,7 +359,7 @@ public final class TableScreen extends AppContext {
       this.topBarBg.setPosition(this.getWidth() / 2 - this.topBarBg.getWidth() / 2, this.tableFrame.getHeight() / 2 - this.topBarBg.getHeight() / 2);
       // sideWidth is the top-bar margin on each side of the frame, and of the card board outside
       // layout 0. The coin and exp icons are centred in those margins. Example: a bar of 240 and a
-      // frame of 100 in layout 0 give 70, so icoon1 is centred at x 35.
+      // frame of 100 in layout 0 give 70, so coinIcon is centred at x 35.
       int sideWidth;
       if (this.layer == 0) {
          sideWidth = this.topBarBg.getWidth() / 2 - this.tableFrame.getWidth() / 2;
@@ -367,11 +367,11 @@ public final class TableScreen extends AppContext {
          sideWidth = this.topBarBg.getWidth() / 2 - (this.tableFrame.getWidth() + this.cardBg.getWidth()) / 2;
       }
 
-      this.icoon1.setPosition(sideWidth / 2 - this.icoon1.getWidth() / 2, this.topBarBg.getY() + 5);
+      this.coinIcon.setPosition(sideWidth / 2 - this.coinIcon.getWidth() / 2, this.topBarBg.getY() + 5);
       if (this.layer == 0) {
-         this.icoon2.setPosition(this.tableFrame.getX() + this.tableFrame.getWidth() + sideWidth / 2 - this.icoon1.getWidth() / 2, this.topBarBg.getY() + 5);
+         this.expIcon.setPosition(this.tableFrame.getX() + this.tableFrame.getWidth() + sideWidth / 2 - this.coinIcon.getWidth() / 2, this.topBarBg.getY() + 5);
       } else {
-         this.icoon2.setPosition(this.tableFrame.getX() + this.tableFrame.getWidth() + this.cardBg.getWidth() + sideWidth / 2 - this.icoon1.getWidth() / 2, this.topBarBg.getY() + 5);
+         this.expIcon.setPosition(this.tableFrame.getX() + this.tableFrame.getWidth() + this.cardBg.getWidth() + sideWidth / 2 - this.coinIcon.getWidth() / 2, this.topBarBg.getY() + 5);
       }
 
       // tutorialStep 0 shows a one-time hint for the player's role and then stores step 1, so
@@ -757,8 +757,8 @@ public final class TableScreen extends AppContext {
       this.btBack.paint(g);
       this.topBarBg.paint(g);
       this.tableFrame.paint(g);
-      this.icoon1.paint(g);
-      this.icoon2.paint(g);
+      this.coinIcon.paint(g);
+      this.expIcon.paint(g);
       this.cardBg.paint(g);
       // In chat mode the label for the emoticon picker takes the menu button's place. Otherwise
       // the button is hidden while a game runs.
@@ -791,8 +791,8 @@ public final class TableScreen extends AppContext {
          BitmapFont.drawCentered(g, "B: " + (this.app.myPlayer.tableNo + 1) + " P: " + (this.app.myPlayer.roomNo + 1), -1, 0, this.tableFrame.getX() + this.tableFrame.getWidth() / 2, this.tableFrame.getY() + this.tableFrame.getHeight() / 2 - 8);
       }
 
-      BitmapFont.drawCentered(g, this.app.myPlayer.money + "", -16777216, 0, this.icoon1.getX() + this.icoon1.getWidth() / 2, this.icoon1.getY() + this.icoon1.getHeight() + 2);
-      BitmapFont.drawCentered(g, this.app.myPlayer.score + "", -16777216, 0, this.icoon2.getX() + this.icoon2.getWidth() / 2, this.icoon2.getY() + this.icoon2.getHeight() + 2);
+      BitmapFont.drawCentered(g, this.app.myPlayer.money + "", -16777216, 0, this.coinIcon.getX() + this.coinIcon.getWidth() / 2, this.coinIcon.getY() + this.coinIcon.getHeight() + 2);
+      BitmapFont.drawCentered(g, this.app.myPlayer.score + "", -16777216, 0, this.expIcon.getX() + this.expIcon.getWidth() / 2, this.expIcon.getY() + this.expIcon.getHeight() + 2);
       if (this.mode != 8 && this.mode != 7) {
          BitmapFont.drawCentered(g, betAmount + "", -256, 0, this.imgTienThuong.getX() + this.imgTienThuong.getWidth() / 2, this.imgTienThuong.getY() + this.imgTienThuong.getHeight() + 2);
       } else if (QuizScreen.questionNumber == 0) {
@@ -938,8 +938,8 @@ public final class TableScreen extends AppContext {
    public final void release() {
       this.topBarBg = null;
       this.tableFrame = null;
-      this.icoon1 = null;
-      this.icoon2 = null;
+      this.coinIcon = null;
+      this.expIcon = null;
       this.btMenu = null;
       this.btStart = null;
       this.btBack = null;
