@@ -3,7 +3,7 @@ package unnamed;
 import com.rennovel.game.PiPoGame;
 import com.rennovel.game.PiPoOnline;
 import com.rennovel.game.Player;
-import com.rennovel.game.SaveRecord;
+import com.rennovel.game.Question;
 import com.rennovel.game.SpriteLoader;
 
 import javax.microedition.lcdui.Graphics;
@@ -33,7 +33,7 @@ public final class QuizScreen extends AppContext {
     private SpriteLoader gameDesign;
 
     // ── Quiz data ─────────────────────────────────────────────────────────────
-    private SaveRecord question;
+    private Question question;
     public static int questionNumber; // current question index (1-based)
     public static int selectedAnswer; // 0=A, 1=B, 2=C, 3=D
 
@@ -55,7 +55,7 @@ public final class QuizScreen extends AppContext {
     private int blinkTimer; // ms elapsed in correct-answer blink
     private int stateTimer; // ms elapsed in the result state
     private String answerText; // raw text of the ANSWER message (for table result)
-    private String questionData; // question data passed to SaveRecord.parse
+    private String questionData; // question data passed to Question.parse
 
     // ── State machine ─────────────────────────────────────────────────────────
     // 0 = answering  1 = connection error
@@ -113,17 +113,17 @@ public final class QuizScreen extends AppContext {
 
         // Load question data based on mode
         if (midlet.myPlayer.state == 3) {
-            question = SaveRecord.parse(questionData, true);
+            question = Question.parse(questionData, true);
             totalQuestions = 15;
         } else {
-            question = SaveRecord.parse(questionData, false);
+            question = Question.parse(questionData, false);
             totalQuestions = 10;
         }
 
         // Question number
         if (midlet.myPlayer.state != 3) {
-            // Reads SaveRecord.leadingInt only after the parse call above, so keep this after it.
-            questionNumber = SaveRecord.leadingInt + 1;
+            // Reads Question.questionIndex only after the parse call above, so keep this after it.
+            questionNumber = Question.questionIndex + 1;
         }
 
         // Seconds allowed for this question

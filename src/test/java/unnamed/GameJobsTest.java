@@ -11,7 +11,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import com.rennovel.game.SaveRecord;
+import com.rennovel.game.Question;
 
 import standin.StandInServer;
 
@@ -64,7 +64,7 @@ public class GameJobsTest extends TableSupport {
     @Test
     public void job05_aRoundAnsweredInTimeByKeyThenByTap() throws Exception {
         QuizScreen q = awaitScene(QuizScreen.class);
-        SaveRecord r = (SaveRecord) get(q, "question");
+        Question r = (Question) get(q, "question");
         int right = rightAnswer(r);
         assertEquals(4, new String[] { r.server, r.region, r.key, r.value }.length);
         int clock = (Integer) get(q, "timeLeft");
@@ -85,7 +85,7 @@ public class GameJobsTest extends TableSupport {
 
         QuizScreen q2 = nextQuestion(q);
         assertEquals(2, QuizScreen.questionNumber);
-        SaveRecord r2 = (SaveRecord) get(q2, "question");
+        Question r2 = (Question) get(q2, "question");
         int wrong = (rightAnswer(r2) + 1) % 4;
         Sprite button = ((Sprite[]) get(q2, "answerSprites"))[wrong];
         tap(button.getX() + button.getWidth() / 2, button.getY() + button.getHeight() / 2);
@@ -104,7 +104,7 @@ public class GameJobsTest extends TableSupport {
         for (int n = 3; n <= 10; n++) {
             q = nextQuestion(q);
             assertEquals(n, QuizScreen.questionNumber);
-            int right = rightAnswer((SaveRecord) get(q, "question"));
+            int right = rightAnswer((Question) get(q, "question"));
             key(answerKey(right));
             bob.await(11);
             bob.send("013RQ##" + (right + 1) % 4 + "##900");
@@ -190,12 +190,12 @@ public class GameJobsTest extends TableSupport {
         return (com.rennovel.game.PiPoOnline.keyPad ? "1379" : "rufj").charAt(i);
     }
 
-    static String answer(SaveRecord r, int i) {
+    static String answer(Question r, int i) {
         return new String[] { r.server, r.region, r.key, r.value }[i];
     }
 
     /** The stand-in asks sums, differences and products: "a + b = ?". */
-    static int rightAnswer(SaveRecord r) {
+    static int rightAnswer(Question r) {
         String[] w = r.label.split(" ");
         int a = Integer.parseInt(w[0]), b = Integer.parseInt(w[2]);
         int v = w[1].equals("+") ? a + b : w[1].equals("-") ? a - b : a * b;

@@ -227,7 +227,7 @@ public class TableJobsTest extends TableSupport {
             assertEquals(n, QuizScreen.questionNumber);
             assertEquals(15, get(q, "totalQuestions"));
             assertEquals(n <= 5 ? 30 : n <= 10 ? 20 : 10, (int) (Integer) get(q, "timeLeft"), 1);
-            int right = GameJobsTest.rightAnswer((com.rennovel.game.SaveRecord) get(q, "question"));
+            int right = GameJobsTest.rightAnswer((com.rennovel.game.Question) get(q, "question"));
             key(GameJobsTest.answerKey(n < 12 ? right : (right + 1) % 4));
         }
         QuizScreen last = q;
@@ -238,7 +238,7 @@ public class TableJobsTest extends TableSupport {
         key(SOFT_LEFT);                                   // go on: the set starts again
         q = GameJobsTest.nextQuestion(q);
         assertEquals(1, QuizScreen.questionNumber);
-        int right = GameJobsTest.rightAnswer((com.rennovel.game.SaveRecord) get(q, "question"));
+        int right = GameJobsTest.rightAnswer((com.rennovel.game.Question) get(q, "question"));
         key(GameJobsTest.answerKey((right + 2) % 4));
         QuizScreen again = q;
         waitFor("the wrong-answer question", () -> again.state == 2);

@@ -11,7 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.rennovel.game.Player;
-import com.rennovel.game.SaveRecord;
+import com.rennovel.game.Question;
 
 /**
  * The rules the table jobs rest on, on screens built from server data as the game builds them
@@ -130,12 +130,12 @@ public class TableRulesTest extends TableSupport {
 
     @Test
     public void questionRecordsOfAGameAndOfPractice() {
-        SaveRecord g = SaveRecord.parse("3&7 + 2 = ?&9&8&5&11", false);
-        assertEquals(3, SaveRecord.leadingInt);
+        Question g = Question.parse("3&7 + 2 = ?&9&8&5&11", false);
+        assertEquals(3, Question.questionIndex);
         assertEquals("7 + 2 = ?", g.label);
         assertEquals("9", g.server);
         assertEquals("11", g.value);
-        SaveRecord p = SaveRecord.parse("7 + 2 = ?&8&5&9&11&2", true);
+        Question p = Question.parse("7 + 2 = ?&8&5&9&11&2", true);
         assertEquals("7 + 2 = ?", p.label);
         assertEquals("9", p.key);
         assertEquals(2, p.priority);

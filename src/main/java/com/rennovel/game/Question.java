@@ -2,8 +2,8 @@ package com.rennovel.game;
 
 import unnamed.BitmapFont;
 
-public final class SaveRecord {
-    public static int leadingInt;
+public final class Question {
+    public static int questionIndex;
     public String label;
     public String region;
     public String key;
@@ -11,7 +11,7 @@ public final class SaveRecord {
     public String value;
     public int priority;
 
-    private SaveRecord(String label, String server, String region, String key, String value, int priority) {
+    private Question(String label, String server, String region, String key, String value, int priority) {
         this.label = label;
         this.server = server;
         this.region = region;
@@ -24,7 +24,7 @@ public final class SaveRecord {
      * Fields are separated by '&'. The old layout is label, server, region, key, value, priority.
      * The newer layout has a number followed by those five strings, and its priority is always 0.
      */
-    public static SaveRecord parse(String data, boolean old) {
+    public static Question parse(String data, boolean old) {
         // split drops empty fields, so an empty field shifts every later position.
         String[] fields = BitmapFont.split(data, '&');
         String v[] = fields;
@@ -33,8 +33,8 @@ public final class SaveRecord {
         if (!old) {
             // This is a static field, so each newer-layout parse overwrites the value from the one
             // before.
-            leadingInt = Integer.parseInt(v[0]);
+            questionIndex = Integer.parseInt(v[0]);
         }
-        return old ? new SaveRecord(v[0], v[1], v[2], v[3], v[4], i) : new SaveRecord(v[1], v[2], v[3], v[4], v[5], i);
+        return old ? new Question(v[0], v[1], v[2], v[3], v[4], i) : new Question(v[1], v[2], v[3], v[4], v[5], i);
     }
 }
