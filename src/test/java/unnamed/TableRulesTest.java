@@ -101,7 +101,7 @@ public class TableRulesTest extends TableSupport {
         TableScreen.betAmount = 10;
         int exp = me().score;
         ResultScreen r = new ResultScreen(game, "END&20&0/7/500&1/7/400&2/3/300");
-        ((PacketDispatcher) get(r, "playerPanel")).stop();
+        ((PacketDispatcher) get(r, "dispatcher")).stop();
         ItemMenu list = (ItemMenu) get(r, "resultList");
         assertEquals(3, list.items.size());
         assertEquals("cat", ((RankCard) list.getItem(2)).label);
@@ -122,7 +122,7 @@ public class TableRulesTest extends TableSupport {
 
         me().setState(3);                             // practice has no ranking
         r = new ResultScreen(game, "END&20&0/7/500&1/7/400");
-        ((PacketDispatcher) get(r, "playerPanel")).stop();
+        ((PacketDispatcher) get(r, "dispatcher")).stop();
         assertEquals(0, ((ItemMenu) get(r, "resultList")).items.size());
         assertEquals(510, me().money);
         r.release();

@@ -75,7 +75,7 @@ public final class PiPoGame extends GameLoop
 				this,
 				false
 			);
-			// connected mirrors the connection's connected flag.
+			// The game's connected flag mirrors the client's.
 			connected = gameServerClient.connected;
 			return true;
 		} catch (Exception error)
